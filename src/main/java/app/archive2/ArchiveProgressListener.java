@@ -1,0 +1,15 @@
+package app.archive2;
+
+/**
+ * Every event is keyed by archiveId. Progress carries current and total as longs.
+ */
+public interface ArchiveProgressListener {
+
+    void onProgress(String archiveId, long current, long total);
+
+    void onInstalled(String archiveId);
+
+    void onSkipped(String archiveId);
+
+    void onPaused(String archiveId);
+}

@@ -1,0 +1,16 @@
+package app.archivelist;
+
+import com.ralrivia.tool.bean.archive.EntityArchiveBean;
+
+import app.base.PagedModel;
+
+/**
+ * 档案列表
+ */
+public interface ArchiveView extends PagedModel<EntityArchiveBean> {
+
+    /**
+     * 刷新档案
+     */
+    void onArchiveRefresh();
+}

@@ -1,0 +1,16 @@
+package app.archivelist;
+
+import com.ralrivia.tool.bean.community.PhotoBean;
+
+import java.util.List;
+
+import app.base.BaseModel;
+
+public interface PhotoSelectView extends BaseModel {
+
+
+    /**
+     * Receives the selected photos together as one list.
+     */
+    void showSelectedPhotos(List<PhotoBean> photoBeanList);
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Has no members and does not extend BaseDialog.
+ */
+public class PlaceholderDialog {
+}

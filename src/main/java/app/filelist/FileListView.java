@@ -1,0 +1,35 @@
+package app.filelist;
+
+import com.ralrivia.tool.bean.archive.FileBean;
+import com.ralrivia.tool.bean.response.base.ArrayDataBean;
+import com.ralrivia.tool.bean.response.base.ResponseBean;
+
+import app.base.PagedModel;
+
+/**
+ * 文件列表
+ */
+public interface FileListView extends PagedModel<FileBean> {
+
+
+    /**
+     * 错误信息
+     */
+    void onRequestError(int code, String message);
+
+    /**
+     * These methods are redeclared from PagedModel with FileBean as the element type.
+     * onRequestError is the only added method.
+     */
+    @Override
+    void onLoadSuccess(ResponseBean<ArrayDataBean<FileBean>> responseBeanArrayDataBean);
+
+    @Override
+    void onLoadFailure(ResponseBean<ArrayDataBean<FileBean>> responseBeanArrayDataBean);
+
+    @Override
+    void onLoadMore(ResponseBean<ArrayDataBean<FileBean>> responseBeanArrayDataBean, boolean b);
+
+    @Override
+    void onRequestStart();
+}

@@ -1,0 +1,11 @@
+package app.lorrenix;
+
+import com.ralrivia.tool.bean.archive.LorreNixFileBean;
+
+import app.base.PagedModel;
+
+/**
+ * Paged view of LorreNixFileBean items that adds no methods.
+ */
+public interface LorreNixView extends PagedModel<LorreNixFileBean> {
+}

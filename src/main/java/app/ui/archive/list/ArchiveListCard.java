@@ -1,0 +1,208 @@
+package app.ui.archive.list;
+
+import android.content.Context;
+import android.view.View;
+
+import com.ralrivia.tool.bean.archive.EntityArchiveBean;
+import com.ralrivia.tool.bean.resp.CategoryItemBean;
+import com.ralrivia.tool.bean.resp.GameModuleItemBean;
+
+import app.activity.ArchiveListener;
+import app.ui.base.BaseViewHolder;
+import app.archive.LorreNixManager;
+import app.archive.holder.ArchiveViewHolder;
+import app.archive.list.item.ArchiveItemView;
+import app.archive2.ArchiveProgressListener;
+import app.model.base.PagedModel;
+import app.presenter.base.PagedPresenter;
+import app.util.Logger;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Archive list that rebinds individual rows when LorreNixManager reports a change to an
+ * archive.
+ */
+public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends LinearListCard<Presenter, EntityArchiveBean> implements
+        PagedModel<EntityArchiveBean>, ArchiveListener, ArchiveProgressListener {
+
+    private static final String TAG = ArchiveListCard.class.getSimpleName();
+    public boolean editable;
+
+    /**
+     * Maps archive id to the bean shown in the list. It is filled only from the first batch and
+     * from appended pages.
+     */
+    public HashMap<String, EntityArchiveBean> beanCache = new HashMap<>();
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public ArchiveListCard(Context context) {
+        super(context);
+    }
+
+    /**
+     * Posted so that listener callbacks from any thread touch views on the UI thread. Only
+     * btnStatus is copied onto the cached bean before the holder re-binds.
+     */
+    public void refreshItem(GameModuleItemBean bean) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                Logger.log(getLogTag(), "refreshHolder", bean);
+                EntityArchiveBean cacheBean = beanCache.get(bean.id);
+                Logger.log(getLogTag(), "refreshHolder", "cacheBean", cacheBean);
+                if (cacheBean == null) {
+                    return;
+                }
+                cacheBean.btnStatus = bean.btnStatus;
+
+                // holderMap is keyed by getHolderMapKey(), so this finds a holder only when that
+                // key equals the id.
+                BaseViewHolder holder = holderMap.get(bean.id);
+                Logger.log(getLogTag(), "refreshHolder", "holder", holder);
+                if (holder != null) {
+                    holder.onBound();
+                }
+            }
+        });
+    }
+
+    /**
+     * Every archive event rebinds the same way. The EntityArchiveBean is passed on as a
+     * GameModuleItemBean.
+     */
+    @Override
+    public void onArchiveAdded(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveDeleted(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveUpdated(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveSynced(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveShared(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveLocked(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveMoved(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public BaseViewHolder createHolder(View itemView, int index) {
+        // editable is read when the holder is created, so changing it later does not affect
+        // holders already made.
+        return new ArchiveViewHolder(itemView).setSelectable(editable);
+    }
+
+    @Override
+    public View createItemView(Context context, int index) {
+        return new ArchiveItemView(context);
+    }
+
+    @Override
+    public void onArchiveHidden(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveRestored(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    /**
+     * Registration is paired with removal on detach, so the singleton manager does not keep
+     * calling a card that is off screen.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LorreNixManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LorreNixManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onFirstDataLoaded(List<EntityArchiveBean> dataArray) {
+        super.onFirstDataLoaded(dataArray);
+        for (EntityArchiveBean entityArchiveBean : dataArray) {
+            beanCache.put(entityArchiveBean.id, entityArchiveBean);
+        }
+    }
+
+    @Override
+    public void onArchiveExported(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveImported(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveRenamed(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveRead(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onBeforeAppend(List<EntityArchiveBean> dataArray) {
+        super.onBeforeAppend(dataArray);
+        for (EntityArchiveBean entityArchiveBean : dataArray) {
+            beanCache.put(entityArchiveBean.id, entityArchiveBean);
+        }
+    }
+
+    /**
+     * Reloads the list from the first page.
+     */
+    public void setCategory(CategoryItemBean category) {
+        loadData();
+    }
+
+    @Override
+    public void onArchiveTagged(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveUnshared(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+
+    @Override
+    public void onArchiveCleared(EntityArchiveBean data) {
+        refreshItem(data);
+    }
+}

@@ -1,0 +1,12 @@
+package com.synozo.world;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.synozo.world";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.104";
+    public static final int VERSION_CODE = 206;
+}
