@@ -50,7 +50,7 @@ public class ArchiveConfigCache {
             resolveUpload(packageName, configMainBean, callback);
         } else {
             PackageConfigQuery request = new PackageConfigQuery();
-            request.init();
+            request.loadCommonToolId();
             request.setPackageName(packageName);
             request.setCallback(new ResponseDispatcher<ArchiveConfigMainBean>() {
                 @Override
@@ -64,7 +64,7 @@ public class ArchiveConfigCache {
                     resolveUpload(packageName, result.data, callback);
                 }
             });
-            request.send();
+            request.start();
         }
     }
 
@@ -73,7 +73,7 @@ public class ArchiveConfigCache {
         downloader.fetchText(url, new StringCallback() {
             @Override
             public void onResult(String result) throws Exception {
-                ArchiveLog.infoWithTag("GamePluginLog", "downloadConfig success", result);
+                ArchiveLog.log("GamePluginLog", "downloadConfig success", result);
                 ArchiveUploadBean uploadBean = new NormalArchiveUploadBean();
                 try {
                     JSONObject jsonObject = new JSONObject(result);

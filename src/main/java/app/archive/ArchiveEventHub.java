@@ -23,7 +23,7 @@ public class ArchiveEventHub extends ListenerRegistry<ArchiveResultListener> imp
     public void onResult(final String entryId, final boolean success) {
         EventBus.dispatch(listeners, new Callback2<ArchiveResultListener>() {
             @Override
-            public void call(ArchiveResultListener listener) {
+            public void invoke(ArchiveResultListener listener) {
                 listener.onResult(entryId, success);
             }
         });

@@ -21,9 +21,9 @@ import app.config2.ConfigManager;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.resource.StringResources;
-import app.game.tool.util.EventLogger;
-import app.game.tool.util.Logger;
-import app.game.tool.util.StreamUtils;
+import app.util.EventLogger;
+import app.util.Logger;
+import app.util.StreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -155,12 +155,12 @@ public class ArchiveManager {
             if (bean1.trialDownloadLimit >= 0 && (bean1.trialDownloadLimit - downSize) <= unZipSize && !ToolApplication.mApplication.isMarketInstalled()) {
                 new MessageDialog(context)
                         .hideNegativeButton()
-                        .setTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
-                        .setMessage(Html.fromHtml(bean1.installerTips))
+                        .setDialogTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
+                        .setDialogMessage(Html.fromHtml(bean1.installerTips))
                         .setPositiveText(StringResources.getInstance().getStrings().mTextGoSearch)
                         .setNegativeText(StringResources.getInstance().getStrings().mTextClose)
                         .setPositiveListener2((view, dlg) -> {
-                            EventLogger.logEvent("去搜索_体验");
+                            EventLogger.log("去搜索_体验");
                             ToolApplication.mApplication.openAppStore(context);
                         })
                         .show();
@@ -170,8 +170,8 @@ public class ArchiveManager {
                     DownloadThreadPool.getInstance().enqueue(new LorreNixTask().setArchive(bean));
                 } else {
                     new MessageDialog(context)
-                            .setTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
-                            .setMessage(ConfigManager.getInstance().getConfig().lowVersionTips)
+                            .setDialogTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
+                            .setDialogMessage(ConfigManager.getInstance().getConfig().lowVersionTips)
                             .setPositiveText(StringResources.getInstance().getStrings().mTextGoSearch)
                             .setNegativeText(StringResources.getInstance().getStrings().mTextCancel)
                             .setPositiveListener2((view, dlg) -> {
@@ -225,9 +225,9 @@ public class ArchiveManager {
             e.printStackTrace();
             isSuc = false;
         } finally {
-            StreamUtils.close(cacheOutputStream);
-            StreamUtils.close(mInputStream);
-            StreamUtils.close(zipInputStream);
+            StreamUtils.closeQuietly(cacheOutputStream);
+            StreamUtils.closeQuietly(mInputStream);
+            StreamUtils.closeQuietly(zipInputStream);
         }
         return isSuc;
     }

@@ -21,16 +21,16 @@ import app.dialog.MessageDialog;
 import app.cache.dispatch.SessionDispatcher;
 import app.archive2.ArchiveUploadCallback;
 import app.dialog2.ArchiveLog;
-import app.main.core.plugin.TaskExecutor;
+import app.dialog2.TaskExecutor;
 import app.config2.ConfigManager;
 import app.config2.PluginAppManager;
 import app.resource.StringResources;
 import app.main.core.storage.ArchiveFileTool;
-import app.main.core.storage.StorageDocument;
-import app.main.core.util.EventLogger;
-import app.main.core.util.PlatformUtils;
-import app.main.core.util.StreamUtils;
-import app.main.core.util.ToastUtil;
+import app.storage.StorageDocument;
+import app.util.EventLogger;
+import app.util.PlatformUtils;
+import app.util.StreamUtils;
+import app.util.ToastUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public class ArchiveUtils {
         dlg.setPositiveText(StringResources.getInstance().getStrings().mTextConfirm);
         dlg.setNegativeText(StringResources.getInstance().getStrings().mTextCancel);
         dlg.setPositiveListener2((v, dialog) -> {
-            EventLogger.logEvent("存档删除");
+            EventLogger.log("存档删除");
             runnable.run();
         });
         dlg.show();
@@ -255,7 +255,7 @@ public class ArchiveUtils {
             public void onPrepare() {
                 ToolApplication.getIns().runOnMainThread(() -> {
                     SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-                    dispatcher.notifyChanged();
+                    dispatcher.onClose();
                     if (callback != null) {
                         callback.onFail();
                     }
@@ -269,7 +269,7 @@ public class ArchiveUtils {
         }
         ToolApplication.getIns().runOnMainThread(() -> {
             SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-            dispatcher.notifyChanged();
+            dispatcher.onClose();
             if (callback != null) {
                 callback.onSuccess();
             }
@@ -290,7 +290,7 @@ public class ArchiveUtils {
             }
             ToolApplication.getIns().runOnMainThread(() -> {
                 SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-                dispatcher.notifyChanged();
+                dispatcher.onClose();
             });
         };
         new Thread(task).start();
@@ -316,7 +316,7 @@ public class ArchiveUtils {
             }
             ToolApplication.getIns().runOnMainThread(() -> {
                 SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-                dispatcher.notifyChanged();
+                dispatcher.onClose();
                 ToastUtil.getInstance().show("删除完成");
             });
         };
@@ -330,7 +330,7 @@ public class ArchiveUtils {
         final String pkgName = ToolApplication.getIns().getPackageName();
         ArchiveDao.deleteByPackage(pkgName);
         if (PlatformUtils.usesDocumentTree()
-                && !PluginAppManager.getInstance().isIsolatedStorage()) {
+                && !PluginAppManager.getInstance().isMarketSpace()) {
             clearDataFolders(context, pkgName);
             return;
         }
@@ -349,7 +349,7 @@ public class ArchiveUtils {
                 || TextUtils.isEmpty(entrySourcePackage)
                 || TextUtils.isEmpty(archiveName)) {
             SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-            dispatcher.notifyRemoved(businessKey);
+            dispatcher.onMessage(businessKey);
             return;
         }
         TaskExecutor.getInstance().execute(() -> {
@@ -423,7 +423,7 @@ public class ArchiveUtils {
                 archiveFile.delete();
                 ToolApplication.getIns().runOnMainThread(() -> {
                     SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-                    dispatcher.notifyRemoved(businessKey);
+                    dispatcher.onMessage(businessKey);
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -432,7 +432,7 @@ public class ArchiveUtils {
                 e.printStackTrace();
                 ToolApplication.getIns().runOnMainThread(() -> {
                     SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-                    dispatcher.notifyRemoved(businessKey);
+                    dispatcher.onMessage(businessKey);
                     if (callback != null) {
                         callback.onFail();
                     }
@@ -516,7 +516,7 @@ public class ArchiveUtils {
         }
     }
 
-    private static void xorWithKey(byte[] bs) {
+    public static void xorWithKey(byte[] bs) {
         for (int i = 0; i < bs.length; i++) {
             int index = i % NORMAL_ARCHIVE_KEY_LENGTH;
             bs[i] = (byte) (bs[i] ^ NORMAL_ARCHIVE_KEY[index]);
@@ -585,6 +585,6 @@ public class ArchiveUtils {
     }
 
     private static boolean isCustomStorage(Context context) {
-        return PluginAppManager.getInstance().isIsolatedStorage();
+        return PluginAppManager.getInstance().isMarketSpace();
     }
 }

@@ -12,9 +12,9 @@ import app.activity.EmptyArchiveListener;
 import app.cache.Callback2;
 import app.cache.EventBus;
 import app.dialog.LoadingDialog;
-import app.game.tool.manager.TaskExecutor;
+import app.dialog2.TaskExecutor;
 import app.storage.FileStore;
-import app.game.tool.util.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         unzippingIds.remove(bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveAdded(bean);
             }
         });
@@ -70,7 +70,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         downloadingIds.remove(bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDeleted(bean);
             }
         });
@@ -83,7 +83,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         unzippingIds.remove(bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUpdated(bean);
             }
         });
@@ -95,7 +95,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         bean.btnStatus = 0;
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveSynced(bean);
             }
         });
@@ -106,7 +106,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveUnZipProgress", bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveShared(bean);
             }
         });
@@ -118,7 +118,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         bean.btnStatus = 1;
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveLocked(bean);
             }
         });
@@ -131,7 +131,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         bean.btnStatus = 6;
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveMoved(bean);
             }
         });
@@ -290,7 +290,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         downloadingIds.remove(bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveHidden(bean);
             }
         });
@@ -332,7 +332,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveFileDelProgress", bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRestored(bean);
             }
         });
@@ -344,7 +344,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         bean.btnStatus = 1;
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveExported(bean);
             }
         });
@@ -357,7 +357,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         downloadingIds.remove(bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveImported(bean);
             }
         });
@@ -370,7 +370,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         bean.btnStatus = 3;
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRenamed(bean);
             }
         });
@@ -381,7 +381,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveFileDelStart", bean.id);
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRead(bean);
             }
         });
@@ -391,7 +391,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveTagged(EntityArchiveBean bean) {
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveTagged(bean);
             }
         });
@@ -403,7 +403,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         bean.btnStatus = 1;
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUnshared(bean);
             }
         });
@@ -427,7 +427,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         }
         EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
-            public void accept(ArchiveListener archiveListener) {
+            public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveCleared(bean);
             }
         });

@@ -2,7 +2,7 @@ package app.archivelist;
 
 import com.ralrivia.tool.bean.archive.EntityArchiveBean;
 
-import app.base.PagedModel;
+import app.model.base.PagedModel;
 
 /**
  * 档案列表

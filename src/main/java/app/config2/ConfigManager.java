@@ -18,8 +18,8 @@ import app.archive.share.CategoryQuery;
 import app.archive.share.DefaultConfigRequest;
 import app.archive.share.QueryTipsRequest;
 import app.net.callback.ResponseDispatcher;
-import app.tool.core.utils.JsonHelper;
-import app.tool.core.utils.ToastUtil;
+import app.util.JsonHelper;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class ConfigManager {
                 super.onFinish(responseBean);
                 // Archives are refreshed only when the server answers true.
                 if (responseBean.data) {
-                    ResetDispatcher.getInstance().refreshArchives();
+                    ResetDispatcher.getInstance().onReady();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(ResponseBean<List<EntityCategoryBean>> response) {
                 super.onSuccess(response);
-                ToastUtil.getInstance().showToast(response.msg);
+                ToastUtil.getInstance().show(response.msg);
 
             }
 
@@ -409,7 +409,7 @@ public class ConfigManager {
                 // positions.
                 super.onError(responseBean);
                 // 刷新所有
-                FloatingManager.getInstance().onActivityResumed(ActivityStack.getInstance().getCurrentActivity());
+                if (ActivityStack.getInstance().getCurrentActivity() != null) FloatingManager.getInstance().onActivityResumed(ActivityStack.getInstance().getCurrentActivity());
                 loadCategories(null);
                 updateUnPassStatus();
                 saveArchivePositions(ConfigManager.getInstance().getConfig().standbyValList);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.ralrivia.tool.application.ToolApplication;
 import com.ralrivia.tool.bean.response.game.EntitySimpleAppInfoBean;
 
-import app.tool.core.manager.TaskExecutor;
+import app.dialog2.TaskExecutor;
 import app.tool.core.utils.PackageUtils;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import app.dialog2.DialogManager;
 import app.resource.StringResources;
 import app.tool.core.utils.BrowserUtils;
 import app.tool.core.utils.PackageUtils;
-import app.tool.core.utils.ThreadUtil;
+import app.util.ThreadUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;

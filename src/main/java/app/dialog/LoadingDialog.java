@@ -5,13 +5,13 @@ import android.content.Context;
 import com.ralrivia.tool.application.ToolApplication;
 
 import app.dialog2.DialogManager;
-import app.ui.card.MessageView;
+import app.ui.card.LoadingPlaceholder;
 import app.ui.dialog.BaseDialog;
 
 /**
  * Non-cancelable loading dialog. It can be shown and hidden from any thread.
  */
-public class LoadingDialog extends BaseDialog<MessageView> {
+public class LoadingDialog extends BaseDialog<LoadingPlaceholder> {
 
     public static void showLoading(final Context context) {
         // Posted to the main thread because dialogs must be created and shown there.
@@ -29,12 +29,12 @@ public class LoadingDialog extends BaseDialog<MessageView> {
     }
 
     @Override
-    public MessageView createContent() {
-        return new MessageView(context);
+    public LoadingPlaceholder createContent() {
+        return new LoadingPlaceholder(context);
     }
 
     @Override
-    public void onBindContent(MessageView content) {
+    public void onBindContent(LoadingPlaceholder content) {
 
     }
 }

@@ -28,7 +28,7 @@ public class LogoutDialog extends BaseDialog<SearchHeader> {
 
     @Override
     public SearchHeader createContent() {
-        return SearchHeader.create(context);
+        return SearchHeader.newInstance(context);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class LogoutDialog extends BaseDialog<SearchHeader> {
         // Logged-in users get a confirmation before logging out. Everyone else is sent to login.
         if (LoginManager.getInstance().hasUserId()) {
             new MessageDialog(activity)
-                    .setTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
-                    .setMessage(StringResources.getInstance().getStrings().mTextConfirmExitAccount)
+                    .setDialogTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
+                    .setDialogMessage(StringResources.getInstance().getStrings().mTextConfirmExitAccount)
                     .setPositiveText(StringResources.getInstance().getStrings().mTextExitAccount)
                     .setNegativeText(StringResources.getInstance().getStrings().mTextClose)
                     .setPositiveListener2((clickView, dialog) -> {

@@ -112,14 +112,24 @@ public class MessageDialog extends BaseDialog<ResultCardView> {
         return this;
     }
 
-    public MessageDialog setTitle(CharSequence charSequence) {
+    public MessageDialog setDialogTitle(CharSequence charSequence) {
         this.title = charSequence;
         return this;
     }
 
-    public MessageDialog setMessage(CharSequence charSequence) {
+    public MessageDialog setDialogMessage(CharSequence charSequence) {
         this.message = charSequence;
         return this;
+    }
+
+    @Override
+    public void setTitle(CharSequence charSequence) {
+        setDialogTitle(charSequence);
+    }
+
+    @Override
+    public void setMessage(CharSequence charSequence) {
+        setDialogMessage(charSequence);
     }
 
     public MessageDialog setMessageColor(int i) {

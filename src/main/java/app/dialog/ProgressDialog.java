@@ -32,7 +32,7 @@ public class ProgressDialog extends BaseDialog<DialogLayout> {
     @Override
     public void onBindContent(DialogLayout dialogLayout) {
         dialogLayout.setSubtitle(this.text);
-        dialogLayout.updateProgress(this.current, this.total);
+        dialogLayout.updateProgress(this.total, this.current);
     }
 
     public void setText(String text) {
@@ -50,7 +50,7 @@ public class ProgressDialog extends BaseDialog<DialogLayout> {
         this.total = total;
         View view = this.contentView;
         if (view != null) {
-            ((DialogLayout) view).updateProgress(this.current, this.total);
+            ((DialogLayout) view).updateProgress(this.total, this.current);
         }
     }
 }

@@ -30,7 +30,7 @@ public class UploadDialog extends BaseDialog<ArchiveReviewFragment> {
 
     @Override
     public ArchiveReviewFragment createContent() {
-        return ArchiveReviewFragment.create(context);
+        return ArchiveReviewFragment.newInstance(context);
     }
 
     @Override

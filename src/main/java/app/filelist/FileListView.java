@@ -4,7 +4,7 @@ import com.ralrivia.tool.bean.archive.FileBean;
 import com.ralrivia.tool.bean.response.base.ArrayDataBean;
 import com.ralrivia.tool.bean.response.base.ResponseBean;
 
-import app.base.PagedModel;
+import app.model.base.PagedModel;
 
 /**
  * 文件列表

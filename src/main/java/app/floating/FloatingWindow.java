@@ -39,8 +39,8 @@ public class FloatingWindow implements MoveListener {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
-        layoutParams.x = FloatingPosition.getInstance().getX();
-        layoutParams.y = FloatingPosition.getInstance().getY();
+        layoutParams.x = FloatManager.getInstance().getWindowX();
+        layoutParams.y = FloatManager.getInstance().getWindowY();
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
@@ -93,15 +93,19 @@ public class FloatingWindow implements MoveListener {
         }
     }
     /**
-     * Position is reloaded from FloatingPosition on every show, so a drag elsewhere carries over.
+     * Position is reloaded from FloatManager on every show, so a drag elsewhere carries over.
      * An attached view is updated; a detached one is added.
      */
     @Override
+    public void onMoved() {
+        showFloating();
+    }
+
     public void showFloating() {
         try {
             if (currentView != null) {
-                layoutParams.x = FloatingPosition.getInstance().getX();
-                layoutParams.y = FloatingPosition.getInstance().getY();
+                layoutParams.x = FloatManager.getInstance().getWindowX();
+                layoutParams.y = FloatManager.getInstance().getWindowY();
                 if (currentView.getParent() != null) {
                     windowManager.updateViewLayout(currentView, layoutParams);
                 } else {

@@ -17,9 +17,9 @@ import app.config2.ConfigManager;
 import app.cache.state.StateDispatcher;
 import app.resource.StringResources;
 import app.util.EventLogger;
-import app.util.PackageUtils;
+import app.tool.core.utils.PackageUtils;
 import app.util.ToastUtil;
-import app.util.UrlUtils;
+import app.tool.core.utils.BrowserUtils;
 
 /**
  * 账号登录管理器
@@ -111,14 +111,14 @@ public class LoginManager {
             messageDialog.setNegativeListener2((view, dialog) -> dialog.dismiss());
             messageDialog.setPositiveListener2((view, dialog) -> {
                 EventLogger.log("去搜索_登录");
-                UrlUtils.openUrl(
+                BrowserUtils.openUrl(
                         activity,
                         ConfigManager.getInstance().getConfig().goCcplayUrl);
             });
             messageDialog.setMessage(Html.fromHtml(ConfigManager.getInstance().getConfig().installerTips));
             messageDialog.show();
         } else {
-            ToastUtil.getInstance().showMessage("正在唤起虫虫助手~");
+            ToastUtil.getInstance().show("正在唤起虫虫助手~");
             LoginFragment.start(activity, requestCode);
         }
     }
@@ -149,7 +149,7 @@ public class LoginManager {
     public void logout() {
         userId = "";
         token = "";
-        StateDispatcher.getInstance().onLogout();
+        StateDispatcher.getInstance().onLoadReset();
         saveSession();
     }
 
@@ -161,8 +161,8 @@ public class LoginManager {
         this.userId = data.getString(KEY_USER_ID, "");
         this.token = data.getString(KEY_TOKEN, "");
         if (!TextUtils.isEmpty(userId)) {
-            StateDispatcher.getInstance().onLogin();
-            ToastUtil.getInstance().showNotice("登录成功");
+            StateDispatcher.getInstance().onLoadComplete();
+            ToastUtil.getInstance().show("登录成功");
         }
         saveSession();
         onLoginFinished();

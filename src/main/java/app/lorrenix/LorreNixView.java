@@ -2,7 +2,7 @@ package app.lorrenix;
 
 import com.ralrivia.tool.bean.archive.LorreNixFileBean;
 
-import app.base.PagedModel;
+import app.model.base.PagedModel;
 
 /**
  * Paged view of LorreNixFileBean items that adds no methods.

@@ -4,7 +4,7 @@ import com.ralrivia.tool.bean.community.PhotoBean;
 
 import java.util.List;
 
-import app.base.BaseModel;
+import app.model.base.BaseModel;
 
 public interface PhotoListView extends BaseModel {
 

@@ -2,7 +2,7 @@ package app.photo;
 
 import com.ralrivia.tool.bean.community.PhotoBean;
 
-import app.base.PagedModel;
+import app.model.base.PagedModel;
 
 /**
  * Paged view of PhotoBean. It adds load start, page change, and removal given by position.

@@ -39,5 +39,6 @@ public class ColorPalette {
     public static final ColorStateList tintNone = new ColorStateList(new int[][]{new int[0]}, new int[]{0});
     public static final ColorStateList tintBlue = new ColorStateList(new int[][]{new int[0]}, new int[]{-11320586});
     public static final ColorStateList tintBlueAlt = new ColorStateList(new int[][]{new int[0]}, new int[]{-11320586});
+    public static final ColorStateList rippleColor = new ColorStateList(new int[][]{new int[0]}, new int[]{0x26000000});
     public static final ColorStateList tintGray = new ColorStateList(new int[][]{new int[0]}, new int[]{-2337982});
 }

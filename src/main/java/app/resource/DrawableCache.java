@@ -117,6 +117,13 @@ public class DrawableCache {
         return this.loadDrawable("ic_dlg_back");
     }
 
+    /**
+     * The page header's icon, which goes back or closes.
+     */
+    public Drawable getItemIcon() {
+        return getDialogBackIcon();
+    }
+
     public BitmapDrawable getFloatingIcon() {
         return (BitmapDrawable)this.loadScaledDrawable("ic_floating.png", (int)(ToolApplication.mApplication.getResources().getDisplayMetrics().density * 360.0F) / 3);
     }

@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
  */
 public abstract class FileStore<Bean extends BaseBean, L> extends ListenerRegistry<L> {
     public Type beanType;
-    public Bean bean;
+    public Bean infoBean;
     public File file;
 
     public FileStore() {
@@ -34,14 +34,14 @@ public abstract class FileStore<Bean extends BaseBean, L> extends ListenerRegist
         String txt = FileUtils.readFile(this.file);
         String content = transformContent(txt);
         Bean bean = (Bean) JsonHelper.getInstance().fromJson(content, this.beanType);
-        this.bean = bean;
+        this.infoBean = bean;
         onLoaded();
     }
 
     public abstract String getFileName();
 
     public Bean getBean() {
-        return this.bean;
+        return this.infoBean;
     }
 
     public Type resolveBeanType() {
@@ -60,7 +60,7 @@ public abstract class FileStore<Bean extends BaseBean, L> extends ListenerRegist
      * whole file.
      */
     public synchronized void save() {
-        String txt = JsonHelper.getInstance().toJson(this.bean, beanType);
+        String txt = JsonHelper.getInstance().toJson(this.infoBean, beanType);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(this.file);
             fileOutputStream.write(txt.getBytes());

@@ -67,7 +67,7 @@ public class CategoryFilterView extends ItemContainer {
             childView.setSingleLine();
             childView.setEllipsize(TextUtils.TruncateAt.END);
             childView.setCompoundDrawablesWithIntrinsicBounds(DrawableCache.getInstance().getArchiveDeleteNormalIcon(), null, null, null);
-            childView.setCompoundDrawablePadding(DensityUtil.getInstance().dpToPx(7));
+            childView.setCompoundDrawablePadding(DensityUtil.getInstance().dp(7));
             childView.setText(item.categoryName);
             childView.setTextSize(12);
             childView.setTextColor(new ColorStateList(ThemeColors.selectedStates, new int[]{-1, -2780293}));

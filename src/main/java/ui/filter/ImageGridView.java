@@ -37,7 +37,7 @@ public class ImageGridView extends ItemContainer {
             ImageView selectedView = new ImageView(context);
             // A new view starts unselected, so every item starts with the normal icon.
             selectedView.setBackgroundDrawable(selectedView.isSelected() ? DrawableCache.getInstance().getArchiveDeleteSelectedIcon() : DrawableCache.getInstance().getArchiveDeleteNormalIcon());
-            int itemSize = DensityUtil.getInstance().dpToPx(37);
+            int itemSize = DensityUtil.getInstance().dp(37);
             itemView.addView(imageView, new LinearLayout.LayoutParams(itemSize, itemSize));
             itemView.addView(selectedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END));
 

@@ -28,9 +28,9 @@ public class LoginButton extends RoundedView implements LoadCallback {
         setGravity(Gravity.CENTER);
         // Pressed and selected share one colour. Any other state has no entry in this list.
         setColorStateList(new ColorStateList(
-                new int[][]{ColorResources.pressedState, ColorResources.selectedState},
+                new int[][]{ColorResources.STATE_PRESSED, ColorResources.STATE_SELECTED},
                 new int[]{0xFFF57E50, 0xFFF57E50}));
-        int horizontalPadding = DensityUtil.getInstance().dpToPx(11);
+        int horizontalPadding = DensityUtil.getInstance().dp(11);
         setPaddingRelative(horizontalPadding, 0, horizontalPadding, 0);
         // Registered once here and removed in onDetachedFromWindow, so load events update the
         // label while the view is attached.

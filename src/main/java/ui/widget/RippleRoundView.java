@@ -18,7 +18,7 @@ import app.util.ColorResources;
  * 带圆角的 View
  */
 
-public class RippleRoundView extends RoundBaseView {
+public class RippleRoundView extends TextDirectionView {
     /**
      * The bounds are in local coordinates and read at draw time, so a resize needs no new
      * drawable.
@@ -60,7 +60,7 @@ public class RippleRoundView extends RoundBaseView {
                 // only built in setColorStateList, so the list is set whenever this runs.
                 paint.setColor(
                         colorStateList.getColorForState(
-                                isSelected() ? ColorResources.selectedState : ColorResources.normalState,
+                                isSelected() ? ColorResources.STATE_SELECTED : ColorResources.STATE_NORMAL,
                                 colorStateList.getDefaultColor()));
                 if ((roundType & 0b1000) == 0) {
                     canvas.drawRect(0, 0, radius, radius, paint);

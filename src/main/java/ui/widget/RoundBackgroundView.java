@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-public class RoundBackgroundView extends RoundBaseView {
+public class RoundBackgroundView extends TextDirectionView {
     private int currentColor;
     private int normalColor;
     private Paint paint;

@@ -8,7 +8,7 @@ import app.ui.ripple2.RoundRectRipple;
 /**
  * 带圆角的 View
  */
-public class RoundedView extends RoundBaseView {
+public class RoundedView extends TextDirectionView {
 
     /**
      * One helper per view does all the rounded and ripple drawing. The setters below only forward

@@ -43,10 +43,10 @@ public class SearchField extends EditText {
         // The search icon shows only until the first text change. After that the watcher below
         // sets either nothing or the clear icon at the end.
         setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableCache.getInstance().getSearchIcon(), null, null, null);
-        setCompoundDrawablePadding(DensityUtil.getInstance().dpToPx(6));
+        setCompoundDrawablePadding(DensityUtil.getInstance().dp(6));
         setHint(StringResources.getInstance().getStrings().searchHint);
         setHintTextColor(Color.WHITE);
-        setBackgroundDrawable(new RoundedDrawable(0xFF663726).withRadius(DensityUtil.getInstance().dpToPx(100)));
+        setBackgroundDrawable(new RoundedDrawable(0xFF663726).withRadius(DensityUtil.getInstance().dp(100)));
         setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         setInputType(InputType.TYPE_CLASS_TEXT);
         addTextChangedListener(new SimpleTextWatcher() {

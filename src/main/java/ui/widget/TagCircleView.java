@@ -24,7 +24,7 @@ public class TagCircleView extends RoundedView {
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
         setColorStateList(ColorPalette.tintBlue);
-        int horizontalPadding = DensityUtil.getInstance().dpToPx(11);
+        int horizontalPadding = DensityUtil.getInstance().dp(11);
         setPaddingRelative(horizontalPadding, 0, horizontalPadding, 0);
     }
 

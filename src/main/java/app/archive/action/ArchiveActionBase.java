@@ -9,17 +9,17 @@ import com.ralrivia.tool.bean.response.base.ResponseBean;
 import app.archive2.ArchiveActionListener;
 import app.status.StatusCallback;
 import app.dialog2.ArchiveLog;
-import app.tool.common.core.TaskExecutor;
+import app.dialog2.TaskExecutor;
 import app.archive.ArchiveActionType;
 import app.archive.ArchiveEventHub;
 import app.archive.task.ArchiveActionHelper;
 import app.archive.task.ArchiveUploader;
 import app.net.callback.ResponseDispatcher;
 import app.archive.share.ArchiveAddRequest;
-import app.tool.common.util.ArchiveFiles;
-import app.tool.common.util.HashUtil;
-import app.tool.common.util.ThreadUtil;
-import app.tool.common.util.ToastUtil;
+import app.utils.ArchiveFiles;
+import app.util.HashUtil;
+import app.util.ThreadUtil;
+import app.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,7 +145,7 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
     }
 
     public void showFailure(ArchiveActionBean bean) {
-        ThreadUtil.runOnUiThread(() -> {
+        ThreadUtil.runOnMain(() -> {
             // Message priority is: nothing to zip, then upload failure, then packing failure.
             // Setting cancel ends the waiting loop and every progress path that checks it.
             if (bean.uploadFileList.isEmpty() || bean.zipCount == 0) {
@@ -165,7 +165,7 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
      */
     public void startPacking(ArchiveActionBean bean) {
         //显示打包提示
-        ThreadUtil.runOnUiThread(() -> {
+        ThreadUtil.runOnMain(() -> {
             // The dialog text is set on the UI thread, while the ticks and doUpload below run on
             // the executor.
             showPackingMessage(bean);
@@ -199,7 +199,7 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
             }
             // The token request starts only after the simulated progress reaches 20 or the action
             // is cancelled. The upload range therefore begins where the simulated phase ends.
-            ArchiveUploader.requestUploadToken(bean, new StatusCallback<String>() {
+            ArchiveUploader.requestUploadToken(bean, new StatusCallback() {
                 @Override
                 public void onStatus(String result) {
                     //提交存档信息
@@ -209,7 +209,7 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
                 @Override
                 public void onProgress(double progress) {
                     //上传进度发生变化
-                    ThreadUtil.runOnUiThread(() -> {
+                    ThreadUtil.runOnMain(() -> {
                         //上传进度映射到20~90
                         bean.progress = 20 + (int) (70 * progress);
                         // The upload fraction maps linearly into 20..90. For example, 0.5 gives 20
@@ -350,8 +350,9 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
         ResponseDispatcher<String> dispatcher = new ResponseDispatcher<String>() {
 
             @Override
-            public void onFailure(ResponseBean<String> result) {
-                // Both outcomes set cancel so the progress loops stop. onFinish then ends the
+            public void onSuccess(ResponseBean<String> result) {
+                // The layer calls onSuccess on failure and onFinish on success. Both outcomes set
+                // cancel so the progress loops stop, and onError, called after either, ends the
                 // action.
                 bean.cancel = true;
                 //显示失败提示
@@ -359,14 +360,14 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
             }
 
             @Override
-            public void onSuccess(ResponseBean<String> result) {
+            public void onFinish(ResponseBean<String> result) {
                 bean.cancel = true;
                 ToastUtil.getInstance().show("\u4e0a\u4f20\u6210\u529f~");
                 ArchiveEventHub.getInstance().onResult(bean.packageName, bean.isYH());
             }
 
             @Override
-            public void onFinish(ResponseBean<String> result) {
+            public void onError(ResponseBean<String> result) {
                 bean.finish();
             }
 

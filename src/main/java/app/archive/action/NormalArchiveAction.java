@@ -8,7 +8,7 @@ import com.ralrivia.tool.bean.archive.NormalArchiveUploadBean;
 
 import app.dialog2.ArchiveLog;
 import app.dialog.ProgressDialog;
-import app.tool.common.util.ThreadUtil;
+import app.util.ThreadUtil;
 
 import java.io.File;
 import java.util.HashSet;
@@ -148,7 +148,7 @@ public class NormalArchiveAction extends ArchiveActionBase<NormalArchiveUploadBe
 
     public void startCollect(ArchiveActionBean bean) {
         bean.totalSize = 20;
-        ThreadUtil.runOnUiThread(() -> {
+        ThreadUtil.runOnMain(() -> {
             showCollecting(bean);
         });
     }

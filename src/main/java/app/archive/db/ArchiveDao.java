@@ -10,9 +10,9 @@ import com.ralrivia.tool.application.ToolApplication;
 import com.ralrivia.tool.bean.archive.LorreNixFileBean;
 import com.ralrivia.tool.bean.archive.EntityArchiveBean;
 
-import app.main.core.storage.CursorUtils;
-import app.main.core.util.ArchiveFiles;
-import app.main.core.util.JsonHelper;
+import app.data.CursorUtils;
+import app.utils.ArchiveFiles;
+import app.util.JsonHelper;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class ArchiveDao {
      * 插入下载记录。 必须要有主键和包名
      */
     public static void insertRecord(LorreNixFileBean lorreNixFileBean) {
-        // update_time is stamped with the current time on every insert. Result, key, package and
+        // start_time and update_time are stamped with the current time on every insert. Result, key, package and
         // ext come from the bean.
         ContentValues values;
         try {
@@ -55,6 +55,7 @@ public class ArchiveDao {
             values.put(ArchiveContract.COLUMN_RESULT, lorreNixFileBean.useResult);
             values.put(ArchiveContract.COLUMN_PRIMARY_KEY, lorreNixFileBean.primaryKey);
             values.put(ArchiveContract.COLUMN_PACKAGE_NAME, lorreNixFileBean.pkgName);
+            values.put(ArchiveContract.COLUMN_START_TIME, System.currentTimeMillis());
             values.put(ArchiveContract.COLUMN_UPDATE_TIME, System.currentTimeMillis());
             values.put(ArchiveContract.COLUMN_EXT, lorreNixFileBean.getExt());
             ToolApplication.mApplication.getContentResolver().bulkInsert(uri, new ContentValues[]{values});

@@ -5,7 +5,7 @@ import com.ralrivia.tool.bean.archive.EntityArchiveBean;
 
 import app.archive.LorreNixManager;
 import app.download.DownloadTask;
-import app.main.core.util.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,7 +94,7 @@ public class LorreNixTask extends DownloadTask {
                     "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             conn.setRequestProperty("Connection", "Keep-Alive");
             // These are set last, so they replace any same-named headers set above.
-            Map<String, String> param = ToolApplication.mApplication.getRequestHeaders();
+            Map<String, String> param = ToolApplication.mApplication.buildHeaders();
             for (String key : param.keySet()) {
                 conn.setRequestProperty(key, param.get(key));
             }

@@ -16,7 +16,7 @@ import app.activity.PermissionCallback;
 import app.archive.ArchiveActionType;
 import app.archive.ArchivePaths;
 import app.archive.db.ArchiveDao;
-import app.archive.file.ArchiveFileTool;
+import app.main.core.storage.ArchiveFileTool;
 import app.archive.file.ArchiveInfo;
 import app.archive.task.ArchiveActionHelper;
 import app.archive2.ArchiveActionListener;
@@ -87,20 +87,20 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
         // if the user taps the positive button. Cancel drops it.
         if (ConfigManager.getInstance().getConfig().needRestart) {
             SpannableStringBuilder fullContent = new SpannableStringBuilder();
-            fullContent.append(StringResources.getInstance().getTexts().mTextUseArchiveNotices);
+            fullContent.append(StringResources.getInstance().getStrings().mTextUseArchiveNotices);
             // The span covers only the second notice text, from start to end, so the first text
             // keeps its default style.
             int start = fullContent.length();
-            fullContent.append(StringResources.getInstance().getTexts().mTextUseArchiveNotices1);
+            fullContent.append(StringResources.getInstance().getStrings().mTextUseArchiveNotices1);
             int end = fullContent.length();
             fullContent.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp2px(9.0F)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             fullContent.setSpan(new ForegroundColorSpan(0xFFF57E50), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             new MessageDialog(context)
-                    .setTitle(StringResources.getInstance().getTexts().mTextDlgTitle)
-                    .setMessage(fullContent)
-                    .setNegativeText(StringResources.getInstance().getTexts().mTextCancel)
-                    .setPositiveText(StringResources.getInstance().getTexts().mTextUseArchive)
+                    .setDialogTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
+                    .setDialogMessage(fullContent)
+                    .setNegativeText(StringResources.getInstance().getStrings().mTextCancel)
+                    .setPositiveText(StringResources.getInstance().getStrings().mTextUseArchive)
                     .setPositiveListener2((s, d) -> {
                         runnable.run();
                     })
@@ -111,12 +111,14 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
     }
 
     private void finishArchive(ArchiveActionBean actionBean, boolean suc) {
-        ToastUtil.getInstance().show("存档已下载并解压完成~");
-        // 解压缩完成
         String key = actionBean.archiveBean.getPrimaryKey();
-        ArchiveDao.updateResult(actionBean.packageName, key, 1);
+        if (suc) {
+            ToastUtil.getInstance().show("存档已下载并解压完成~");
+            // 解压缩完成
+            ArchiveDao.updateResult(actionBean.packageName, key, 1);
+        }
         archiveBeans.remove(key);
-        AnalyticsDispatcher.getInstance().markFinished(key);
+        AnalyticsDispatcher.getInstance().onInstalled(key);
     }
 
     private void startArchive(ArchiveActionBean actionBean) {
@@ -353,7 +355,7 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
         if (!archiveBeans.containsKey(key)) {
             archiveBeans.put(key, actionBean.archiveBean);
         }
-        AnalyticsDispatcher.getInstance().markStarted(key);
+        AnalyticsDispatcher.getInstance().onPaused(key);
         requestPermissionThenUse(actionBean);
     }
 
@@ -379,7 +381,7 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
                 bean.actionEnum = actionType;
                 bean.mOnArchiveActionListener = mOnArchiveActionListener;
                 callStartUse(ArchiveHandler.this, bean);
-                EventLogger.onEvent("存档使用");
+                EventLogger.log("存档使用");
             }
 
             @Override

@@ -59,8 +59,8 @@ public class NormalArchiveHandler extends ArchiveHandler<NormalArchiveUploadBean
         final CharSequence message = ConfigManager.getInstance().getConfig().getLowVersionTips();
         // TextUtils.isEmpty covers both null and "", and in either case falls back to the default
         // low-version text.
-        msgDialog.setMessage(TextUtils.isEmpty(message) ? StringResources.getInstance().getTexts().mCommonLoweVersionTips : message);
-        msgDialog.setPositiveText(StringResources.getInstance().getTexts().mIgnoreAndGoon);
+        msgDialog.setMessage(TextUtils.isEmpty(message) ? StringResources.getInstance().getStrings().mCommonLoweVersionTips : message);
+        msgDialog.setPositiveText(StringResources.getInstance().getStrings().mIgnoreAndGoon);
         msgDialog.setNegativeListener2((v, dg) -> {
             dg.dismiss();
         });

@@ -41,12 +41,12 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
         super(itemView);
         view.topRow.setOnClickListener(this::onOpenClick);
         view.actionView.downloadButton.setOnClickListener(this::onDownloadClick);
-        view.actionView.moreButton.setOnClickListener(this::onMoreClick);
+        view.actionView.icon.setOnClickListener(this::onMoreClick);
     }
 
     @Override
-    public void bindData(EntityArchiveBean data) {
-        super.bindData(data);
+    public void onBindData(EntityArchiveBean data) {
+        super.onBindData(data);
         view.bind(data, selectable, showIcon);
         // The archive state is checked after the view is bound, so it applies to the row just
         // shown.
@@ -60,8 +60,8 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
     }
 
     @Override
-    public void bindItemAt(EntityArchiveBean data, int position) {
-        super.bindItemAt(data, position);
+    public void bind(EntityArchiveBean data, int position) {
+        super.bind(data, position);
         // Rows alternate between two colours by position parity: even positions use the first
         // colour.
         view.setBackgroundColor(position % 2 == 0 ? 0xFFA3563C : 0xFF914D33);
@@ -128,7 +128,7 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
         // Every occurrence of the literal word is replaced by the configured module name.
         String msg = notice.replace("存档", config.mArchiveModuleName);
         MessageDialog dialog = new MessageDialog(context);
-        dialog.setMessage(msg)
+        dialog.setDialogMessage(msg)
                 .setPositiveText(StringResources.getInstance().getStrings().mTextConfirm)
                 .setNegativeText(StringResources.getInstance().getStrings().mTextCancel)
                 .setPositiveListener2(this::onConfirmDelete)

@@ -36,7 +36,7 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
         super(itemView);
         view.topRow.setOnClickListener(this::onOpenClick);
         view.actionView.downloadButton.setOnClickListener(this::onDownloadClick);
-        view.actionView.moreButton.setOnClickListener(this::onShareClick);
+        view.actionView.icon.setOnClickListener(this::onShareClick);
     }
 
     public boolean matchesKey(String key) {
@@ -45,8 +45,8 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
     }
 
     @Override
-    public void bindItemAt(LorreNixFileBean data, int position) {
-        super.bindItemAt(data, position);
+    public void bind(LorreNixFileBean data, int position) {
+        super.bind(data, position);
         // Rows alternate between two colours by position parity. data.archiveBean must be non-null
         // here and in onBound.
         view.setBackgroundColor(position % 2 == 0 ? 0xFFA3563C : 0xFF914D33);
@@ -94,7 +94,7 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
 
         // This refuses whenever any download is active, not only one for this archive.
         if (ArchiveDownloader.getInstance().hasActiveDownloads()) {
-            ToastUtil.getInstance().showWarning("当前有其他任务正在下载中");
+            ToastUtil.getInstance().show("当前有其他任务正在下载中");
         } else {
             checkRun.run();
         }
@@ -201,7 +201,7 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
     }
 
     /**
-     * Must be set before binding, because bindItemAt reads it.
+     * Must be set before binding, because bind reads it.
      */
     public DownloadViewHolder setSelectable(boolean selectable) {
         this.selectable = selectable;

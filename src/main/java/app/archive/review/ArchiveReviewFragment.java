@@ -51,7 +51,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
 
   public ArchiveReviewFragment(Context context) {
     super(context);
-    ResetDispatcher.getInstance().addListener(this);
+    ResetDispatcher.getInstance().add(this);
   }
 
   /**
@@ -103,7 +103,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
     LinearLayout container = new StatusView(context);
     container.setBackgroundDrawable(
         new RoundedDrawable(0xFF663726)
-            .build(Dimens.CORNER_RADIUS)
+            .withRadius(Dimens.CORNER_RADIUS)
     );
     container.setOrientation(LinearLayout.HORIZONTAL);
     LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
@@ -121,7 +121,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
         new ColorStateList(
             new int[][]{
                 ColorResources.STATE_SELECTED,
-                ColorResources.STATE_DEFAULT
+                ColorResources.STATE_NORMAL
             }, new int[] {
             Color.WHITE,
             0xFFD5937B
@@ -147,7 +147,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
         new ColorStateList(
             new int[][]{
                 ColorResources.STATE_SELECTED,
-                ColorResources.STATE_DEFAULT
+                ColorResources.STATE_NORMAL
             }, new int[] {
             Color.WHITE,
             0xFFD5937B
@@ -178,7 +178,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
         new ColorStateList(
             new int[][]{
                 ColorResources.STATE_SELECTED,
-                ColorResources.STATE_DEFAULT
+                ColorResources.STATE_NORMAL
             }, new int[] {
             Color.WHITE,
             0xFFD5937B
@@ -212,7 +212,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
     drawable.setCornerRadius(100);
     drawable.setStroke(3, Color.WHITE);
     badgeView.setBackgroundDrawable(drawable);
-    int size = DensityUtil.getInstance().dpToPx(5);
+    int size = DensityUtil.getInstance().dp(5);
     FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
         size,
         size,
@@ -274,7 +274,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
   }
 
   @Override
-  public void onLoadPage(ResponseBean<ArrayDataBean<EntityArchiveBean>> response,
+  public void onLoadMore(ResponseBean<ArrayDataBean<EntityArchiveBean>> response,
       boolean isAppend) {
 
   }
@@ -327,7 +327,7 @@ public class ArchiveReviewFragment extends TitledPage<ArchiveEntityPresenter> im
   public void onDestroy() {
 
     super.onDestroy();
-    ResetDispatcher.getInstance().removeListener(this);
+    ResetDispatcher.getInstance().remove(this);
     // The null checks cover destruction before addContent built the lists.
     if (listMain != null) {
       listMain.release();

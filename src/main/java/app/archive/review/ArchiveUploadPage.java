@@ -41,7 +41,7 @@ import app.resource.ColorPalette;
 import app.resource.Dimens;
 import app.resource.RoundedDrawable;
 import app.resource.StringResources;
-import app.route.permission.NavRouter;
+import app.nav.NavRouter;
 import app.ui.page.PhotoPreviewFragment;
 import app.ui.page.PhotoSelectFragment;
 import ui.filter.CategoryFilterView;
@@ -398,7 +398,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                             public void onPermissionSuc() {
                                 super.onPermissionSuc();
                                 new ArchiveSummaryDialog(contextForPermission(ArchiveUploadPage.this))
-                                        .setCallback(new EmptyFileListView() {
+                                        .setArchive(new EmptyFileListView() {
                                             @Override
                                             public void onRequestError(int id1, String msg) {
                                                 super.onRequestError(id1, msg);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.config2.ConfigManager;
 import app.login.LoginManager;
 import app.net.callback.BusApiRequest;
-import app.util.AppUtil;
+import app.tool.core.utils.PackageUtils;
 
 /**
  * Adds an archive share for the current tool and user. Both ids are read when the request is
@@ -43,11 +43,11 @@ public class ArchiveAddRequest extends BusApiRequest<String> {
         // Any failure is only logged. If getPackageInfo throws, no package field is set. If
         // getAppName throws, the fields set before it stay set.
         try {
-            PackageInfo packageInfo = AppUtil.getPackageInfo(packageName);
+            PackageInfo packageInfo = PackageUtils.getPackageInfo(packageName);
             this.request.packageName = packageName;
             this.request.versionCode = String.valueOf(packageInfo.versionCode);
             this.request.versionName = packageInfo.versionName;
-            this.request.appName = AppUtil.getAppName(packageInfo);
+            this.request.appName = PackageUtils.getAppName(packageInfo);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -29,7 +29,7 @@ import app.resource.StringResources;
 import app.upload.qiniu.UploadCallback;
 import app.upload.qiniu.UploadTask;
 
-import app.util.ArchiveFiles;
+import app.utils.ArchiveFiles;
 import app.util.DensityUtil;
 import app.util.ImageUtil;
 import app.util.StreamUtils;
@@ -92,7 +92,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
                               List<EntityCategoryBean> positionBeans,
                               List<String> positionNames, boolean isCustomMode, boolean isModuleMode) {
         if (photos == null || photos.isEmpty()) {
-            ToastUtil.getInstance().showToast("请上传图片~");
+            ToastUtil.getInstance().show("请上传图片~");
             return;
         }
 
@@ -100,7 +100,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
         // to start collecting.
         this.moduleMode = isModuleMode;
         if (moduleMode && TextUtils.isEmpty(this.archivePath)) {
-            ToastUtil.getInstance().showToast("请选择模组文件~");
+            ToastUtil.getInstance().show("请选择模组文件~");
             return;
         }
 
@@ -146,7 +146,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
     }
 
     private void showUploadingTip() {
-        TipDialog.show(activity, "文件上传中，请稍后~");
+        TipDialog.showTip(activity, "文件上传中，请稍后~");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
             Bitmap original = BitmapFactory.decodeFile(originalPath);
             Bitmap scaled = ImageUtil.scaleBitmap(original, watermarkBitmap);
             Bitmap watermarked = ImageUtil.addTextWatermark(scaled,
-                    StringResources.getInstance().getConfig().mTextWaterMark,
+                    StringResources.getInstance().getStrings().mTextWaterMark,
                     0xFF333333, DensityUtil.getInstance().dp(11.0F), -1,
                     false, 70);
             // When watermarking yields null, the source path is returned and nothing is written.
@@ -439,7 +439,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
             @Override
             public void onFinish(ResponseBean<String> success) {
                 // Temp-dir cleanup and the list refresh happen only in this callback.
-                ToastUtil.getInstance().showToast("上传成功");
+                ToastUtil.getInstance().show("上传成功");
                 deleteTempDir();
                 dismissLoading();
                 RefreshObserver.getInstance().notifyRefresh();

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import app.menu.callback.MoveListener;
-import app.menu.callback.MainMenuListener;
+import app.menu.callback.MainToolListener;
 
 public class DragMenuLayout extends LinearLayout {
     private DragTouchHelper dragHelper;
@@ -50,8 +50,8 @@ public class DragMenuLayout extends LinearLayout {
         return super.onTouchEvent(event);
     }
     
-    private MainMenuListener menuListener;
-    public void setOnFwMainMenuListener(MainMenuListener menuListener) {
+    private MainToolListener menuListener;
+    public void setOnFwMainMenuListener(MainToolListener menuListener) {
         this.menuListener = menuListener;
     }
     

@@ -37,7 +37,7 @@ public class MainToolMenu extends LinearLayout implements ArchiveReadyListener {
         this.vertical = vertical;
         setOrientation(vertical ? VERTICAL : HORIZONTAL);
         buildButtons(context, hasUpload, hasTutorial, hasRestart);
-        ResetDispatcher.getInstance().addListener(this);
+        ResetDispatcher.getInstance().add(this);
     }
 
     private void buildButtons(Context context, boolean hasUpload, boolean hasTutorial, boolean hasRestart) {
@@ -65,17 +65,17 @@ public class MainToolMenu extends LinearLayout implements ArchiveReadyListener {
 
                 // With INCLUSIVE_EXCLUSIVE, text inserted at start takes the style; text inserted
                 // at end does not.
-                stringBuilder.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dpToPx(9)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                stringBuilder.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 stringBuilder.setSpan(new ForegroundColorSpan(0xfff57e50), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 new MessageDialog(context)
-                        .setTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
-                        .setMessage(stringBuilder)
+                        .setDialogTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
+                        .setDialogMessage(stringBuilder)
                         .setNegativeText(StringResources.getInstance().getStrings().mTextCancel)
                         .setPositiveText(StringResources.getInstance().getStrings().mTextConfirmAndRestart)
                         .setPositiveListener2((d, a) -> {
                             // Restart happens only from the positive button.
-                            ActivityStack.getInstance().restart(false);
+                            ActivityStack.getInstance().restartAppDelayed(false);
                         })
                         .show();
             });
@@ -101,7 +101,7 @@ public class MainToolMenu extends LinearLayout implements ArchiveReadyListener {
             });
             addView(uploadedButton, layoutParams);
             // Badge starts from the stored upload-notice flag; onReady hides it.
-            uploadedButton.badge.setVisibility(ConfigManager.getInstance().hasUploadNotice() ? VISIBLE : GONE);
+            uploadedButton.badge.setVisibility(ConfigManager.getInstance().isUnPassArchive() ? VISIBLE : GONE);
         }
 
         //我下载的 资料

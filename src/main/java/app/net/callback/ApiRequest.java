@@ -73,7 +73,7 @@ public abstract class ApiRequest<T> extends CacheableRequest<T> {
 
     @Override
     public boolean loadFromCache(String response, boolean fromCache) {
-        if (isActivityAlive()) {
+        if (activityRef != null && !isActivityAlive()) {
             return true;
         }
         if (silent) {
@@ -149,7 +149,7 @@ public abstract class ApiRequest<T> extends CacheableRequest<T> {
      * Builds a bean from code and msg and reports it the same way as a server failure.
      */
     public void fail(int code, String msg) {
-        if (isActivityAlive()) {
+        if (activityRef != null && !isActivityAlive()) {
             return;
         }
         if (silent) {

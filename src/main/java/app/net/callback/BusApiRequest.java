@@ -41,7 +41,7 @@ public abstract class BusApiRequest<T> extends ApiRequest<T> {
             if (!isCacheOnly()) return;
             loadedFromCache = true;
         }
-        if (isActivityAlive()) {
+        if (activityRef != null && !isActivityAlive()) {
             return;
         }
         // Offline after cached data was delivered: the caller already has a result, so no error is

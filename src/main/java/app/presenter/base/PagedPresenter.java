@@ -80,7 +80,7 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
      * from the built response.
      */
     public void onListLoaded(List<T> list) {
-        pagedCallback.onFinish(new ResponseBean.Builder<ArrayDataBean<T>>().setList(list).build());
+        pagedCallback.onFinish(new ResponseBean.Builder<T>().setList(list).build());
     }
 
     public void loadPage(int page) {
@@ -94,7 +94,7 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
         // Outstanding requests are silenced before the first page is requested, so an older load
         // cannot report late. Any exception becomes onLoadError with an empty message.
         try {
-            Logger.error(TAG, "lazyLoad", "loadData");
+            Logger.e(TAG, "lazyLoad", "loadData");
             cancelTasks();
             loadPage(1);
         } catch (Exception e) {
@@ -110,11 +110,11 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
             currentPage = 1;
             totalPages = 1;
             totalCount = 0;
-            onFirstPageLoaded(new ResponseBean.Builder<ArrayDataBean<T>>()
+            onLoadFailure(new ResponseBean.Builder<T>()
                     .setList(response.data)
                     .setCurrentPage(currentPage)
                     .setTotalCount(totalCount)
-                    .setTotalCount(totalPages)
+                    .setTotalPages(totalPages)
                     .build());
         }
 
@@ -145,11 +145,11 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
             // totalCount is the size of this list, e.g. 16 items gives 16, not a server-side
             // total.
             totalCount = response.data.size();
-            onPageLoaded(new ResponseBean.Builder<ArrayDataBean<T>>()
+            onLoadMore(new ResponseBean.Builder<T>()
                     .setList(response.data)
                     .setCurrentPage(currentPage)
                     .setTotalCount(totalCount)
-                    .setTotalCount(totalPages)
+                    .setTotalPages(totalPages)
                     .build(), reloading);
         }
     };
@@ -162,7 +162,7 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
             response.data.curr_page = currentPage;
             response.data.total_page = totalPages;
             response.data.total = totalCount;
-            onFirstPageLoaded(response);
+            onLoadFailure(response);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
             currentPage = response.data.curr_page;
             totalPages = response.data.total_page;
             totalCount = response.data.total;
-            onPageLoaded(response, reloading);
+            onLoadMore(response, reloading);
         }
     };
 
@@ -194,19 +194,19 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
     }
 
     @Override
-    public void onDataLoaded(ResponseBean<ArrayDataBean<T>> response) {
+    public void onLoadSuccess(ResponseBean<ArrayDataBean<T>> response) {
         // Results arriving after the activity is gone or finishing are dropped, and reloading is
         // left unchanged.
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ((PagedModel) model).onDataLoaded(response);
+        ((PagedModel) model).onLoadSuccess(response);
         reloading = false;
     }
 
     @Override
 
-    public void onFirstPageLoaded(ResponseBean<ArrayDataBean<T>> response) {
+    public void onLoadFailure(ResponseBean<ArrayDataBean<T>> response) {
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -215,17 +215,17 @@ public class PagedPresenter<IModelImp extends PagedModel, T> extends BaseListPre
         // model.
         response.data = new ArrayDataBean();
         response.data.curr_page = currentPage;
-        ((PagedModel) model).onFirstPageLoaded(response);
-        // onDataLoaded runs after the model callback and clears reloading.
-        onDataLoaded(response);
+        ((PagedModel) model).onLoadFailure(response);
+        // onLoadSuccess runs after the model callback and clears reloading.
+        onLoadSuccess(response);
     }
 
     @Override
-    public void onPageLoaded(ResponseBean<ArrayDataBean<T>> response, boolean reloading) {
+    public void onLoadMore(ResponseBean<ArrayDataBean<T>> response, boolean reloading) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ((PagedModel) model).onPageLoaded(response, reloading);
-        onDataLoaded(response);
+        ((PagedModel) model).onLoadMore(response, reloading);
+        onLoadSuccess(response);
     }
 }

@@ -117,7 +117,7 @@ public class SearchHeader extends CategoryPage {
         category.commonCategoryId = -2;
 
         categoryIndex = 1;
-        EventLogger.logEvent("搜索");
+        EventLogger.log("搜索");
         // A new search always starts with "new" ordering, and the button label below matches it.
         sortOrder = "new";
 

@@ -202,7 +202,7 @@ public class SortBar extends LinearLayout implements ItemClickListener<EntityCat
     }
 
     private void onTabClick(List<EntityCategoryBean> categories, View view, int position, Integer style) {
-        onItemSelected(view, position, categories.get(position));
+        onItemClick(view, position, categories.get(position));
     }
 
     private void onNewestClick(View view) {
@@ -341,11 +341,11 @@ public class SortBar extends LinearLayout implements ItemClickListener<EntityCat
     }
 
     @Override
-    public void onItemSelected(View view, int position, EntityCategoryBean info) {
+    public void onItemClick(View view, int position, EntityCategoryBean info) {
 
         // With no listener set, a tab click also does not scroll to the tab.
         if (itemClickListener != null) {
-            itemClickListener.onItemSelected(view, position, info);
+            itemClickListener.onItemClick(view, position, info);
 
             scrollToTab(position);
         }

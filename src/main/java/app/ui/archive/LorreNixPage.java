@@ -3,6 +3,7 @@ package app.ui.archive;
 import com.ralrivia.tool.application.ToolApplication;
 import com.ralrivia.tool.bean.archive.LorreNixFileBean;
 import com.ralrivia.tool.bean.archive.EntityArchiveBean;
+import com.ralrivia.tool.bean.response.base.ArrayDataBean;
 import com.ralrivia.tool.bean.response.base.ResponseBean;
 
 import app.archive.ArchiveActionType;
@@ -29,7 +30,7 @@ public class LorreNixPage extends PagedPresenter<LorreNixView, LorreNixFileBean>
      * Everything the query returns is sent as one response, with no paging.
      */
     private void publishArchives() {
-        ResponseBean<LorreNixFileBean> responseBean = new ResponseBean.Builder<LorreNixFileBean>()
+        ResponseBean<ArrayDataBean<LorreNixFileBean>> responseBean = new ResponseBean.Builder<LorreNixFileBean>()
                 .setList(ArchiveDao.queryByPackage())
                 .build();
         pagedCallback.onFinish(responseBean);

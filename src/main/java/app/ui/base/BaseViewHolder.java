@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.ItemClickListener;
-import app.util.ActivityUtil;
+import app.util.NetworkUtil;
 import app.util.ThreadUtil;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public abstract class BaseViewHolder<T, VB extends View> extends RecyclerView.Vi
      */
     public boolean isNetworkConnected()
     {
-        return ActivityUtil.isNetworkConnected(context);
+        return NetworkUtil.getInstance().isConnected();
     }
 
     /**

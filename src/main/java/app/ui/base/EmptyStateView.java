@@ -52,7 +52,7 @@ public class EmptyStateView extends TextView
         loader.setCallback(this);
         loader.setSize(iconSize);
         // 启动动画效果
-        loader.setRunning(true);
+        loader.setAnimating(true);
     }
 
     public boolean isNone()
@@ -69,7 +69,7 @@ public class EmptyStateView extends TextView
         {
             // The spinner runs only while visible and neither the failed nor the empty state is
             // shown.
-            loader.setRunning(getVisibility() == View.VISIBLE && !loadFailed && !showNone);
+            loader.setAnimating(getVisibility() == View.VISIBLE && !loadFailed && !showNone);
         }
     }
 
@@ -97,7 +97,7 @@ public class EmptyStateView extends TextView
         if (loader != null)
         {
             // Detaching always stops the spinner. Attaching re-evaluates it through updateLoading.
-            loader.setRunning(false);
+            loader.setAnimating(false);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ralrivia.tool.application.ToolApplication;
 
-import app.contract.base.BaseModel;
+import app.model.base.BaseModel;
 import app.dialog2.ArchiveLog;
 import app.util.KeyboardUtils;
 import app.util.ThreadUtil;
@@ -141,7 +141,7 @@ public abstract class BaseFragment<V extends View> extends Fragment implements B
     }
 
     public void releaseListener() {
-        KeyboardUtils.getInstance().hideSoftInput(activity);
+        KeyboardUtils.getInstance().hideKeyboard(activity);
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseFragment<V extends View> extends Fragment implements B
     public void onPause() {
         super.onPause();
         state = PageState.PAUSE;
-        KeyboardUtils.getInstance().hideSoftInput(activity);
+        KeyboardUtils.getInstance().hideKeyboard(activity);
         ToolApplication.mApplication.onLoginStateChanged(getPageId());
     }
 

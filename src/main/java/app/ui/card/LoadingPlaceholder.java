@@ -21,7 +21,7 @@ public class LoadingPlaceholder extends LinearLayout {
 
     public LoadingPlaceholder(Context context) {
         super(context);
-        setBackgroundDrawable(new RoundedDrawable(0xff854630).setRadius(13));
+        setBackgroundDrawable(new RoundedDrawable(0xff854630).withRadius(13));
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
         setPadding(Dimens.PADDING, Dimens.PADDING, Dimens.PADDING, Dimens.PADDING);

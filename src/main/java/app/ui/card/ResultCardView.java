@@ -25,7 +25,7 @@ public class ResultCardView extends StatusView {
     private ResultCardView(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        setBackgroundDrawable(new RoundedDrawable(0xff854630).setRadius(DensityUtil.getInstance().dp(12)));
+        setBackgroundDrawable(new RoundedDrawable(0xff854630).withRadius(DensityUtil.getInstance().dp(12)));
         setPaddingRelative(0, Dimens.PADDING_SMALL, 0, Dimens.PADDING_TINY);
         // The add order sets the vertical order: title, description, then the button row.
         addTitle(context);

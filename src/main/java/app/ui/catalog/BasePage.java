@@ -28,6 +28,7 @@ import app.util.Logger;
 public abstract class BasePage<Presenter extends BaseListPresenter> extends StatusView implements BaseModel {
     private static final String TAG = BasePage.class.getSimpleName();
     public boolean hasLoaded;
+    public boolean autoLoad = true;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public Drawable closeIcon;
     public boolean showCloseButton = true;

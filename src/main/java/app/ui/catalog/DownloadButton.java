@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.Gravity;
 
-import app.resource.ColorResources;
+import app.util.ColorResources;
 import app.resource.ThemeColors;
 import ui.widget.RoundedView;
 import app.util.DensityUtil;
@@ -19,7 +19,7 @@ public class DownloadButton extends RoundedView {
         setMinimumHeight(DensityUtil.getInstance().dp(22));
         setTextSize(11);
         setTextColor(new ColorStateList(ThemeColors.textStates, new int[]{0xFFF57E50, Color.WHITE}));
-        setColorStateList(new ColorStateList(new int[][]{ColorResources.normalStates, ColorResources.selectedStates}, new int[]{0xFF663726, 0xFFF57E50}));
+        setColorStateList(new ColorStateList(new int[][]{ColorResources.STATE_NORMAL, ColorResources.STATE_SELECTED}, new int[]{0xFF663726, 0xFFF57E50}));
         setGravity(Gravity.CENTER);
     }
 }

@@ -30,10 +30,10 @@ public abstract class TitledPage<Presenter extends BaseListPresenter> extends Ba
 
     public FrameLayout headerContainer;
     public TextView titleView;
-    public ActionIcon actionIcon;
+    public ActionIcon actionButton;
     public View dividerView;
 
-    public ConfigBean configBean;
+    public ConfigBean config;
 
     public TitledPage(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public abstract class TitledPage<Presenter extends BaseListPresenter> extends Ba
 
     @Override
     public void addContent(Context context, LinearLayout containerView) {
-        configBean = ConfigManager.getInstance().getConfig();
+        config = ConfigManager.getInstance().getConfig();
         initHeader(context);
     }
 
@@ -57,7 +57,7 @@ public abstract class TitledPage<Presenter extends BaseListPresenter> extends Ba
         headerContainer = new FrameContainer(context);
         int size = DensityUtil.getInstance().dp(20);
         contentContainer.addView(headerContainer, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
-        actionIcon = IconItemView.create(context, headerContainer, size);
+        actionButton = IconItemView.create(context, headerContainer, size);
         titleView = new IconLabelView(context);
         titleView.setText(getTitle());
         titleView.setGravity(Gravity.CENTER);

@@ -123,7 +123,7 @@ public abstract class BaseDialog<V extends View> extends AlertDialog implements 
 
     @Override
     public void onTutorialClick() {
-        new WebPageDialog(context).setPageTitle("使用教程").setPageUrl(ConfigManager.getInstance().getConfig().helpCenterUrl).show();
+        new WebPageDialog(context).setTitle("使用教程").setUrl(ConfigManager.getInstance().getConfig().helpCenterUrl).show();
     }
 
     /**

@@ -74,8 +74,8 @@ public class DraggableImageView extends ImageView
                 downY = eventY;
                 // Dragging is measured from where the window was when pressed, not from the view's
                 // own layout position.
-                startLeft = FloatManager.getInstance().getPositionX();
-                startTop = FloatManager.getInstance().getPositionY();
+                startLeft = FloatManager.getInstance().getWindowX();
+                startTop = FloatManager.getInstance().getWindowY();
                 touchConsumed = true;
                 isClick = true;
                 pressTime = System.currentTimeMillis();

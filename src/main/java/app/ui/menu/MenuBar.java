@@ -111,8 +111,8 @@ public class MenuBar extends LinearLayout {
         if (color != null) {
             text.setTextColor(color);
         } else {
-            // The two colours pair one-to-one, in order, with ThemeColors.states.
-            text.setTextColor(new ColorStateList(ThemeColors.states, new int[]{0xFFFFFFFF, 0xFF000000}));
+            // The two colours pair one-to-one, in order, with ThemeColors.textStates.
+            text.setTextColor(new ColorStateList(ThemeColors.textStates, new int[]{0xFFFFFFFF, 0xFF000000}));
         }
         // Left padding applies only when the title is the first child, meaning no nav icon was
         // added.

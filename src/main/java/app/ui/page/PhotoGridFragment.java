@@ -65,7 +65,7 @@ public class PhotoGridFragment extends BasePage<PhotoSelectBar> {
         if (gridView != null) {
             // Extras are set before refresh so the grid rebuilds with the current values.
             gridView.setBundle(request.intent.getExtras());
-            gridView.refresh();
+            gridView.loadData();
         }
     }
 }

@@ -20,7 +20,7 @@ import app.resource.ScreenUtil;
 import app.resource.StringResources;
 import app.resource.ThemeColors;
 import app.ui.base2.BasePage;
-import app.ui.nav.NavRouter;
+import app.nav.NavRouter;
 import photo.picker.widget.PhotoPickerAdapter;
 import app.ui.menu.MenuBar;
 
@@ -84,13 +84,13 @@ public class PhotoSelectFragment extends BasePage<LinearLayout> {
 
         photoMenu = MenuBar.create(rootView,
                 DrawableCache.getInstance().getBackIcon(),
-                StringResources.getInstance().getTexts().mTextChoosePhoto,
-                new ColorStateList(ThemeColors.stateList, new int[]{0, -1}),
-                ScreenUtil.getTitleSize(),
+                StringResources.getInstance().getStrings().mTextChoosePhoto,
+                new ColorStateList(ThemeColors.selectedStates, new int[]{0, -1}),
+                ScreenUtil.getMenuItems(),
                 false,
                 new ActionCallback() {
                     @Override
-                    public void onBackClick() {
+                    public void onNavClick() {
                         // The back icon behaves like the system back button and finishes the host.
                         onBackPressed();
                     }
@@ -117,9 +117,9 @@ public class PhotoSelectFragment extends BasePage<LinearLayout> {
     public void refreshData() {
         super.refreshData();
         if (photoList != null) {
-            // Extras are set before loadPhotos so loading uses the current limits and selection.
+            // Extras are set before lazyLoad so loading uses the current limits and selection.
             photoList.setBundle(request.intent.getExtras());
-            photoList.loadPhotos();
+            photoList.lazyLoad();
         }
     }
 

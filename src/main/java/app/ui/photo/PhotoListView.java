@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrivia.tool.bean.community.PhotoBean;
 
 import app.activity.ItemClickListener;
-import app.icon.PhotoItemView;
+import app.ui.icon.ImageItemView;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ItemAdapter;
-import app.ui.base.ItemRecyclerView;
+import app.ui.base.ListRecyclerView;
 import app.ui.page.PhotoPreviewFragment;
 import app.viewer.photo.PhotoPagerHolder;
 
@@ -34,7 +34,7 @@ public class PhotoListView extends RelativeLayout implements ItemClickListener<P
     // 图片数据列表
     private ArrayList<PhotoBean> photos = new ArrayList<>();
     private LinearLayoutManager layoutManager;
-    private ItemRecyclerView recyclerView; // 列表组件
+    private ListRecyclerView recyclerView; // 列表组件
     private ItemAdapter adapter;
     private Context context;
     /**
@@ -72,7 +72,7 @@ public class PhotoListView extends RelativeLayout implements ItemClickListener<P
      */
     private void init(Context context)
     {
-        recyclerView = new ItemRecyclerView(context);
+        recyclerView = new ListRecyclerView(context);
         recyclerView.setNestedScrollingEnabled(false);
         // 初始化列表适配器
         adapter = new ItemAdapter<PhotoBean>()
@@ -94,7 +94,7 @@ public class PhotoListView extends RelativeLayout implements ItemClickListener<P
             public View createItemView(Context context, int viewType)
             {
                 // 创建视图
-                return new PhotoItemView(context);
+                return new ImageItemView(context);
             }
         };
         // The adapter holds this same list, not a copy, so setEntityData's in-place changes reach

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ralrivia.tool.bean.community.PhotoBean;
+import com.ralrivia.tool.bean.response.base.ArrayDataBean;
 import com.ralrivia.tool.bean.response.base.ResponseBean;
 
 import app.cache.photo.PhotoObserver;
@@ -18,8 +19,8 @@ import app.photo.PhotoView;
 import app.presenter.base.PagedPresenter;
 import app.ui.page.ContentFragment;
 import app.utils.ArchiveFiles;
-import app.utils.StreamUtils;
-import app.utils.ToastUtil;
+import app.util.StreamUtils;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class PhotoPickPage extends PagedPresenter<PhotoView, PhotoBean> {
     }
 
     private void refreshSelection() {
-        model.showLoading();
+        model.onPhotoLoadStart();
     }
 
     public void takePhoto(int requestCode) {
@@ -316,7 +317,7 @@ public class PhotoPickPage extends PagedPresenter<PhotoView, PhotoBean> {
             }
         }
 
-        ResponseBean<PhotoBean> responseBean = new ResponseBean.Builder<PhotoBean>()
+        ResponseBean<ArrayDataBean<PhotoBean>> responseBean = new ResponseBean.Builder<PhotoBean>()
                 .setList(allPhotos)
                 .build();
         pagedCallback.onFinish(responseBean);

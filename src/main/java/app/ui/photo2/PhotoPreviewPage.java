@@ -8,8 +8,8 @@ import com.ralrivia.tool.bean.community.PhotoBean;
 
 import app.photo.PhotoListView;
 import app.presenter.base.BaseListPresenter;
-import app.utils.StreamUtils;
-import app.utils.ToastUtil;
+import app.util.StreamUtils;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 

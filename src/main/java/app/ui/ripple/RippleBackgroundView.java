@@ -22,10 +22,10 @@ public class RippleBackgroundView extends TextDirectionView
         // Both ripples use the same touch color and differ only in the rounded fill. With a null
         // mask, the ripple is clipped to that fill.
         lightRipple = new RippleDrawable(ColorPalette.tintWeak, // 触摸反馈色
-                new RoundedDrawable(0xFF5342F6).rounded(true),// 背景色
+                new RoundedDrawable(0xFF5342F6).withCorners(true),// 背景色
                 null);
         darkRipple = new RippleDrawable(ColorPalette.tintWeak, // 触摸反馈色
-                new RoundedDrawable(0xFF251B7B).rounded(true),// 背景色
+                new RoundedDrawable(0xFF251B7B).withCorners(true),// 背景色
                 null);
     }
 

@@ -51,7 +51,7 @@ public class AutoScrollViewPager extends ViewPager implements ContextLifecycleLi
      */
     @Override
     public void onAttach(Context context) {
-        ThreadUtil.removeCallbacks(scrollHandler);
+        ThreadUtil.removeAll(scrollHandler);
         autoScrolling = false;
     }
 
@@ -72,7 +72,7 @@ public class AutoScrollViewPager extends ViewPager implements ContextLifecycleLi
         // Callbacks are removed only when the context is destroyed. A plain detach leaves the loop
         // posted.
         if (ContextWrapperUtil.isDestroyed(getContext())) {
-            ThreadUtil.removeCallbacks(scrollHandler);
+            ThreadUtil.removeAll(scrollHandler);
         }
     }
 

@@ -23,6 +23,6 @@ public class RippleImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable == null ? null : new RippleDrawable(
-                new ColorStateList(ThemeColors.stateSets, ColorPalette.colorArray), drawable, null));
+                new ColorStateList(ThemeColors.rippleStates, ColorPalette.colorArray), drawable, null));
     }
 }

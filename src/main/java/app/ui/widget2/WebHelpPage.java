@@ -31,7 +31,7 @@ import app.ui.icon.IconItemView;
 import app.ui.widget.FrameContainer;
 import app.util.DensityUtil;
 import app.util.Logger;
-import ui.widget.BaseTextView;
+import ui.widget.TextDirectionView;
 
 /**
  * Help page showing a WebView under a bold header, with a loading indicator and retry on tap. It
@@ -64,7 +64,7 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
         int padding = DensityUtil.getInstance().dp2px(20f);
         contentContainer.addView(layout, new LinearLayout.LayoutParams(-1, -2));
         loadingView = IconItemView.create(context, layout, padding);
-        helpText = new BaseTextView(context);
+        helpText = new TextDirectionView(context);
         helpText.setGravity(Gravity.CENTER);
         helpText.setTextColor(Color.WHITE);
         helpText.setTypeface(null, Typeface.BOLD);

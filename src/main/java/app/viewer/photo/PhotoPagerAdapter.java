@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.ralrivia.tool.bean.community.PhotoBean;
 
-import app.photo.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
@@ -129,7 +129,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     getListener(PhotoPagerAdapter.this).onPhotoTap();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (getListener(PhotoPagerAdapter.this) != null)
                     getListener(PhotoPagerAdapter.this).onPhotoTap();

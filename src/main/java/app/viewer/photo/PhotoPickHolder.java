@@ -5,7 +5,7 @@ import android.view.View;
 import com.ralrivia.tool.bean.community.PhotoBean;
 
 import photo.picker.widget.PhotoGridItemView;
-import app.photo.choice.ChoicePhotoModel;
+import app.photo.PhotoView;
 import app.ui.base.BaseViewHolder;
 
 /**
@@ -15,7 +15,7 @@ import app.ui.base.BaseViewHolder;
 public class PhotoPickHolder extends BaseViewHolder<PhotoBean, PhotoGridItemView> {
     private boolean supportCamera = true;
     private boolean forbidSelect = false;
-    private ChoicePhotoModel choicePhotoModel;
+    private PhotoView choicePhotoModel;
 
     public PhotoPickHolder(View itemView) {
         super(itemView);
@@ -34,7 +34,7 @@ public class PhotoPickHolder extends BaseViewHolder<PhotoBean, PhotoGridItemView
         return this;
     }
 
-    public PhotoPickHolder setChoicePhotoModel(ChoicePhotoModel choicePhotoModel) {
+    public PhotoPickHolder setChoicePhotoModel(PhotoView choicePhotoModel) {
         this.choicePhotoModel = choicePhotoModel;
         return this;
     }

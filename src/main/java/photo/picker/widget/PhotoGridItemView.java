@@ -17,7 +17,7 @@ import app.resource.StringResources;
 import ui.widget.TextDirectionView;
 import app.ui.widget.StatusView;
 import app.util.DensityUtil;
-import app.util.ImageLoader;
+import app.load.request.ImageRequest;
 
 /**
  * One grid cell: either the take-photo tile or a thumbnail with a check toggle.
@@ -62,7 +62,7 @@ public class PhotoGridItemView extends FrameLayout {
         takePhotoText.setTextSize(14);
         takePhotoText.setTextColor(0xff666666);
         takePhotoText.setCompoundDrawablesWithIntrinsicBounds(null, DrawableCache.getInstance().getCameraIcon(), null, null);
-        takePhotoText.setCompoundDrawablePadding(DensityUtil.getInstance().dipToPx(10f));
+        takePhotoText.setCompoundDrawablePadding(DensityUtil.getInstance().dp(10f));
         addView(takePhotoText, new LayoutParams(-2, -2, Gravity.CENTER));
     }
 
@@ -88,9 +88,9 @@ public class PhotoGridItemView extends FrameLayout {
             checkIcon.setBackgroundDrawable(checkIcon.isSelected() ?
                     DrawableCache.getInstance().getSelectNormalIcon() :
                     DrawableCache.getInstance().getSelectUnIcon());
-            new ImageLoader.Builder()
+            new ImageRequest()
                     .with(getContext())
-                    .load(item.thumbnail)
+                    .url(item.thumbnail)
                     .into(photoImage)
                     .start();
             // Listeners are set again on every bind so the captured position matches the item now

@@ -12,7 +12,7 @@ import com.ralrivia.tool.bean.community.PhotoBean;
 
 import app.activity.PermissionCallback;
 import app.photo.PhotoView;
-import app.main.nav.PermissionHelper;
+import app.nav.NavRouter;
 import app.ui.page.PhotoGridFragment;
 import app.ui.photo2.PhotoPickPage;
 import app.ui.archive.list.LinearListCard;
@@ -67,11 +67,11 @@ public class PhotoPickerAdapter extends LinearListCard<PhotoPickPage, PhotoBean>
                 // For REQUEST_PICK, data must be non-null. The selection comes from the
                 // "data_selected" extra.
                 ArrayList<PhotoBean> selectedPhotos = data.getParcelableArrayListExtra("data_selected");
-                presenter.setSelectedPhotos(selectedPhotos);
+                presenter.restoreSelection(selectedPhotos);
             } else if (requestCode == REQUEST_CAMERA) {
                 // After the camera returns, the check is given REQUEST_PREVIEW, and that code
                 // later leads to takePhotoResult.
-                presenter.checkFilesExist(REQUEST_PREVIEW);
+                presenter.retryCameraCheck(REQUEST_PREVIEW);
             }
         }
     }
@@ -90,7 +90,7 @@ public class PhotoPickerAdapter extends LinearListCard<PhotoPickPage, PhotoBean>
         // With camera support, position 0 is the camera tile. The photo is taken only after
         // permission is granted, and every other position toggles selection.
         if (position == 0 && presenter.isSupportCamera()) {
-            PermissionHelper.requestPermission(context, new PermissionCallback() {
+            NavRouter.requestPermission(context, new PermissionCallback() {
                 @Override
                 public void onPermissionSuc() {
                     super.onPermissionSuc();

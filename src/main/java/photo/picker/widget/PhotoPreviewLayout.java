@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralrivia.tool.bean.community.PhotoBean;
 
 import app.activity.PermissionCallback;
-import app.main.nav.NavRouter;
+import app.nav.NavRouter;
 import app.resource.ColorPalette;
 import app.resource.Dimens;
 import app.resource.RoundedDrawable;
@@ -25,7 +25,7 @@ import app.resource.StringResources;
 import ui.widget.TextDirectionView;
 import app.ui.widget.AutoScrollViewPager;
 import app.ui.widget.FrameContainer;
-import app.util.ArchiveFiles;
+import app.utils.ArchiveFiles;
 import app.util.ImageLoader;
 import app.util.StreamUtils;
 import app.util.ToastUtil;
@@ -65,7 +65,7 @@ public class PhotoPreviewLayout extends FrameLayout implements ViewPager.OnPageC
         saveButton.setTextSize(12);
         saveButton.setTextColor(0xFFFFFFFF);
         saveButton.setBackgroundDrawable(new RippleDrawable(ColorPalette.tintWeak,
-                new RoundedDrawable(0xFFDC5342).setCircle(true), null));
+                new RoundedDrawable(0xFFDC5342).withCorners(true), null));
         saveButton.setPadding(Dimens.MARGIN, Dimens.MARGIN_VERTICAL_SMALL, Dimens.MARGIN, Dimens.MARGIN_VERTICAL_SMALL);
         // Saving asks for permission first, and onSavePermitted runs only from the permission
         // callback.

@@ -62,7 +62,7 @@ public class PhotoSelectBar extends BasePresenterView<PhotoPreviewPage> implemen
         sureButton.setCircle(true);
         // ColorStateList uses the first state set that matches, so the pressed entry must stay
         // ahead of the normal one.
-        sureButton.setColorStateList(new ColorStateList(new int[][]{ColorResources.statePressed, ColorResources.stateNormal}, new int[]{0xfff5f5f5, 0xffdc5342}));
+        sureButton.setColorStateList(new ColorStateList(new int[][]{ColorResources.STATE_PRESSED, ColorResources.STATE_NORMAL}, new int[]{0xfff5f5f5, 0xffdc5342}));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
         params.rightMargin = Dimens.MARGIN_LARGE;
@@ -103,23 +103,23 @@ public class PhotoSelectBar extends BasePresenterView<PhotoPreviewPage> implemen
     }
 
     private void onSureClick(View view) {
-        presenter.confirmPreview();
+        presenter.confirmSelection();
     }
 
     /**
      * Back confirms the preview the same way the confirm button does.
      */
     private void onBackClick(View view) {
-        presenter.confirmPreview();
+        presenter.confirmSelection();
     }
 
     private void onSelectClick(View view) {
-        // The icon flips before the presenter is told. toggleChecked receives the pager's current
+        // The icon flips before the presenter is told. toggleSelection receives the pager's current
         // index.
         view.setSelected(!view.isSelected());
         selectButton.setBackgroundDrawable(view.isSelected() ? DrawableCache.getInstance().getSelectNormalIcon() : DrawableCache.getInstance().getSelectUnIcon());
         int currentIndex = pager.getCurrentItem();
-        presenter.toggleChecked(currentIndex);
+        presenter.toggleSelection(currentIndex);
     }
 
     public static PhotoSelectBar newInstance(Context context) {

@@ -14,7 +14,7 @@ import app.resource.Dimens;
 import app.resource.ScreenUtil;
 import app.resource.StringResources;
 import app.ui.menu.MenuBar;
-import app.util.ImageLoader;
+import app.load.request.ImageRequest;
 
 /**
  * Full-size preview of one image below a menu bar with a back icon.
@@ -51,7 +51,7 @@ public class PreviewImageView extends LinearLayout {
                     }
 
                     @Override
-                    public void onMenuItem(MenuItemBean item) {
+                    public void onMenuItemClick(MenuItemBean item) {
 
                     }
                 });
@@ -65,9 +65,9 @@ public class PreviewImageView extends LinearLayout {
      * Each call starts a new load into the same image view, with uri passed on unchanged.
      */
     public void setImageUri(String uri) {
-        new ImageLoader.Builder()
+        new ImageRequest()
                 .with(getContext())
-                .load(uri)
+                .url(uri)
                 .into(imageView)
                 .start();
     }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.ralrivia.tool.bean.archive.EntityArchiveBean;
 
-import app.ui.page.base.LorreNixView;
+import app.ui.catalog.LorreNixView;
 import app.ui.widget.StatusView;
 import app.dialog2.DateFormatter;
-import app.common.FileSizeFormatter;
+import app.util.StreamUtils;
 import app.resource.Dimens;
 import app.resource.DrawableCache;
 import app.resource.RoundedDrawable;
@@ -131,7 +131,7 @@ public class ArchiveItemView extends StatusView {
         View div1 = new View(context);
         // Dots separate date, version and size. Each dot is 9 by 9 raw pixels. There is no dot
         // before the user name.
-        div1.setBackgroundDrawable(new RoundedDrawable(0xFFD5937B).setCornerRadius(100));
+        div1.setBackgroundDrawable(new RoundedDrawable(0xFFD5937B).withRadius(100));
         LinearLayout.LayoutParams sizeParam = new LinearLayout.LayoutParams(9,
                 9);
         sizeParam.rightMargin = Dimens.dotMargin;
@@ -144,7 +144,7 @@ public class ArchiveItemView extends StatusView {
         versionText.setGravity(Gravity.CENTER);
         metaLayout.addView(versionText);
         View div2 = new View(context);
-        div2.setBackgroundDrawable(new RoundedDrawable(0xFFD5937B).setCornerRadius(100));
+        div2.setBackgroundDrawable(new RoundedDrawable(0xFFD5937B).withRadius(100));
         LinearLayout.LayoutParams sizeParam2 = new LinearLayout.LayoutParams(9,
                 9);
         sizeParam2.rightMargin = Dimens.dotMargin;
@@ -195,7 +195,7 @@ public class ArchiveItemView extends StatusView {
         dateText.setText(DateFormatter.formatShortDate(bean.getUpdateDateTime()));
         // The version gets a V prefix, so "1.2" shows as "V1.2".
         versionText.setText(String.format("V%s", bean.versionName));
-        sizeText.setText(FileSizeFormatter.formatSize(bean.archiveSize));
+        sizeText.setText(StreamUtils.formatSize(bean.archiveSize));
         archiveNameText.setText(bean.archiveName);
         // INVISIBLE keeps the icon's padded space, so rows without pictures stay aligned with rows
         // that have them. archivePicList must not be null.

@@ -28,10 +28,10 @@ import app.login.LoginManager;
 import app.nav.NavRouter;
 import app.net.callback.ProgressListener;
 import app.resource.StringResources;
-import app.util.ArchiveFiles;
-import app.util.BrowserUtil;
+import app.utils.ArchiveFiles;
+import app.tool.core.utils.BrowserUtils;
 import app.util.EventLogger;
-import app.util.PackageUtil;
+import app.tool.core.utils.PackageUtils;
 import app.util.ThreadUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,7 +61,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
         String key = tk.archiveBean.getPrimaryKey();
 
-        AnalyticsDispatcher.getInstance().dispatchFinish(key);
+        AnalyticsDispatcher.getInstance().onSkipped(key);
 
         if (tk.mOnArchiveActionListener != null) {
             try {
@@ -88,7 +88,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
                 downloadFileBean.primaryKey = archive.getPrimaryKey();
                 downloadFileBean.archiveBean = archive;
-                downloadFileBean.archiveFile = ArchiveFiles.getFile(archive.getPrimaryKey());
+                downloadFileBean.archiveFile = ArchiveFiles.getArchiveFile(archive.getPrimaryKey());
 
                 archiveTasks.put(archive.getPrimaryKey(), downloadFileBean);
             }
@@ -192,7 +192,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
     @Override
     public void onConfigLoaded(final ArchiveActionBean tk) {
-        PackageInfo info = PackageUtil.getPackageInfo(tk.packageName);
+        PackageInfo info = PackageUtils.getPackageInfo(tk.packageName);
 
         if (info != null) {
 
@@ -262,7 +262,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
     private void checkTrialLimit(Activity activity, Runnable onPass) {
 
         // If the package named here is installed, the trial limit is skipped.
-        if (PackageUtil.getPackageInfo("com.lion.market") != null) {
+        if (PackageUtils.getPackageInfo("com.lion.market") != null) {
             onPass.run();
             return;
         }
@@ -301,7 +301,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
         dlg.setPositiveListener2((v, d) -> {
 
             EventLogger.log("去搜索_体验");
-            BrowserUtil.openUrl(activity, ConfigManager.getInstance().getConfig().goCcplayUrl);
+            BrowserUtils.openUrl(activity, ConfigManager.getInstance().getConfig().goCcplayUrl);
         });
 
         dlg.show();
@@ -316,7 +316,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
             @Override
             public void run() {
-                ArchiveLog.logEvent("downloadSuccess", current, tk.totalSize);
+                ArchiveLog.log("downloadSuccess", current, tk.totalSize);
                 final long l_now = System.currentTimeMillis();
 
                 // Dialog and analytics updates are throttled to once per 50 ms. Completion is
@@ -327,7 +327,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
                     tk.dlgProgress.setProgress(current, tk.totalSize);
 
-                    AnalyticsDispatcher.getInstance().dispatchProgress(tk.archiveBean.getPrimaryKey(), current, total);
+                    AnalyticsDispatcher.getInstance().onProgress(tk.archiveBean.getPrimaryKey(), current, total);
                 }
 
                 if (complete) {

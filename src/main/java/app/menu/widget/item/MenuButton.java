@@ -53,8 +53,8 @@ public class MenuButton extends FrameLayout {
         gd.setCornerRadius(100);
         gd.setStroke(3, 0xffffffff);
         badge.setBackgroundDrawable(gd);
-        int d = DensityUtil.getInstance().dpToPx(5);
-        // With dpToPx(5) giving 15 px at density 3, the badge is 15×15 at the end edge, inset 15
+        int d = DensityUtil.getInstance().dp(5);
+        // With dp(5) giving 15 px at density 3, the badge is 15×15 at the end edge, inset 15
         // px from the top and right.
         lp = new LayoutParams(d, d, Gravity.END);
         lp.topMargin = lp.rightMargin = d;

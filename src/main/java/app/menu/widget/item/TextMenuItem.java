@@ -55,7 +55,7 @@ public class TextMenuItem extends LinearLayout {
         setPadding(Dimens.ITEM_PADDING_LEFT, 0, 0, 0);
         // The idle background is color 0, fully transparent. Visible press feedback comes only
         // from the ripple colors.
-        setBackgroundDrawable(new RippleDrawable(new ColorStateList(ThemeColors.PRESSED_STATES, ColorPalette.colorArray), new ColorDrawable(0), null));
+        setBackgroundDrawable(new RippleDrawable(new ColorStateList(ThemeColors.rippleStates, ColorPalette.colorArray), new ColorDrawable(0), null));
     }
 
     /**

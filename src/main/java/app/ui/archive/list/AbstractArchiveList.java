@@ -11,7 +11,7 @@ import app.archive.LorreNixManager;
 import app.archive.holder.ArchiveViewHolder;
 import app.archive.list.item.ArchiveItemView;
 import app.archive2.ArchiveController;
-import app.model.PagedModel;
+import app.model.base.PagedModel;
 import app.presenter.base.PagedPresenter;
 import app.ui.base.BaseViewHolder;
 import app.util.Logger;
@@ -69,7 +69,7 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
             // Copies the field into the cached instance rather than replacing it, so the object
             // put from the loaded page stays the one that changes.
             cacheBean.btnStatus = archive.btnStatus;
-            BaseViewHolder holder = holderMap.get(archive.id);
+            BaseViewHolder holder = holderMap.get(archive.getHolderMapKey());
             Logger.e(AbstractArchiveList.getLogTag(), "refreshHolder", "holder", holder);
             if (holder != null) {
               holder.onBound();
@@ -117,7 +117,7 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
   public BaseViewHolder createHolder(View itemView, int viewType) {
     // unPass and editable are read when the holder is created, so later setUnPass or editable
     // changes reach only new holders.
-    return new ArchiveViewHolder(itemView).setShowIcon(unPass).setSelectable(editable).setListener(this);
+    return new ArchiveViewHolder(itemView).setShowIcon(unPass).setSelectable(editable).setListener((ArchiveController) this);
   }
 
   @Override
@@ -154,13 +154,13 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
     // Paired with removal on detach, so events stop while detached and resume on re-attach.
-    LorreNixManager.getInstance().addListener(this);
+    LorreNixManager.getInstance().add(this);
   }
 
   @Override
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    LorreNixManager.getInstance().removeListener(this);
+    LorreNixManager.getInstance().remove(this);
   }
 
   @Override
@@ -191,7 +191,7 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
    * reload.
    */
   public void setCategory(EntityCategoryBean category) {
-    reload();
+    loadData();
   }
 
   public void setUnPass(boolean unPass) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.ralrivia.tool.bean.archive.EntityArchiveBean;
-import com.ralrivia.tool.bean.resp.CategoryItemBean;
+import com.ralrivia.tool.bean.archive.EntityCategoryBean;
 import com.ralrivia.tool.bean.resp.GameModuleItemBean;
 
 import app.activity.ArchiveListener;
@@ -52,18 +52,16 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
         post(new Runnable() {
             @Override
             public void run() {
-                Logger.log(getLogTag(), "refreshHolder", bean);
+                Logger.debug(getLogTag(), "refreshHolder", bean);
                 EntityArchiveBean cacheBean = beanCache.get(bean.id);
-                Logger.log(getLogTag(), "refreshHolder", "cacheBean", cacheBean);
+                Logger.debug(getLogTag(), "refreshHolder", "cacheBean", cacheBean);
                 if (cacheBean == null) {
                     return;
                 }
                 cacheBean.btnStatus = bean.btnStatus;
 
-                // holderMap is keyed by getHolderMapKey(), so this finds a holder only when that
-                // key equals the id.
-                BaseViewHolder holder = holderMap.get(bean.id);
-                Logger.log(getLogTag(), "refreshHolder", "holder", holder);
+                BaseViewHolder holder = holderMap.get(bean.getHolderMapKey());
+                Logger.debug(getLogTag(), "refreshHolder", "holder", holder);
                 if (holder != null) {
                     holder.onBound();
                 }
@@ -139,13 +137,13 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LorreNixManager.getInstance().addListener(this);
+        LorreNixManager.getInstance().add(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LorreNixManager.getInstance().removeListener(this);
+        LorreNixManager.getInstance().remove(this);
     }
 
     @Override
@@ -187,7 +185,7 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
     /**
      * Reloads the list from the first page.
      */
-    public void setCategory(CategoryItemBean category) {
+    public void setCategory(EntityCategoryBean category) {
         loadData();
     }
 

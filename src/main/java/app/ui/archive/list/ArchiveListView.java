@@ -15,8 +15,7 @@ import app.ui.archive.CategoryArchivePage;
 import app.ui.base.decoration.ItemDecorationAdapter;
 
 /**
- * Mine, keyword, order, status and category are set through static ArchiveViewHolder methods, so
- * they are shared by every list using that holder class.
+ * Mine, keyword, order, status and category go to this list's presenter.
  */
 public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> implements EntityArchiveView {
 
@@ -56,7 +55,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
 
   @Override
   public void openArchive(Context context, EntityArchiveBean archive) {
-    ArchiveViewHolder.openArchive(archive);
+    presenter.downloadAndUse(archive);
   }
 
   @Override
@@ -105,7 +104,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
 
   @Override
   public void installArchive(Context context, EntityArchiveBean bean) {
-    ArchiveViewHolder.installArchive(bean);
+    presenter.downloadArchive(bean);
   }
 
   @Override
@@ -122,11 +121,11 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
   @Override
   public void setCategory(EntityCategoryBean category) {
     // Stored before the branch, so the category applies even when no load follows.
-    ArchiveViewHolder.setCategory(category);
+    presenter.setCategory(category);
 
     // A search without a keyword shows the hint instead of loading
     if (searchMode && TextUtils.isEmpty(keyword)) {
-      showEmptyView();
+      showEmpty();
     } else {
       super.setCategory(category);
     }
@@ -138,16 +137,16 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
   }
 
   public void setIsMine(boolean isMine) {
-    ArchiveViewHolder.setIsMine(isMine);
+    presenter.setOnlyDownloaded(isMine);
   }
 
   public void setKeyword(String keyword) {
     this.keyword = keyword;
-    ArchiveViewHolder.setKeyword(keyword);
+    presenter.setKeyword(keyword);
   }
 
   public void setOrder(String field) {
-    ArchiveViewHolder.setOrder(field);
+    presenter.setSortType(field);
   }
 
   /**
@@ -158,7 +157,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
   }
 
   public void setStatus(String field) {
-    ArchiveViewHolder.setStatus(field);
+    presenter.setSearchText(field);
   }
 
   @Override
@@ -168,6 +167,6 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
 
    @Override
   public void startArchive(Context context, EntityArchiveBean archive) {
-    ArchiveViewHolder.startArchive(archive);
+    presenter.launchGame(archive);
   }
 }

@@ -318,7 +318,7 @@ public abstract class BaseListCard<Presenter extends PagedPresenter, T extends D
             dataList.addAll(data.data.list);
             int newSize = dataList.size();
             if (newSize > oldSize) {
-                adapter.notifyItemChanged(oldSize + 1, newSize - oldSize);
+                adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
             }
             hideStatus();
         }
@@ -374,7 +374,7 @@ public abstract class BaseListCard<Presenter extends PagedPresenter, T extends D
      * clears it for a retry.
      */
     public void lazyLoad() {
-        Logger.log(logTag, "lazyLoad", "mHasLoad", hasLoaded);
+        Logger.debug(logTag, "lazyLoad", "mHasLoad", hasLoaded);
         if (!hasLoaded) {
             loadData();
         }
@@ -386,7 +386,7 @@ public abstract class BaseListCard<Presenter extends PagedPresenter, T extends D
      * sit under the loading state.
      */
     public void loadData() {
-        Logger.log(logTag, "lazyLoad", "loadData");
+        Logger.debug(logTag, "lazyLoad", "loadData");
         if (loadFailFooter != null) {
             loadFailFooter.setVisibility(View.GONE);
         }
@@ -405,14 +405,14 @@ public abstract class BaseListCard<Presenter extends PagedPresenter, T extends D
 
     /**
      * Stops the spinner animation, detaches the presenter and passes the handler that was given to
-     * the presenter and adapter to ThreadUtil.cancel.
+     * the presenter and adapter to ThreadUtil.removeAll.
      */
     public void release() {
         hideProgress();
         if (presenter != null) {
             presenter.onDetach();
         }
-        ThreadUtil.cancel(handler);
+        ThreadUtil.removeAll(handler);
     }
 
     public void onRetryClick() {

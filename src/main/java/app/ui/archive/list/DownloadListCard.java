@@ -55,14 +55,14 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
         post(new Runnable() {
             @Override
             public void run() {
-                Logger.log(getLogTag(), "refreshHolder", bean);
+                Logger.debug(getLogTag(), "refreshHolder", bean);
                 LorreNixFileBean cacheBean = beanCache.get(bean.id);
-                Logger.log(getLogTag(), "refreshHolder", "cacheBean", cacheBean);
+                Logger.debug(getLogTag(), "refreshHolder", "cacheBean", cacheBean);
                 if (cacheBean == null) {
                     return;
                 }
-                BaseViewHolder holder = holderMap.get(bean.id);
-                Logger.log(getLogTag(), "refreshHolder", "holder", holder);
+                BaseViewHolder holder = holderMap.get(bean.getHolderMapKey());
+                Logger.debug(getLogTag(), "refreshHolder", "holder", holder);
                 if (holder != null) {
                     holder.onBound();
                 }
@@ -84,7 +84,7 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
     public BaseViewHolder createHolder(View itemView, int index) {
         // Holders are always selectable, and this card acts as their ArchiveController for start
         // and install actions.
-        return new DownloadViewHolder(itemView).setSelectable(true).setListener(this);
+        return new DownloadViewHolder(itemView).setSelectable(true).setListener((ArchiveController) this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
 
     @Override
     public void startArchive(Context context, EntityArchiveBean data) {
-        ArchiveViewHolder.startArchive(data);
+        presenter.launchGame(data);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
 
     @Override
     public void installArchive(Context context, EntityArchiveBean bean) {
-        ArchiveViewHolder.installArchive(bean);
+        presenter.downloadArchive(bean);
     }
 
 }

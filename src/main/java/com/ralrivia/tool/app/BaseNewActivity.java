@@ -17,8 +17,8 @@ import app.dialog.LoadingDialog;
 import app.dialog2.ArchiveLog;
 import app.dialog2.DialogManager;
 import app.ui.base2.BaseFragment;
-import app.lib.core.util.KeyboardUtils;
-import app.lib.core.util.ThreadUtil;
+import app.util.KeyboardUtils;
+import app.util.ThreadUtil;
 import app.view.PageState;
 
 public class BaseNewActivity extends FragmentActivity {
@@ -145,7 +145,7 @@ public class BaseNewActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ThreadUtil.clearHandler(handler);
+        ThreadUtil.removeAll(handler);
     }
 
     @Override

@@ -18,13 +18,14 @@ import com.ralrivia.tool.bean.request.HttpClientInst;
 import app.activity.ActivityStack;
 import app.base.BaseApplication;
 import app.lib.core.helper.AppLauncher;
+import app.tool.core.utils.BrowserUtils;
 import app.config2.ConfigManager;
 import app.login.LoginManager;
 import app.net.callback.RequestHeaders;
-import app.lib.core.request.PageRequest;
+import app.entity.PageRequest;
 import app.resource.StringResources;
 import app.ui.base2.BasePage;
-import app.lib.core.util.EventLogger;
+import app.util.EventLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,9 +59,9 @@ public class ToolApplication extends BaseApplication {
 
     public void openAppStore(Context context) {
         if (isMarketInstalled()) {
-            AppLauncher.launchApp(context, StringResources.getInstance().getLanguageBean().mTextMarketPkg);
+            AppLauncher.launchApp(context, StringResources.getInstance().getStrings().mTextMarketPkg);
         } else {
-            AppLauncher.openUrl(context, ConfigManager.getInstance().getConfig().goCcplayUrl);
+            BrowserUtils.openUrl(context, ConfigManager.getInstance().getConfig().goCcplayUrl);
         }
     }
 
@@ -79,7 +80,7 @@ public class ToolApplication extends BaseApplication {
             PageRequest pageRequest = new PageRequest();
             pageRequest.readFrom(intent.getExtras());
             // Loaded through BaseActivity's class loader, so the page class must be visible to it.
-            basePage = (BasePage) BaseActivity.class.getClassLoader().loadClass(pageRequest.pageClassName).newInstance();
+            basePage = (BasePage) BaseActivity.class.getClassLoader().loadClass(pageRequest.className).newInstance();
             basePage.setHandler(handler);
             basePage.setRequest(pageRequest);
             basePage.attachActivity(activity);
@@ -144,6 +145,10 @@ public class ToolApplication extends BaseApplication {
         basePage.onStop();
     }
 
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
     public boolean isTestMode() {
         return false;
     }
@@ -151,7 +156,7 @@ public class ToolApplication extends BaseApplication {
 
     public void restartIfNeeded(boolean forceRestart) {
         if (ConfigManager.getInstance().getConfig().needRestart) {
-            ActivityStack.getInstance().restartApp(forceRestart);
+            ActivityStack.getInstance().restartAppDelayed(forceRestart);
         }
     }
 
@@ -177,7 +182,7 @@ public class ToolApplication extends BaseApplication {
     }
 
     public boolean isMarketInstalled() {
-        return isPackageInstalled(StringResources.getInstance().getLanguageBean().mTextMarketPkg);
+        return isPackageInstalled(StringResources.getInstance().getStrings().mTextMarketPkg);
     }
 
     public boolean isPackageInstalled(String packageName) {
@@ -209,7 +214,7 @@ public class ToolApplication extends BaseApplication {
                 }
                 builder.addHeader("X-Client-User", xClientUser.toString());
             }
-            RequestHeaders.addHeaders(mApplication, builder);
+            RequestHeaders.addRequestHeaders(mApplication, builder);
         });
         // Fetched only after preferences and the header action are set, so requests made by the
         // fetch already carry the headers.

@@ -36,10 +36,10 @@ public class DeleteAllArchivesPage extends TitledPage<ArchivePresenter> {
     }
 
     private void deleteAllArchives(ArrayList archiveBeans, View v, MessageDialog dialog) {
-        EventLogger.onEvent("存档全部删除");
+        EventLogger.log("存档全部删除");
         // The list was queried when the dialog opened. Archives added while the dialog was showing
         // are not deleted.
-        ArchiveUtils.deleteArchives(archiveBeans, ToolApplication.getIns().getPackageName(), null);
+        ArchiveUtils.downloadAndRestore(archiveBeans, ToolApplication.getIns().getPackageName(), null);
         // contentView is built in addContent and may still be null here.
         if (null != contentView) {
             contentView.clearData();
@@ -101,8 +101,8 @@ public class DeleteAllArchivesPage extends TitledPage<ArchivePresenter> {
             return;
         }
         new MessageDialog(context)
-                .setTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
-                .setMessage(StringResources.getInstance().getStrings().mTextNoticeArchiveFileAllDel)
+                .setDialogTitle(StringResources.getInstance().getStrings().mTextDlgTitle)
+                .setDialogMessage(StringResources.getInstance().getStrings().mTextNoticeArchiveFileAllDel)
                 .setPositiveText(StringResources.getInstance().getStrings().mTextConfirmAndRestart)
                 .setNegativeText(StringResources.getInstance().getStrings().mTextCancel)
                 .setPositiveListener2((view, messageDialog) -> deleteAllArchives(relativeBeans, view, messageDialog))

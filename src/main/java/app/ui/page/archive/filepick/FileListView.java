@@ -12,7 +12,6 @@ import app.ui.archive.list.LinearListCard;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.decoration.ItemDecorationAdapter;
 import app.ui.export.FileExportPage;
-import app.callback.file.FileRequestCallback;
 import app.viewer.file.FileViewHolder;
 import ui.widget.RoundedView;
 
@@ -21,7 +20,7 @@ import java.util.List;
 /**
  * List of FileBean rows backed by the inherited dataList, with a full divider after every row.
  */
-public class FileListView extends LinearListCard<FileExportPage, FileBean> implements FileRequestCallback {
+public class FileListView extends LinearListCard<FileExportPage, FileBean> implements app.filelist.FileListView {
     public FileListView(Context context) {
         super(context);
         // Loading starts in the constructor, as soon as the page builds this view.

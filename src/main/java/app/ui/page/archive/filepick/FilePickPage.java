@@ -17,7 +17,6 @@ import com.ralrivia.tool.bean.response.base.ResponseBean;
 
 import app.ui.catalog.TitledPage;
 import app.ui.export.FileExportPage;
-import app.callback.file.FileRequestCallback;
 import app.ui.widget.FrameContainer;
 import ui.widget.TextDirectionView;
 import app.dialog.MessageDialog;
@@ -36,8 +35,8 @@ import java.util.ArrayList;
  * Page that lists files and passes the selected paths to the presenter for zipping. Errors are
  * forwarded to the listener and close the page.
  */
-public class FilePickPage extends TitledPage<FileExportPage> implements FileRequestCallback {
-    private FileRequestCallback listener;
+public class FilePickPage extends TitledPage<FileExportPage> implements app.filelist.FileListView {
+    private app.filelist.FileListView listener;
     private FileListView fileList;
 
     public FilePickPage(Context context) {
@@ -87,7 +86,7 @@ public class FilePickPage extends TitledPage<FileExportPage> implements FileRequ
                 Dimens.buttonPaddingVertical,
                 Dimens.buttonPaddingHorizontal,
                 Dimens.buttonPaddingVertical);
-        submitBtn.setBackgroundDrawable(new RippleDrawable(ColorPalette.rippleColor, new RoundedDrawable(0xFFF57E50).setCapsule(true), null));
+        submitBtn.setBackgroundDrawable(new RippleDrawable(ColorPalette.rippleColor, new RoundedDrawable(0xFFF57E50).withCorners(true), null));
         submitBtn.setOnClickListener(v -> submitSelected(v));
         // 8388629 is Gravity.END | CENTER_VERTICAL, which places the submit button opposite the
         // select-all label.
@@ -151,8 +150,8 @@ public class FilePickPage extends TitledPage<FileExportPage> implements FileRequ
             if (bean.isSelected()) {
                 filePaths.add(bean.getFilePath());
                 // Each path is parsed as a Uri, so it must be a URI string for
-                // StorageDocument.fromUri.
-                StorageDocument documentFile = StorageDocument.fromUri(context, Uri.parse(bean.getFilePath()));
+                // StorageDocument.fromSingle.
+                StorageDocument documentFile = StorageDocument.fromSingle(context, Uri.parse(bean.getFilePath()));
                 System.out.println(documentFile.describe());
             }
         }
@@ -175,12 +174,12 @@ public class FilePickPage extends TitledPage<FileExportPage> implements FileRequ
         return new FileExportPage();
     }
 
-    public static FilePickPage create(Context context, FileRequestCallback listener) {
+    public static FilePickPage create(Context context, app.filelist.FileListView listener) {
         return new FilePickPage(context)
                 .setListener(listener);
     }
 
-    public FilePickPage setListener(FileRequestCallback listener) {
+    public FilePickPage setListener(app.filelist.FileListView listener) {
         this.listener = listener;
         return this;
     }
@@ -201,15 +200,15 @@ public class FilePickPage extends TitledPage<FileExportPage> implements FileRequ
     }
 
     @Override
-    public void onRequestFail(ResponseBean<ArrayDataBean<FileBean>> bean) {
+    public void onLoadFailure(ResponseBean<ArrayDataBean<FileBean>> bean) {
     }
 
     @Override
-    public void onRequestSuccess(ResponseBean<ArrayDataBean<FileBean>> bean) {
+    public void onLoadSuccess(ResponseBean<ArrayDataBean<FileBean>> bean) {
     }
 
     @Override
-    public void onRequestComplete(ResponseBean<ArrayDataBean<FileBean>> bean, boolean refresh) {
+    public void onLoadMore(ResponseBean<ArrayDataBean<FileBean>> bean, boolean refresh) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.ralrivia.tool.bean.community.PhotoBean;
 import com.ralrivia.tool.bean.resp.GameModuleItemBean;
 
-import app.core.lib.util.HashUtil;
+import app.util.HashUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,9 +49,6 @@ public class EntityArchiveBean extends GameModuleItemBean implements Serializabl
     @JSONField(name = "versionName")
     public String versionName;
 
-    @JSONField(name = "versionCode")
-    public int versionCode;
-
     @JSONField(name = "categorys")
     public ArrayList<EntityCategoryBean> categoryList;
 
@@ -83,9 +80,6 @@ public class EntityArchiveBean extends GameModuleItemBean implements Serializabl
     @JSONField(name = "staticArchiveFile", alternateNames = "staticArchiveUrl")
     public String archiveUrl;
 
-    @JSONField(name = "id")
-    public String id;
-
     @JSONField(name = "creator", alternateNames = "nickName")
     public String userName;
 
@@ -103,9 +97,6 @@ public class EntityArchiveBean extends GameModuleItemBean implements Serializabl
 
     @JSONField(name = "rejectReason")
     public String rejectReason;
-
-    @JSONField(name = "packageName")
-    public String packageName;
 
     @JSONField(name = "staticModuleVideo")
     public String staticModuleVideo;
@@ -127,9 +118,6 @@ public class EntityArchiveBean extends GameModuleItemBean implements Serializabl
 
     @JSONField(name = "staticArchiveWatermarkPics", alternateNames = "staticWatermarkArchivePic")
     public ArrayList<PhotoBean> archivePicList;
-
-    @JSONField(serialize = false)
-    public int btnStatus;
 
     public int getPicTotal() {
         return archivePicList == null ? 0 : archivePicList.size();

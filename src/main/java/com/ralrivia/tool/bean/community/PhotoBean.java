@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import d.a.a.g.a;
+import app.data.DataItem;
 
-public class PhotoBean extends a implements Parcelable {
+public class PhotoBean extends DataItem implements Parcelable {
 
     /**
      * Values for the type field.

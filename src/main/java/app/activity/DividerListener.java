@@ -1,0 +1,7 @@
+package app.activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface DividerListener {
+    boolean shouldDrawDivider(int position, RecyclerView recyclerView);
+}

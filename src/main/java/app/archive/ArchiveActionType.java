@@ -1,0 +1,5 @@
+package app.archive;
+
+public enum ArchiveActionType {
+    TYPE_DOWN, TYPE_USE, TYPE_UPLOAD
+}

@@ -1,0 +1,7 @@
+package app.model.base;
+
+/**
+ * The view side of a presenter.
+ */
+public interface BaseModel {
+}

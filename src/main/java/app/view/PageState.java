@@ -1,0 +1,5 @@
+package app.view;
+
+public enum PageState {
+    IDE, PAUSE, RESUME
+}

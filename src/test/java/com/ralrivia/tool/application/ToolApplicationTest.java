@@ -1,0 +1,34 @@
+package com.ralrivia.tool.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+
+import app.config2.ConfigManager;
+
+import org.junit.Test;
+
+import support.ToolTestBase;
+
+public class ToolApplicationTest extends ToolTestBase {
+
+    private boolean called(String method) {
+        synchronized (server.received) {
+            return server.received.stream().anyMatch(r -> r.getString("method").equals(method));
+        }
+    }
+
+    @Test
+    public void startFetchesConfigAndCategories() {
+        waitFor("config", () -> "存档工具".equals(ConfigManager.getInstance().getConfig().toolName));
+        waitFor("categories", () -> ConfigManager.getInstance().getCategoryConfig().size() == 3);
+
+        assertTrue(ConfigManager.getInstance().getConfig().sdkSwitch);
+        assertTrue(ToolApplication.getIns().getPreferences().getString("CONFIG", "").contains("存档工具"));
+        JSONObject request = server.received.get(0);
+        assertEquals("v3.toolDefaultConfig.queryById", request.getString("method"));
+        assertEquals("1", request.getJSONObject("params").getString("id"));
+    }
+}

@@ -1,0 +1,121 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ralrivia.tool.application.ToolApplication;
+
+import host.Device;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.ApiServer;
+
+/**
+ * Runs the app with the API replacement server listening where the manifest's setting points, and
+ * gives each test the tool's singletons fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ToolTestBase {
+    protected static ApiServer server;
+    protected Application app;
+
+    /**
+     * The port of the manifest's tool_api_url, which the app reads.
+     */
+    public static int apiPort() throws Exception {
+        String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), "UTF-8");
+        Matcher m = Pattern.compile("tool_api_url\"\\s+android:value=\"http://127\\.0\\.0\\.1:(\\d+)/\"").matcher(manifest);
+        m.find();
+        return Integer.parseInt(m.group(1));
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(apiPort(), Files.createTempDirectory("api-server").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUpApp() {
+        Device.mountStorage();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Idles the main thread until the condition holds, for at most 15 seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The tool's singletons outlive a test in the shared sandbox: drop them so the next app starts
+     * them anew.
+     */
+    @After
+    public void resetTool() throws Exception {
+        idle();
+        Class<?> timer = Class.forName("app.config2.TrialTimer");
+        Field timerInstance = timer.getDeclaredField("instance");
+        timerInstance.setAccessible(true);
+        if (timerInstance.get(null) != null) {
+            timer.getMethod("reset").invoke(timerInstance.get(null));
+        }
+        for (String name : new String[]{"app.activity.ActivityStack", "app.archive.ArchiveConfigCache",
+                "app.archive.ArchiveEventHub", "app.archive.ArchiveManager", "app.archive.LorreNixManager",
+                "app.archive.action.NormalArchiveAction", "app.archive.handler.NormalArchiveHandler",
+                "app.archive.task.download.ArchiveDownloader", "app.cache.dispatch.AnalyticsDispatcher",
+                "app.cache.dispatch.ResetDispatcher", "app.cache.dispatch.SessionDispatcher",
+                "app.cache.photo.PhotoObserver", "app.cache.refresh.RefreshObserver", "app.cache.state.StateDispatcher",
+                "app.config2.ConfigManager", "app.config2.PluginAppManager", "app.config2.TrialTimer",
+                "app.dialog2.DialogManager", "app.floating.FloatManager", "app.floating.FloatingManager",
+                "app.login.LoginManager", "app.resource.DrawableCache", "app.resource.StringResources",
+                "app.util.DeviceInfo"}) {
+            Class<?> cls = Class.forName(name);
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ToolApplication.mApplication = null;
+    }
+}
