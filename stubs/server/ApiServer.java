@@ -98,12 +98,18 @@ public class ApiServer {
     // ---- the store's side: other players' archives and the reviewers' decisions ----
 
     /**
-     * A player's archive as the reviewers find it: pending ("draft") until reviewed.
+     * A player's archive, with its pictures, as the reviewers find it: pending ("draft") until
+     * reviewed.
      */
     public synchronized JSONObject shareArchive(String userId, String name, String description, byte[] file,
-                                                String packageName, int versionCode, String categoryIds, String picKeys) {
+                                                String packageName, int versionCode, String categoryIds, byte[]... pictures) {
         String key = "media/frmres/" + md5(file);
         store(key, file);
+        List<String> picKeys = new ArrayList<>();
+        for (byte[] picture : pictures) {
+            picKeys.add("media/images/" + md5(picture));
+            store(picKeys.get(picKeys.size() - 1), picture);
+        }
         JSONObject params = new JSONObject();
         params.put("userId", userId);
         params.put("archiveName", name);
@@ -114,7 +120,7 @@ public class ApiServer {
         params.put("versionCode", String.valueOf(versionCode));
         params.put("versionName", "1." + versionCode);
         params.put("categoryIds", categoryIds);
-        params.put("archivePic", picKeys);
+        params.put("archivePic", String.join(",", picKeys));
         return addArchive(params);
     }
 
@@ -340,7 +346,7 @@ public class ApiServer {
     }
 
     private JSONObject publicView(JSONObject archive) {
-        JSONObject view = new JSONObject(archive);
+        JSONObject view = (JSONObject) archive.clone();
         view.remove("downloads");
         view.remove("top");
         return view;
@@ -364,7 +370,7 @@ public class ApiServer {
             String keyword = params.getString("keyword");
             boolean categoryMatches = categoryId == null;
             for (Object category : archive.getJSONArray("categorys")) {
-                categoryMatches |= categoryId.equals(((JSONObject) category).getString("commonCategoryId"));
+                categoryMatches |= ((JSONObject) category).getString("commonCategoryId").equals(categoryId);
             }
             if (statusMatches && categoryMatches
                     && (userId == null || userId.equals(archive.getString("creatorId")))

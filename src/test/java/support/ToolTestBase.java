@@ -52,6 +52,15 @@ public abstract class ToolTestBase {
         server = ApiServer.start(apiPort(), Files.createTempDirectory("api-server").toFile());
     }
 
+    /**
+     * Each test meets a server with only its config: the next app fetches from a fresh one.
+     */
+    @After
+    public void restartServer() throws Exception {
+        server.stop();
+        startServer();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();

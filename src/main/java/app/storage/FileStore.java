@@ -34,6 +34,10 @@ public abstract class FileStore<Bean extends BaseBean, L> extends ListenerRegist
         String txt = FileUtils.readFile(this.file);
         String content = transformContent(txt);
         Bean bean = (Bean) JsonHelper.getInstance().fromJson(content, this.beanType);
+        // A store whose file does not exist yet starts from an empty bean.
+        if (bean == null) {
+            bean = JsonHelper.getInstance().fromJson("{}", this.beanType);
+        }
         this.infoBean = bean;
         onLoaded();
     }

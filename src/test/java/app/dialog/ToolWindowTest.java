@@ -75,28 +75,20 @@ public class ToolWindowTest extends ToolTestBase {
         LogoutDialog window = openWindow(FloatingButtonTest.startGame());
 
         assertEquals(1, menuButtons(window.getWindow().getDecorView()).size());
-        server.config().put("restartSwitch", 0);
-        server.config().put("helpCenterStatus", true);
-        server.config().put("hasUploadAbilityArchive", 1);
     }
 
     @Test
     public void trialTimerEndsInTheTrialEndDialog() {
         server.config().put("trialLimitFlag", 2);
         server.config().put("trialDurationLimit", 2);
-        try {
-            LogoutDialog window = openWindow(FloatingButtonTest.startGame());
-            assertTrue(window.isShowing());
+        LogoutDialog window = openWindow(FloatingButtonTest.startGame());
+        assertTrue(window.isShowing());
 
-            waitFor("trial end", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-            MessageDialog end = (MessageDialog) ShadowDialog.getLatestDialog();
-            assertTrue(end.contentView.descView.getText().toString().contains("体验已结束"));
-            assertFalse("the tool window closes", window.isShowing());
-            assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getLong("EXPER_TIME", 0) >= 1);
-        } finally {
-            server.config().put("trialLimitFlag", 1);
-            server.config().put("trialDurationLimit", 600);
-        }
+        waitFor("trial end", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        MessageDialog end = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(end.contentView.descView.getText().toString().contains("体验已结束"));
+        assertFalse("the tool window closes", window.isShowing());
+        assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getLong("EXPER_TIME", 0) >= 1);
     }
 
     @Test
