@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import support.ExitGuard;
 import support.ToolTestBase;
 import support.Views;
 
@@ -101,22 +102,10 @@ public class ToolWindowTest extends ToolTestBase {
         MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("确认并重启", confirm.contentView.rightButton.getText().toString());
 
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
+        try (ExitGuard guard = ExitGuard.install()) {
             confirm.contentView.rightButton.performClick();
             idle();
-        } finally {
-            System.setSecurityManager(previous);
+            assertEquals(1, guard.exits);
         }
         Intent relaunch = shadowOf(game).getNextStartedActivity();
         assertEquals(RestoreActivity.class.getName(), relaunch.getComponent().getClassName());

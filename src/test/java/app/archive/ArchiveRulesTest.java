@@ -1,0 +1,142 @@
+package app.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
+
+import com.ralrivia.tool.bean.archive.ArchiveActionBean;
+import com.ralrivia.tool.bean.archive.EntityArchiveBean;
+import com.ralrivia.tool.bean.archive.LorreNixFileBean;
+import com.ralrivia.tool.bean.archive.NormalArchiveUploadBean;
+
+import app.archive.db.ArchiveDao;
+import app.archive.handler.NormalArchiveHandler;
+import app.archive.task.ArchiveActionHelper;
+import app.archive2.DefaultArchiveActionListener;
+import app.dialog.MessageDialog;
+import app.floating.FloatingButtonTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import support.ExitGuard;
+import support.ToolTestBase;
+
+public class ArchiveRulesTest extends ToolTestBase {
+    private static final String PKG = "com.synozo.world";
+
+    private ArchiveActionBean action() throws Exception {
+        ArchiveActionBean tk = new ArchiveActionBean(PKG);
+        tk.packageName = PKG;
+        NormalArchiveUploadBean config = new NormalArchiveUploadBean();
+        config.writeJson(new JSONObject(new String(Files.readAllBytes(new File("stubs/server/game_config.json").toPath()), StandardCharsets.UTF_8)));
+        tk.archiveUploadBeanNormal = config;
+        return tk;
+    }
+
+    private String resolve(ArchiveActionBean tk, String entry) {
+        tk.realName = entry;
+        return ArchiveActionHelper.resolvePath(tk, PKG, PKG);
+    }
+
+    @Test
+    public void entriesMapIntoTheGamesFoldersByTheConfig() throws Exception {
+        ArchiveActionBean tk = action();
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String data = app.getDataDir().getAbsolutePath();
+
+        assertEquals(data + "/shared_prefs/a.xml", resolve(tk, "data/data/" + PKG + "/shared_prefs/a.xml"));
+        assertEquals(data + "/files/b", resolve(tk, "/data/data/" + PKG + "/files/b"));
+        assertEquals(storage + "/Android/data/" + PKG + "/files/Saves/c", resolve(tk, "sdcard/Android/data/" + PKG + "/files/Saves/c"));
+        assertEquals(storage + "/Music/d", resolve(tk, "/sdcard/Music/d"));
+        assertEquals("abandoned folders move to the first include",
+                storage + "/Android/data/" + PKG + "/files/Saves/e", resolve(tk, "sdcard/WorldSave/e"));
+        assertEquals(storage + "/x", resolve(tk, storage + "/x"));
+    }
+
+    private EntityArchiveBean archiveOnDisk(byte[] content) throws Exception {
+        EntityArchiveBean bean = new EntityArchiveBean();
+        bean.id = "77";
+        bean.packageName = PKG;
+        bean.archiveUrl = server.base() + "files/none";
+        bean.archiveSize = content.length;
+        File file = ArchivePaths.getArchiveFile(bean);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        LorreNixFileBean record = new LorreNixFileBean();
+        record.primaryKey = bean.getPrimaryKey();
+        record.pkgName = PKG;
+        record.archiveBean = bean;
+        ArchiveDao.insertRecord(record);
+        return bean;
+    }
+
+    /**
+     * Uses the archive and returns whether the game was started.
+     */
+    private boolean use(EntityArchiveBean bean) {
+        Activity game = FloatingButtonTest.startGame();
+        boolean[] outcome = new boolean[2];
+        NormalArchiveHandler.getInstance().useArchiveWithPermission(game, PKG, bean, ArchiveActionType.TYPE_USE, new DefaultArchiveActionListener() {
+            @Override
+            public void startGame() {
+                outcome[0] = outcome[1] = true;
+            }
+
+            @Override
+            public void onFail() {
+                outcome[0] = true;
+            }
+        });
+        idle();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).contentView.rightButton.performClick();
+        waitFor("the unpack to end", () -> outcome[0]);
+        return outcome[1];
+    }
+
+    @Test
+    public void aPlainZipIsUsedAsIs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("sdcard/Android/data/" + PKG + "/files/Saves/plain.sav"));
+            out.write("plain".getBytes(StandardCharsets.UTF_8));
+        }
+        EntityArchiveBean bean = archiveOnDisk(zip.toByteArray());
+
+        try (ExitGuard guard = ExitGuard.install()) {
+            assertTrue(use(bean));
+        }
+        assertEquals("plain", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + PKG + "/files/Saves/plain.sav").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, ArchiveDao.queryByPrimaryKey(bean.getPrimaryKey()).useResult);
+    }
+
+    @Test
+    public void aBrokenArchiveIsNotReportedAsUsed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        EntityArchiveBean bean = archiveOnDisk(new byte[]{1, 2});
+
+        try (ExitGuard guard = ExitGuard.install()) {
+            assertFalse(use(bean));
+            assertEquals("no restart", 0, guard.exits);
+        }
+        assertNotEquals("存档已下载并解压完成~", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ArchiveDao.queryByPrimaryKey(bean.getPrimaryKey()).useResult);
+    }
+}
