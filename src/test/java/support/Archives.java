@@ -1,8 +1,12 @@
 package support;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -33,10 +37,28 @@ public final class Archives {
         for (int i = 0; i < 4; i++) {
             data[i] = (byte) (size >> (24 - 8 * i));
         }
+        return xor(data);
+    }
+
+    private static byte[] xor(byte[] data) {
         byte[] key = "normal_archive".getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < data.length; i++) {
             data[i] ^= key[i % key.length];
         }
         return data;
+    }
+
+    /**
+     * The entries of a shared archive file, by name.
+     */
+    public static Map<String, String> entries(byte[] file) throws Exception {
+        byte[] data = xor(file.clone());
+        Map<String, String> entries = new TreeMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data, 4, data.length - 4))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
     }
 }

@@ -40,6 +40,19 @@ public final class Views {
     }
 
     /**
+     * Throttled buttons share one real-time window of a second; a test taps faster than that.
+     */
+    public static void openClickWindow() {
+        try {
+            java.lang.reflect.Field last = app.activity.ThrottledClickListener.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * The first text view showing exactly this text.
      */
     public static TextView text(View root, String text) {

@@ -223,13 +223,12 @@ public class NormalArchiveAction extends ArchiveActionBase<NormalArchiveUploadBe
             //遍历黑名单文件路径
             ArchiveLog.log(TAG3, "configBean.data.exclude", configBean.data.exclude);
             for (String excludeStr : configBean.data.exclude) {
-                if (excludeStr.contains("%s")) {
-                    excludeStr = String.format(excludeStr, bean.getMutliPackage(bean.packageName));
-                }
-                // Drops the 10-character "/data/data" or "data/data/" prefix after formatting. For
-                // example, "/data/data/%s/cache" becomes "/<pkg>/cache" and then
-                // vData+"/<pkg>/cache".
+                // Read like an include below, since vData is already the package's folder:
+                // "/data/data/%s/cache" becomes vData+"/cache".
                 String realPath = excludeStr.substring(10);
+                if (realPath.startsWith("%s/") || realPath.startsWith("/%s/")) {
+                    realPath = realPath.substring(3);
+                }
                 //得到黑名单文件全路径file
                 bean.realName = new File(bean.vData, realPath).getAbsolutePath();
                 //获取黑名单文件全路径字符串

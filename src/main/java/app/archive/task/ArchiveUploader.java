@@ -7,6 +7,7 @@ import com.ralrivia.tool.bean.response.base.ResponseBean;
 import com.ralrivia.tool.bean.upload.EntityCdnTokenBean;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
+import com.ralrivia.tool.bean.request.HttpConstants;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -81,7 +82,7 @@ public class ArchiveUploader {
                     return fileName;
                 }
             };
-            Configuration config = new Configuration.Builder().recorder(recorder, generator).build();
+            Configuration config = HttpConstants.uploadConfig().recorder(recorder, generator).build();
             UploadManager manager = new UploadManager(config);
             manager.put(zipFile, folder + fileName, token, handler, options);
 

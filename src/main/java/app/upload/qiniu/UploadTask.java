@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ralrivia.tool.bean.response.base.ResponseBean;
 import com.ralrivia.tool.bean.upload.EntityCdnTokenBean;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
+import com.ralrivia.tool.bean.request.HttpConstants;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -139,7 +139,7 @@ public class UploadTask<T> {
                 // always gets the same key.
                 final String key = this.keyPrefix + hash;
                 final String finalHash = hash;
-                new UploadManager(new Configuration.Builder().recorder(recorder, new KeyGenerator() {
+                new UploadManager(HttpConstants.uploadConfig().recorder(recorder, new KeyGenerator() {
                     @Override
                     public String gen(String arg0, File arg1) {
                         return finalHash;

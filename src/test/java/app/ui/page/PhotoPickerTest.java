@@ -26,13 +26,11 @@ import host.Gallery;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import photo.picker.widget.PhotoGridItemView;
 import support.ToolTestBase;
@@ -72,7 +70,7 @@ public class PhotoPickerTest extends ToolTestBase {
      * Opens the form's picker and returns its page.
      */
     public static Activity openPicker(Activity game, ArchiveUploadPage form) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Views.openClickWindow();
         Views.text(form, "选择图片").performClick();
         Intent picker = shadowOf(game).getNextStartedActivity();
         assertEquals(BaseActivity.class.getName(), picker.getComponent().getClassName());

@@ -1,7 +1,10 @@
 package com.ralrivia.tool.bean.request;
 
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.ralrivia.tool.application.ToolApplication;
 
 /**
@@ -26,5 +29,14 @@ public class HttpConstants {
      */
     public static String getBUS_API() {
         return getApiUrl() + "api?method=%s&sign=%s";
+    }
+
+    /**
+     * An upload configuration whose fixed zone is the same server, so the SDK asks no zone service.
+     */
+    public static Configuration.Builder uploadConfig() {
+        Uri api = Uri.parse(getApiUrl());
+        return new Configuration.Builder().useHttps("https".equals(api.getScheme()))
+                .zone(new FixedZone(new String[]{api.getHost() + (api.getPort() < 0 ? "" : ":" + api.getPort())}));
     }
 }
