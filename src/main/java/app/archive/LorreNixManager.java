@@ -208,11 +208,11 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
                     onArchiveSynced(bean);
                     return;
                 }
-                if (targetFileSize < bean.fileSize) {
+                if (targetFileSize < bean.getTotalBytes()) {
                     onArchiveHidden(bean);
                     return;
                 }
-                if (targetFileSize > bean.fileSize) {
+                if (targetFileSize > bean.getTotalBytes()) {
                     targetFile.delete();
                     onArchiveSynced(bean);
                     return;

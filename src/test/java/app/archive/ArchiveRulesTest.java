@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import support.Archives;
 import support.ExitGuard;
 import support.ToolTestBase;
 
@@ -138,5 +139,46 @@ public class ArchiveRulesTest extends ToolTestBase {
         }
         assertNotEquals("存档已下载并解压完成~", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ArchiveDao.queryByPrimaryKey(bean.getPrimaryKey()).useResult);
+    }
+
+    private File write(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * Removes the downloaded archive as the "more" button does.
+     */
+    private void remove(EntityArchiveBean bean) {
+        Activity game = FloatingButtonTest.startGame();
+        File archive = ArchivePaths.getArchiveFile(bean);
+        ArchiveUtils.restoreArchive(game, false, bean.getPrimaryKey(), archive.getAbsolutePath(), PKG, PKG, null);
+        waitFor("the removal", () -> !archive.exists() && ArchiveDao.queryByPrimaryKey(bean.getPrimaryKey()) == null);
+    }
+
+    @Test
+    public void removalDeletesOnlyTheArchivesFilesInsideTheGameFolders() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File installed = write(new File(storage, "Android/data/" + PKG + "/files/Saves/slot1.sav"));
+        File neighbour = write(new File(storage, "Android/data/" + PKG + "/files/Saves/slot2.sav"));
+        File outside = write(new File(storage.getParentFile(), "outside.sav"));
+        EntityArchiveBean bean = archiveOnDisk(Archives.pack("sdcard/Android/data/" + PKG + "/files/Saves/slot1.sav", "x",
+                "sdcard/../outside.sav", "x"));
+
+        remove(bean);
+        assertFalse(installed.exists());
+        assertTrue(neighbour.exists());
+        assertTrue("outside the game's folders", outside.exists());
+    }
+
+    @Test
+    public void removalKeepsInstalledFilesUnlessTheConfigDeletesThem() throws Exception {
+        server.config().put("delType", 1);
+        File installed = write(new File(Environment.getExternalStorageDirectory(), "Android/data/" + PKG + "/files/Saves/slot1.sav"));
+        EntityArchiveBean bean = archiveOnDisk(Archives.pack("sdcard/Android/data/" + PKG + "/files/Saves/slot1.sav", "x"));
+
+        remove(bean);
+        assertTrue(installed.exists());
     }
 }

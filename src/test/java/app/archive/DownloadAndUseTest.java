@@ -36,7 +36,7 @@ import support.Views;
 
 public class DownloadAndUseTest extends ToolTestBase {
 
-    private JSONObject shareSave() throws Exception {
+    public static JSONObject shareSave() throws Exception {
         JSONObject archive = server.shareArchive("u1", "满级存档", "", Archives.pack(
                 "data/data/com.synozo.world/shared_prefs/game_save.xml", "<map><int name=\"level\" value=\"30\" /></map>",
                 "sdcard/Android/data/com.synozo.world/files/Saves/slot1.sav", "level=30",
@@ -47,13 +47,13 @@ public class DownloadAndUseTest extends ToolTestBase {
         return archive;
     }
 
-    private ArchiveDetailDialog openDetail(Activity game, String id) {
+    public static ArchiveDetailDialog openDetail(Activity game, String id) {
         ArchiveDetailDialog.loadAndShow(game, id);
         waitFor("detail", () -> ShadowDialog.getLatestDialog() instanceof ArchiveDetailDialog);
         return (ArchiveDetailDialog) ShadowDialog.getLatestDialog();
     }
 
-    private String read(File file) throws Exception {
+    public static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 

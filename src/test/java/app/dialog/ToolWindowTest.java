@@ -35,7 +35,7 @@ public class ToolWindowTest extends ToolTestBase {
         return Views.all(root, MenuButton.class);
     }
 
-    static MenuButton menuButton(LogoutDialog window, String label) {
+    public static MenuButton menuButton(LogoutDialog window, String label) {
         for (MenuButton button : menuButtons(window.getWindow().getDecorView())) {
             if (button.label.getText().toString().equals(label)) {
                 return button;
