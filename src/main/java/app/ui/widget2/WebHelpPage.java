@@ -124,6 +124,8 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // The failure text is what the retry listener sits on.
+                WebHelpPage.this.showLoadFailed();
                 Logger.e(getLogTag(), "onReceivedError---errorCode:" + errorCode + ", description:" + description + ", failingUrl:" + failingUrl);
             }
 
