@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.ralrivia.tool.application.ToolApplication;
+
+import app.config2.ConfigManager;
 
 import host.Device;
 
@@ -88,6 +91,18 @@ public abstract class ToolTestBase {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Changes the server's tool config and has the app fetch it again: the app fetches its own at
+     * its start, before a test can change the server.
+     */
+    public static void configure(String key, Object value) {
+        waitFor("the first config", () -> ConfigManager.getInstance().getConfig().sdkSwitch);
+        server.config().put(key, value);
+        ConfigManager.getInstance().fetchConfig();
+        waitFor("the config with " + key, () -> String.valueOf(value).equals(String.valueOf(JSON.parseObject(
+                ToolApplication.getIns().getPreferences().getString("CONFIG", "{}")).get(key))));
     }
 
     public static void idle() {

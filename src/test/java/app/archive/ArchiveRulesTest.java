@@ -174,7 +174,7 @@ public class ArchiveRulesTest extends ToolTestBase {
 
     @Test
     public void removalKeepsInstalledFilesUnlessTheConfigDeletesThem() throws Exception {
-        server.config().put("delType", 1);
+        configure("delType", 1);
         File installed = write(new File(Environment.getExternalStorageDirectory(), "Android/data/" + PKG + "/files/Saves/slot1.sav"));
         EntityArchiveBean bean = archiveOnDisk(Archives.pack("sdcard/Android/data/" + PKG + "/files/Saves/slot1.sav", "x"));
 

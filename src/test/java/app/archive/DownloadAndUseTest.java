@@ -93,7 +93,7 @@ public class DownloadAndUseTest extends ToolTestBase {
     @Test
     public void downloadsPastTheTrialLimitAreRefused() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        server.config().put("trialTimesLimit", 1);
+        configure("trialTimesLimit", 1);
         JSONObject archive = shareSave();
         Activity game = FloatingButtonTest.startGame();
         LorreNixFileBean earlier = new LorreNixFileBean();

@@ -70,9 +70,9 @@ public class ToolWindowTest extends ToolTestBase {
 
     @Test
     public void menuHidesWhatTheConfigSwitchesOff() {
-        server.config().put("restartSwitch", 1);
-        server.config().put("helpCenterStatus", false);
-        server.config().put("hasUploadAbilityArchive", 0);
+        configure("restartSwitch", 1);
+        configure("helpCenterStatus", false);
+        configure("hasUploadAbilityArchive", 0);
         LogoutDialog window = openWindow(FloatingButtonTest.startGame());
 
         assertEquals(1, menuButtons(window.getWindow().getDecorView()).size());
@@ -80,8 +80,8 @@ public class ToolWindowTest extends ToolTestBase {
 
     @Test
     public void trialTimerEndsInTheTrialEndDialog() {
-        server.config().put("trialLimitFlag", 2);
-        server.config().put("trialDurationLimit", 2);
+        configure("trialLimitFlag", 2);
+        configure("trialDurationLimit", 2);
         LogoutDialog window = openWindow(FloatingButtonTest.startGame());
         assertTrue(window.isShowing());
 

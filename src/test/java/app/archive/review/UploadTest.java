@@ -116,7 +116,7 @@ public class UploadTest extends ToolTestBase {
 
     @Test
     public void moduleModeZipsThePickedFilesAndSharesThem() throws Exception {
-        server.config().put("archiveUploadType", 2);
+        configure("archiveUploadType", 2);
         open();
         Views.openClickWindow();
         Views.text(form, "选择文件").performClick();

@@ -92,7 +92,7 @@ public class PhotoPickerTest extends ToolTestBase {
     public void pickerListsTheGalleryEnforcesLimitsAndReturnsThePicksToTheForm() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         fillGallery();
-        server.config().put("picLimitSize", 1000);
+        configure("picLimitSize", 1000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Activity game = FloatingButtonTest.startGame();
         ArchiveUploadPage form = openUploadForm(game);
