@@ -92,7 +92,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         screenshot("game", gameActivity.getWindow().getDecorView());
 
-        waitFor(() -> Views.floatingButton() != null);
+        waitFor(() -> Views.floatingButton() != null && !ConfigManager.getInstance().getCategoryConfig().isEmpty());
         System.out.println("tool config fetched: " + ConfigManager.getInstance().getConfig().toolName);
         DragButton button = Views.floatingButton();
         screenshot("floating-button", button);

@@ -37,7 +37,9 @@ public class FloatingButtonTest extends ToolTestBase {
      * Starts the game's activity once the tool's config has arrived.
      */
     public static Activity startGame() {
-        waitFor("config", () -> ConfigManager.getInstance().getConfig().sdkSwitch);
+        // The categories come in a request of their own after the config; the tool's lists show them.
+        waitFor("config and categories", () -> ConfigManager.getInstance().getConfig().sdkSwitch
+                && !ConfigManager.getInstance().getCategoryConfig().isEmpty());
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
         return game;

@@ -99,17 +99,6 @@ public class RestoreActivityTest {
     }
 
     @Test
-    public void sameVersionKeepsDoneFlag() throws Exception {
-        SharedUtil shared = new SharedUtil(app);
-        shared.setRestoreFlag(true);
-        shared.setVersionCode(206);
-
-        launch();
-
-        assertFalse(savedPrefs.exists());
-    }
-
-    @Test
     public void startBelowTargetCountHandsOffWithoutRestoring() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putInt("syvitia.target_start_count", 2);

@@ -39,20 +39,23 @@ public class FileExportPage extends PagedPresenter<FileListView, FileBean> {
     public void zipFiles(List<String> selectedFiles) {
         // Set before the zip starts so finishWithPath reports the count for this batch.
         selectedCount = selectedFiles.size();
-        // An AsyncTask instance can run only once, so each zip gets a fresh task.
-        zipTask = new ZipTask(path -> finishWithPath(path));
-        zipTask.execute(selectedFiles);
+        // zipTask exists only after onReload, so a call before that zips nothing.
+        if (zipTask != null) {
+            zipTask.execute(selectedFiles);
+        }
     }
 
     @Override
     public void loadIfNeeded() {
-        loadTask = new ListFilesTask(listCallback);
         loadTask.execute();
     }
 
     @Override
     public void onReload() {
         super.onReload();
+        loadTask = new ListFilesTask(listCallback);
+        // An AsyncTask instance can run only once, so each reload builds fresh tasks.
+        zipTask = new ZipTask(path -> finishWithPath(path));
     }
 
     /**

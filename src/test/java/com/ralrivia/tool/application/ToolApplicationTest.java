@@ -20,12 +20,6 @@ import support.Views;
 
 public class ToolApplicationTest extends ToolTestBase {
 
-    private boolean called(String method) {
-        synchronized (server.received) {
-            return server.received.stream().anyMatch(r -> r.getString("method").equals(method));
-        }
-    }
-
     @Test
     public void startFetchesConfigAndCategories() {
         waitFor("config", () -> "存档工具".equals(ConfigManager.getInstance().getConfig().toolName));
