@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.ralrivia.tool.application.ToolApplication;
 
 import app.config2.ConfigManager;
+import app.dialog2.TaskExecutor;
+import app.download.FileDownloader;
 
 import host.Device;
 
@@ -20,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.Dispatcher;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +65,7 @@ public abstract class ToolTestBase {
      */
     @After
     public void restartServer() throws Exception {
+        settle();
         server.stop();
         startServer();
     }
@@ -105,6 +111,24 @@ public abstract class ToolTestBase {
                 ToolApplication.getIns().getPreferences().getString("CONFIG", "{}")).get(key))));
     }
 
+    /**
+     * Waits until the app's requests have ended and their results are delivered on the main
+     * thread, so that none is answered into the next test. Both steps after a test call it first,
+     * in whichever order JUnit runs them.
+     */
+    private static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) TaskExecutor.getExecutor();
+        Dispatcher calls = FileDownloader.getClient().dispatcher();
+        int[] quietChecks = {0};
+        waitFor("the app's requests to end", () -> {
+            boolean quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                    && calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] == 2;
+        });
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -115,7 +139,7 @@ public abstract class ToolTestBase {
      */
     @After
     public void resetTool() throws Exception {
-        idle();
+        settle();
         Class<?> timer = Class.forName("app.config2.TrialTimer");
         Field timerInstance = timer.getDeclaredField("instance");
         timerInstance.setAccessible(true);
