@@ -42,9 +42,9 @@ public class PermissionsUtil {
         this.context = context;
         System.out.println("设备: " + Build.VERSION.SDK_INT);
         System.out.println("项目: " + context.getApplicationInfo().targetSdkVersion);
-        // API 32 and above use the media read permissions. Lower levels use the read/write storage
-        // pair.
-        if( Build.VERSION.SDK_INT >= 32) {
+        // API 33 and above use the media read permissions, which lower levels do not have. Lower
+        // levels use the read/write storage pair.
+        if( Build.VERSION.SDK_INT >= 33) {
             this.permissions = this.mediaPermissions;
         } else {
             this.permissions = this.readAndWritePermissions;

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
+import androidx.core.app.ActivityCompat;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -112,7 +114,8 @@ public class RestoreActivity extends Activity {
                                 handler.sendEmptyMessageDelayed(101, 50L);
                             }
                         } catch  (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
+                            handler.sendEmptyMessageDelayed(101, 50L);
                         }
                     } // run
                 } ).start(); // new Thread
@@ -130,10 +133,14 @@ public class RestoreActivity extends Activity {
             return;
         }
         for(int i = 0; i < permissions.length; i++ ) {
-            // -1 is PERMISSION_DENIED. Any denial asks again at once, and only a full grant
-            // reaches doRestoreWork.
+            // -1 is PERMISSION_DENIED. A denial asks again while the system can still show the
+            // request; a permanent one only shows the tip. Only a full grant reaches doRestoreWork.
             if( grant_results[i] == -1 ) {
-                this.restoreUtil.requestPermission();
+                if( ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ) {
+                    this.restoreUtil.requestPermission();
+                } else {
+                    this.restoreUtil.tipsPermission();
+                }
                 return;
             }
             System.out.println(permissions[i] + ": " + grant_results[i]);

@@ -142,6 +142,26 @@ public class RestoreActivityTest {
     }
 
     @Test
+    public void permissionsFollowTheApiLevelAndAPermanentDenialStopsAsking() throws Exception {
+        RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 32);
+        try {
+            assertTrue("API 32 has no media permissions", new PermissionsUtil(activity).check(false));
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        String[] asked = new PermissionsUtil(activity).permissions;
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(10086, asked, new int[] {-1, -1, -1});
+        assertNull("no new request after a permanent denial", shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("请授予存储管理权限才能正常玩游戏~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void staticRestoreRestoresWithoutUi() throws Exception {
         RestoreUtil.staticRestore(app);
 
