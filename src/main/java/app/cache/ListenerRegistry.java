@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ListenerRegistry<T> {
 
     /**
-     * Only add, addIfAbsent, remove and removeFromList lock this instance when touching this plain
-     * ArrayList; the three maps are concurrent maps.
+     * Only add, addIfAbsent, remove, removeFromList and removeByContext lock this instance when
+     * touching this plain ArrayList; the three maps are concurrent maps.
      */
     public List<T> listeners;
     public Map<Object, List<T>> listenersByKey;
@@ -96,7 +96,7 @@ public class ListenerRegistry<T> {
     /**
      * @param context 上下文
      */
-    public void removeByContext(Context context) {
+    public synchronized void removeByContext(Context context) {
         // Drops every listener tied to this context from the flat list and from each key it was
         // filed under. A key whose list becomes empty, or has no list, is removed from the map.
         List<T> list = listenersByContext.remove(context);

@@ -182,8 +182,8 @@ public class ConfigManager {
             @Override
             public void onFinish(ResponseBean<Boolean> responseBean) {
                 super.onFinish(responseBean);
-                // Archives are refreshed only when the server answers true.
-                if (responseBean.data) {
+                // Archives are refreshed only when the server answers true; no data counts as false.
+                if (Boolean.TRUE.equals(responseBean.data)) {
                     ResetDispatcher.getInstance().onReady();
                 }
             }
@@ -229,9 +229,10 @@ public class ConfigManager {
                 @Override
                 public void onFinish(ResponseBean<Boolean> responseBean) {
                     super.onFinish(responseBean);
-                    // The dialog flag and the archive flag always receive the same server value.
-                    setUnPassArchiveDlg(responseBean.data);
-                    setUnPassArchive(responseBean.data);
+                    // The dialog flag and the archive flag always receive the same server value; no
+                    // data counts as false.
+                    setUnPassArchiveDlg(Boolean.TRUE.equals(responseBean.data));
+                    setUnPassArchive(Boolean.TRUE.equals(responseBean.data));
                 }
             });
             tipsTask.start();

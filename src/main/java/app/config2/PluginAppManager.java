@@ -17,7 +17,7 @@ import app.tool.core.utils.PackageUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class PluginAppManager {
     /**
      * 已安装插件列表对应的信息
      */
-    private HashMap<String, EntitySimpleAppInfoBean> appInfoMap = new HashMap<>();
+    private ConcurrentHashMap<String, EntitySimpleAppInfoBean> appInfoMap = new ConcurrentHashMap<>();
 
     private EntitySimpleAppInfoBean selectedApp = null;
     /**
@@ -114,9 +114,9 @@ public class PluginAppManager {
                 if (!iterFileName.startsWith("lib")) {
                     continue;
                 }
-                // Matches entries such as "lib/arm64-v8a/x.so" but not "lib/armeabi-v7a/x.so". Any
+                // Matches entries such as "lib/arm64-v8a/x.so" but not "lib/armeabi-v7a/x64.so". Any
                 // read error leaves the result false.
-                if (iterFileName.contains("arm") && iterFileName.contains("64")) {
+                if (iterFileName.startsWith("lib/arm64")) {
                     result = true;
                     break;
                 }

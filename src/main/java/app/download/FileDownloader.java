@@ -40,8 +40,8 @@ public class FileDownloader {
 
     /**
      * Writes the body at url into file. An empty url calls onFail without any request. Success
-     * ends in onProgress(c, c, true); cancellation, a null response or any exception ends in
-     * onFail.
+     * ends in onProgress(c, c, true); cancellation, a null or non-2xx response or any exception
+     * ends in onFail.
      */
     public static void downloadFile(final String url, final File file, final ProgressListener listener) {
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -79,7 +79,7 @@ public class FileDownloader {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response != null) {
+                                if (response != null && response.isSuccessful()) {
                                     try {
                                         InputStream is = response.body().byteStream();
                                         FileOutputStream fos = new FileOutputStream(file);
@@ -111,8 +111,8 @@ public class FileDownloader {
                                             is.close();
                                             listener.onProgress(c, c, true);
                                         }
-                                        // Returning here skips the failure call below. Only a null
-                                        // response or a caught exception reaches it.
+                                        // Returning here skips the failure call below. Only a null or
+                                        // non-2xx response or a caught exception reaches it.
                                         return;
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -157,21 +157,21 @@ public class FileDownloader {
                                 // Only 2xx responses are read. The full body is held in memory
                                 // before decoding.
                                 if (response != null && response.isSuccessful()) {
-                                    InputStream is = response.body().byteStream();
-                                    ByteArrayOutputStream os = new ByteArrayOutputStream();
-                                    byte[] buff = new byte[2048];
-                                    while (true) {
-                                        int readed = is.read(buff);
-                                        if (-1 == readed) break;
-                                        os.write(buff, 0, readed);
-                                    }
-                                    os.flush();
-                                    byte[] data = os.toByteArray();
-                                    os.close();
-                                    is.close();
-                                    // If onResult throws, the exception is printed and onFinished
-                                    // follows.
+                                    // If reading or onResult throws, the exception is printed and
+                                    // onFinished follows.
                                     try {
+                                        InputStream is = response.body().byteStream();
+                                        ByteArrayOutputStream os = new ByteArrayOutputStream();
+                                        byte[] buff = new byte[2048];
+                                        while (true) {
+                                            int readed = is.read(buff);
+                                            if (-1 == readed) break;
+                                            os.write(buff, 0, readed);
+                                        }
+                                        os.flush();
+                                        byte[] data = os.toByteArray();
+                                        os.close();
+                                        is.close();
                                         callback.onResult(new String(data, 0, data.length, Charset.forName("UTF-8")));
                                         return;
                                     } catch (Exception e) {

@@ -149,6 +149,7 @@ public class LoginManager {
     public void logout() {
         userId = "";
         token = "";
+        loginCompleted = false;
         StateDispatcher.getInstance().onLoadReset();
         saveSession();
     }
@@ -160,6 +161,7 @@ public class LoginManager {
     public void restoreSession(Bundle data) {
         this.userId = data.getString(KEY_USER_ID, "");
         this.token = data.getString(KEY_TOKEN, "");
+        loginCompleted = !TextUtils.isEmpty(userId);
         if (!TextUtils.isEmpty(userId)) {
             StateDispatcher.getInstance().onLoadComplete();
             ToastUtil.getInstance().show("登录成功");

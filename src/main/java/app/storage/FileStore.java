@@ -65,11 +65,9 @@ public abstract class FileStore<Bean extends BaseBean, L> extends ListenerRegist
      */
     public synchronized void save() {
         String txt = JsonHelper.getInstance().toJson(this.infoBean, beanType);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(this.file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
             fileOutputStream.write(txt.getBytes());
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
 
         }

@@ -91,6 +91,22 @@ public class DownloadAndUseTest extends ToolTestBase {
     }
 
     @Test
+    public void aMissingArchiveFileFailsTheDownload() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        JSONObject archive = shareSave();
+        server.archives().get(0).put("staticArchiveFile", server.base() + "files/media/frmres/missing");
+        Activity game = FloatingButtonTest.startGame();
+        ArchiveDetailDialog detail = openDetail(game, archive.getString("id"));
+
+        Views.text(detail.contentView, "下载").performClick();
+        waitFor("the download to end", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        idle();
+        assertTrue(ArchiveDao.queryAll().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+    }
+
+    @Test
     public void downloadsPastTheTrialLimitAreRefused() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         configure("trialTimesLimit", 1);

@@ -66,6 +66,7 @@ public class LoginTest extends ToolTestBase {
         logIn(game, window, "u7");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("u7", LoginManager.getInstance().getUserId());
+        assertTrue(LoginManager.getInstance().isLoginCompleted());
         assertEquals("退出登录", window.contentView.toolbar.getText().toString());
 
         ConfigManager.getInstance().updateUnPassStatus();
@@ -78,6 +79,7 @@ public class LoginTest extends ToolTestBase {
         assertEquals("退出账号", confirm.contentView.rightButton.getText().toString());
         confirm.contentView.rightButton.performClick();
         assertFalse(LoginManager.getInstance().hasUserId());
+        assertFalse(LoginManager.getInstance().isLoginCompleted());
         assertEquals("登录", window.contentView.toolbar.getText().toString());
     }
 }

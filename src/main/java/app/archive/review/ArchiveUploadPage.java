@@ -189,7 +189,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         descInput.setMaxLength(128);
         descInput.setHint(StringResources.getInstance().getStrings().mTextHintArchiveDesc);
         descInput.setHintTextColor(0xFFCACACA);
-        descInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        descInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         descInput.setSingleLine(false);
         descInput.setHorizontallyScrolling(false);
         descInput.setGravity(Gravity.TOP | Gravity.START);
@@ -229,7 +229,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
 
         categoryGrid = new CategoryFilterView(context);
         categoryGrid.setHorizontalSpacing(DensityUtil.getInstance().dp(25));
-        categoryGrid.setHorizontalSpacing(DensityUtil.getInstance().dp(13));
+        categoryGrid.setVerticalSpacing(DensityUtil.getInstance().dp(13));
         categoryGrid.setPadding(0, Dimens.padding, 0, 0);
         categoryGrid.setItems(ConfigManager.getInstance().getCategoryConfig(), maxCount,
                 () -> onCategoryTapped());

@@ -37,8 +37,8 @@ public abstract class BusApiRequest<T> extends ApiRequest<T> {
         boolean loadedFromCache = false;
         String cacheData;
         if (isCacheEnabled() && !TextUtils.isEmpty(cacheData = getCacheKey()) && loadFromCache(cacheData, true)) {
-            // Cached data was delivered; go on to the network only when asked to
-            if (!isCacheOnly()) return;
+            // Cached data was delivered; a cache-only request stops here
+            if (isCacheOnly()) return;
             loadedFromCache = true;
         }
         if (activityRef != null && !isActivityAlive()) {

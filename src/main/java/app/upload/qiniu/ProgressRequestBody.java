@@ -64,10 +64,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink bufferedSink) throws IOException, IllegalStateException {
-        // The counting sink is built once and reused by every later writeTo call.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(bufferedSink));
-        }
+        // Each writeTo call gets a counting sink over the sink it is given, counting from zero.
+        this.sink = Okio.buffer(wrapSink(bufferedSink));
         this.delegate.writeTo(this.sink);
         // The flush pushes buffered bytes through the counting sink. Without it, the last progress
         // events may never fire.

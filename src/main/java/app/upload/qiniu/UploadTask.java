@@ -103,10 +103,10 @@ public class UploadTask<T> {
                             @Override
                             public void progress(String key, double percent) {
                                 int pct = (int) (percent * 100.0d);
-                                // At exactly 95 the simulated timer stops and the stored
+                                // From 95 on the simulated timer stops and the stored
                                 // percentage drops to 0. Real values after that then pass the
                                 // check below.
-                                if (pct == 95) {
+                                if (pct >= 95) {
                                     if (UploadTask.this.getTimer(UploadTask.this) != null) {
                                         UploadTask.this.getTimer(UploadTask.this).cancel();
                                         UploadTask.this.setTimer(UploadTask.this, null);
@@ -139,6 +139,8 @@ public class UploadTask<T> {
                 // always gets the same key.
                 final String key = this.keyPrefix + hash;
                 final String finalHash = hash;
+                // Set when the file is done, which the SDK may report before put returns.
+                final boolean[] completed = {false};
                 new UploadManager(HttpConstants.uploadConfig().recorder(recorder, new KeyGenerator() {
                     @Override
                     public String gen(String arg0, File arg1) {
@@ -147,6 +149,12 @@ public class UploadTask<T> {
                 }).build()).put(file2, key, this.uploadToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String arg0, ResponseInfo responseInfo, JSONObject jSONObject) {
+                        // The file is done either way, so its simulated progress stops.
+                        completed[0] = true;
+                        if (UploadTask.this.getTimer(UploadTask.this) != null) {
+                            UploadTask.this.getTimer(UploadTask.this).cancel();
+                            UploadTask.this.setTimer(UploadTask.this, null);
+                        }
                         // The checks run in this order: negative status codes are matched before
                         // the network and server tests. -2 reports an empty message.
                         if (responseInfo == null) {
@@ -217,7 +225,9 @@ public class UploadTask<T> {
                     }
                 };
                 this.progressTimer = countDownTimer;
-                countDownTimer.start();
+                if (!completed[0]) {
+                    countDownTimer.start();
+                }
             } catch (Exception e) {
                 // Any exception, such as from hashing the file, ends the whole task with an empty
                 // error message.

@@ -7,14 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.InputType;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralrivia.tool.bean.community.PhotoBean;
 
+import app.config2.ConfigManager;
 import app.dialog.ArchiveSummaryDialog;
 import app.dialog.ExitDialog;
 import app.floating.FloatingButtonTest;
+import app.upload.qiniu.UploadCallback;
+import app.upload.qiniu.UploadTask;
 import app.ui.page.archive.filepick.FileListView;
 import app.ui.page.PhotoPickerTest;
 
@@ -29,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import support.Archives;
@@ -134,6 +147,52 @@ public class UploadTest extends ToolTestBase {
         Map<String, String> entries = entries(archive);
         assertEquals("mod", entries.get("sdcard/" + FILES + "Mods/big.mod"));
         assertEquals("level=9", entries.get("sdcard/" + FILES + "Saves/slot1.sav"));
+    }
+
+    @Test
+    public void theExampleLinkShowsTheModuleExamples() throws Exception {
+        JSONObject example = new JSONObject();
+        example.put("imageStaticUrl", server.base() + "files/example.png?module");
+        server.config().put("staticModuleExampleImg", List.of(example));
+        ConfigManager.getInstance().fetchConfig();
+        waitFor("the module examples", () -> ConfigManager.getInstance().getConfig().getExampleImg() != null
+                && ConfigManager.getInstance().getConfig().getExampleImg().get(0).filePath.endsWith("?module"));
+        open();
+
+        TextView info = Views.all(form, TextView.class).stream().filter(t -> t.getText().toString().endsWith("点击查看示例")).findFirst().get();
+        Spanned text = (Spanned) info.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(info);
+        Bundle extras = shadowOf(game).getNextStartedActivity().getExtras();
+        extras.setClassLoader(PhotoBean.class.getClassLoader());
+        assertTrue(extras.<PhotoBean>getParcelableArrayList("data").get(0).filePath.endsWith("?module"));
+        assertTrue("the description takes text", (Views.all(form, SearchEditText.class).get(1).getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT);
+    }
+
+    @Test
+    public void aFailedUploadReportsNoProgressAfterItsError() throws Exception {
+        Activity game = FloatingButtonTest.startGame();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        write(photo, "");
+        List<String> events = new ArrayList<>();
+        UploadTask<List<String>> task = new UploadTask<>();
+        task.setContext(game);
+        task.addFile(photo.getPath());
+        task.setCallback(new UploadCallback<List<String>>() {
+            @Override
+            public void onBytesProgress(long totalBytes, long uploadedBytes) {
+                events.add("progress " + uploadedBytes);
+            }
+
+            @Override
+            public void onError(String msg) {
+                events.add(msg);
+            }
+        });
+        task.start2();
+        waitFor("the refusal", () -> events.contains("上传失败,文件长度为0"));
+        int heard = events.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(heard, events.size());
     }
 
     @Test

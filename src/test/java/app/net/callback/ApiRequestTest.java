@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.ralrivia.tool.bean.response.base.ResponseBean;
 
 import app.archive.share.CancelTipsRequest;
+import app.download.FileDownloader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -57,6 +61,33 @@ public class ApiRequestTest extends ToolTestBase {
         idle();
         assertEquals(Arrays.asList("done 0", "done 999", "failed 1001", "failed 1010"), heard);
         assertEquals("用户登录过期，请重新登录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTextFetchCutOffMidwayStillFinishes() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"data\"".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            boolean[] finished = {false};
+            FileDownloader.fetchText("http://127.0.0.1:" + socket.getLocalPort() + "/game_config.json", new StringCallback() {
+                @Override
+                public void onResult(String result) {
+                    heard.add(result);
+                }
+
+                @Override
+                public void onFinished() {
+                    finished[0] = true;
+                }
+            });
+            waitFor("the fetch to finish", () -> finished[0]);
+            assertTrue(heard.isEmpty());
+        }
     }
 
     @Test

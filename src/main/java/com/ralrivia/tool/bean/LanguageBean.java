@@ -95,10 +95,7 @@ public class LanguageBean {
     public String mTextChooseFile = "选择文件";
     @JSONField(name = "TEXT_VIDEO")
     public String mTextVideo = "视频";
-    /**
-     * Annotated with the same key as mTextChooseFile.
-     */
-    @JSONField(name = "TEXT_CHOOSE_FILE")
+    @JSONField(name = "TEXT_CHOOSE_VIDEO")
     public String mTextChooseVideo = "选择视频";
     @JSONField(name = "TEXT_SUMBIT")
     public String mTextSubmit = "提交";

@@ -30,6 +30,8 @@ public class ToolApplicationTest extends ToolTestBase {
         JSONObject request = server.received.get(0);
         assertEquals("v3.toolDefaultConfig.queryById", request.getString("method"));
         assertEquals("1", request.getJSONObject("params").getString("id"));
+
+        configure("downloadUrl", server.base() + "files/world.apk");
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ConfigBean extends BaseBean {
     @JSONField(name = "archiveFeedbackTips")
     public String feedbackContent;//功能反馈描述
 
-    @JSONField(name = "downloadUrl")
+    @JSONField(name = "versionCode")
     public int versionCode;
 
     @JSONField(name = "packageName")
@@ -322,7 +322,7 @@ public class ConfigBean extends BaseBean {
     @JSONField(serialize = false)
     public String dstPackageInfo;
 
-    @JSONField(name = "staticHowToUseExampleImg")
+    @JSONField(name = "staticModuleExampleImg")
     public ArrayList<PhotoBean> staticModuleExampleImg;
 
     /**
