@@ -116,7 +116,7 @@ public abstract class ToolTestBase {
      * thread, so that none is answered into the next test. Both steps after a test call it first,
      * in whichever order JUnit runs them.
      */
-    private static void settle() {
+    protected static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) TaskExecutor.getExecutor();
         Dispatcher calls = FileDownloader.getClient().dispatcher();
         int[] quietChecks = {0};

@@ -211,7 +211,8 @@ public class ArchiveUtils {
                 is.close();
                 zos.closeEntry();
             } catch (Exception e) {
-                e.printStackTrace();
+                // A file that cannot be read fails the whole pack, so no archive goes out short.
+                throw new IllegalStateException(e);
             }
         }
         return entrySize;
@@ -248,6 +249,18 @@ public class ArchiveUtils {
                     }
                 }
 
+                for (LorreNixFileBean bean : restoreBeans) {
+                    if (bean.archiveFile.exists()) {
+                        bean.archiveFile.delete();
+                    }
+                }
+                ToolApplication.getIns().runOnMainThread(() -> {
+                    SessionDispatcher dispatcher = SessionDispatcher.getInstance();
+                    dispatcher.onClose();
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                });
                 ActivityStack.getInstance().restartAppDelayed(true);
             }
 
@@ -262,23 +275,11 @@ public class ArchiveUtils {
                 });
             }
         });
-        for (LorreNixFileBean bean : restoreBeans) {
-            if (bean.archiveFile.exists()) {
-                bean.archiveFile.delete();
-            }
-        }
-        ToolApplication.getIns().runOnMainThread(() -> {
-            SessionDispatcher dispatcher = SessionDispatcher.getInstance();
-            dispatcher.onClose();
-            if (callback != null) {
-                callback.onSuccess();
-            }
-        });
     }
 
     private static void clearDataFolders(Context context, String packageName) {
         StorageDocument fileDoc = ArchiveFileTool.openPackageDir(context, packageName).findFile("files");
-        if (!fileDoc.exists() || fileDoc.listFiles() == null) {
+        if (fileDoc == null || !fileDoc.exists() || fileDoc.listFiles() == null) {
             return;
         }
         Runnable task = () -> {

@@ -145,7 +145,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (LorreNixManager.this) {
                     // 判断是否无效点击
                     if (downloadingIds.contains(bean.id)) {
                         return;

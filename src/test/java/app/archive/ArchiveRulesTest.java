@@ -16,6 +16,7 @@ import com.ralrivia.tool.bean.archive.LorreNixFileBean;
 import com.ralrivia.tool.bean.archive.NormalArchiveUploadBean;
 
 import app.archive.db.ArchiveDao;
+import app.archive.action.NormalArchiveAction;
 import app.archive.handler.NormalArchiveHandler;
 import app.archive.task.ArchiveActionHelper;
 import app.archive2.DefaultArchiveActionListener;
@@ -31,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,6 +70,20 @@ public class ArchiveRulesTest extends ToolTestBase {
         assertEquals("abandoned folders move to the first include",
                 storage + "/Android/data/" + PKG + "/files/Saves/e", resolve(tk, "sdcard/WorldSave/e"));
         assertEquals(storage + "/x", resolve(tk, storage + "/x"));
+
+        tk.realName = "/data/data/" + PKG + "2/files/b";
+        assertEquals("a cloned package's own folder", data + "/files/b", ArchiveActionHelper.resolvePath(tk, PKG + "2", PKG));
+        tk.archiveUploadBeanNormal.sdcard.include.set(0, "Documents/Saves");
+        assertEquals(storage + "/Documents/Saves/e", resolve(tk, "sdcard/WorldSave/e"));
+    }
+
+    @Test
+    public void aDataIncludeOfTheWholePackageFolderIsCollected() throws Exception {
+        ArchiveActionBean tk = action();
+        tk.archiveUploadBeanNormal.data.include = List.of("/data/data/%s");
+        tk.archiveUploadBeanNormal.data.exclude = List.of();
+        NormalArchiveAction.getInstance().collectFiles(tk);
+        assertTrue(tk.uploadFileList.contains(tk.vData));
     }
 
     private EntityArchiveBean archiveOnDisk(byte[] content) throws Exception {
@@ -138,6 +154,19 @@ public class ArchiveRulesTest extends ToolTestBase {
             assertEquals("no restart", 0, guard.exits);
         }
         assertNotEquals("存档已下载并解压完成~", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ArchiveDao.queryByPrimaryKey(bean.getPrimaryKey()).useResult);
+    }
+
+    @Test
+    public void anEntryThatCannotBeWrittenFailsTheUse() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        write(new File(Environment.getExternalStorageDirectory(), "Android/data/" + PKG + "/files/Saves"));
+        EntityArchiveBean bean = archiveOnDisk(Archives.pack("sdcard/Android/data/" + PKG + "/files/Saves/slot1.sav", "x"));
+
+        try (ExitGuard guard = ExitGuard.install()) {
+            assertFalse("a file stands where the folder goes", use(bean));
+            assertEquals(0, guard.exits);
+        }
         assertEquals(0, ArchiveDao.queryByPrimaryKey(bean.getPrimaryKey()).useResult);
     }
 

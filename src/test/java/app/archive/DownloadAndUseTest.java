@@ -1,5 +1,6 @@
 package app.archive;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralrivia.tool.bean.archive.EntityArchiveBean;
 import com.ralrivia.tool.bean.archive.LorreNixFileBean;
 import com.syvitia.RestoreActivity;
 
 import app.archive.db.ArchiveDao;
+import app.archive.download.LorreNixTask;
 import app.dialog.ArchiveDetailDialog;
 import app.dialog.MessageDialog;
 import app.dialog.ProgressDialog;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import support.Archives;
@@ -104,6 +108,22 @@ public class DownloadAndUseTest extends ToolTestBase {
         idle();
         assertTrue(ArchiveDao.queryAll().isEmpty());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+    }
+
+    @Test
+    public void aResumedDownloadFromAServerThatSendsTheWholeFileStartsOver() throws Exception {
+        JSONObject shared = shareSave();
+        EntityArchiveBean bean = new EntityArchiveBean();
+        bean.id = shared.getString("id");
+        bean.archiveUrl = shared.getString("staticArchiveFile");
+        byte[] whole = server.file(bean.archiveUrl.substring(bean.archiveUrl.indexOf("/files/") + 7));
+        bean.archiveSize = whole.length;
+        File partial = bean.getSaveFile();
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), Arrays.copyOf(whole, 10));
+
+        new LorreNixTask().setArchive(bean).download();
+        assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
     }
 
     @Test

@@ -57,8 +57,7 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
         } else {
             // Each file has its own try block, so a file that cannot be read is skipped and the
             // remaining files are still zipped.
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 String name = null;
                 String absolutePath = file.getAbsolutePath();
                 bean.archiveSize += (int) file.length();
@@ -97,7 +96,6 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
                     zip.write(bean.bytes, 0, count);
                 }
                 entry.setSize(file.length());
-                in.close();
                 zip.closeEntry();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -232,8 +230,8 @@ public abstract class ArchiveActionBase<T> extends ArchiveActionHelper<T> {
                     showFailure(bean);
                 }
             });
-        } else if (bean.zipCount == 0) {
-            //没有打包到文件，显示失败
+        } else {
+            //没有打包到文件或打包出错，显示失败
             showFailure(bean);
         }
     }

@@ -238,11 +238,11 @@ public class NormalArchiveAction extends ArchiveActionBase<NormalArchiveUploadBe
             for (String excludeStr : configBean.data.include) {
                 // Include entries are not formatted; the "%s" segment is removed instead.
                 // "/data/data/%s/files" gives "/%s/files", then "/files", so the path becomes
-                // vData+"/files". An entry of just "%s" maps to vData itself.
+                // vData+"/files". An entry of just "%s" or "/%s" maps to vData itself.
                 String realPath = excludeStr.substring(10);
                 if (realPath.startsWith("%s/") || realPath.startsWith("/%s/")) {
                     realPath = realPath.substring(3);
-                } else if (TextUtils.equals(realPath, "%s")) {
+                } else if (TextUtils.equals(realPath, "%s") || TextUtils.equals(realPath, "/%s")) {
                     realPath = "";
                 }
                 //获取白名单全路径

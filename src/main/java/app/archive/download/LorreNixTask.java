@@ -20,7 +20,7 @@ public class LorreNixTask extends DownloadTask {
     private static final int STATE_PAUSED = 3;
     private EntityArchiveBean archive;
     //当前下载状态
-    private int state;
+    private volatile int state;
     private long retryStartTime = 0;
     private long lastRetryTime = 0;
     /**
@@ -103,6 +103,11 @@ public class LorreNixTask extends DownloadTask {
             // The Range header requests bytes from progress onward, and the file is written from
             // that same offset.
             inStream = conn.getInputStream();//获取网路输入流
+            // A server that ignores the range sends the whole file, which then starts from byte 0.
+            if (archive.progress > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                tempFile.delete();
+                archive.progress = 0;
+            }
             // 1 MiB read buffer.
             byte[] buffer = new byte[1 * 1024 * 1024];
             //以读和写的方式

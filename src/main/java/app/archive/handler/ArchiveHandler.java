@@ -295,7 +295,8 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
             StreamUtils.closeQuietly(fos);
             onFileWritten(actionBean);
         } catch (Exception e) {
-            e.printStackTrace();
+            // A file that cannot be written fails the whole unpack.
+            throw new IllegalStateException(e);
         } finally {
             StreamUtils.closeQuietly(fos);
         }

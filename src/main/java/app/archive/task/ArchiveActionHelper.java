@@ -50,8 +50,7 @@ public class ArchiveActionHelper<T> {
             String normalized = replaceAppDir(base, targetPkg, oldPkg);
             return new File(tk.vSdcardUser, normalized).getAbsolutePath();
         }
-        // Matches "/Android/data" anywhere in the path. This also catches the relative paths
-        // remapPath returns, which have already lost their sdcard prefix.
+        // Matches "/Android/data" anywhere in the path.
         if (rawPath.contains("/Android/data") || rawPath.startsWith("Android/data/")) {
             String normalized = replaceAppDir(rawPath, targetPkg, oldPkg);
             return new File(tk.vSdcardUser, normalized).getAbsolutePath();
@@ -70,11 +69,11 @@ public class ArchiveActionHelper<T> {
             // under tk.vData.
             String sub = rawPath.substring(10); // remove /data/data/
 
-            // The old package is checked before the target one. The extra +1 removes the separator
-            // or leading slash after the package name.
-            if (sub.startsWith(oldPkg) || sub.startsWith("/" + oldPkg)) {
+            // The old package is checked before the target one, each as a whole folder name. The
+            // extra +1 removes the separator or leading slash after the package name.
+            if (sub.startsWith(oldPkg + "/") || sub.startsWith("/" + oldPkg + "/")) {
                 sub = sub.substring(oldPkg.length() + 1);
-            } else if (sub.startsWith(targetPkg) || sub.startsWith("/" + targetPkg)) {
+            } else if (sub.startsWith(targetPkg + "/") || sub.startsWith("/" + targetPkg + "/")) {
                 sub = sub.substring(targetPkg.length() + 1);
             }
 
@@ -123,7 +122,7 @@ public class ArchiveActionHelper<T> {
     /**
      * Classifies the path the same way resolvePath does. If the relative path starts with an
      * abandon entry, that entry is swapped for the first include entry. A %s in the include entry
-     * is filled from tk.getMutliPackage. The result has no sdcard prefix.
+     * is filled from tk.getMutliPackage. A rewritten path gets the "sdcard/" prefix back.
      */
     private static String remapPath(ArchiveActionBean tk, String rawPath) {
         // Any exception, such as missing config or an empty include list, falls back to the raw
@@ -159,7 +158,7 @@ public class ArchiveActionHelper<T> {
             // 3️⃣ abandon 替换
             for (String abandon : sdcard.abandon) {
                 if (relative.startsWith(abandon)) {
-                    return relative.replace(abandon, target);
+                    return "sdcard/" + relative.replace(abandon, target);
                 }
             }
         } catch (Exception ignored) {

@@ -128,7 +128,21 @@ public class UploadTest extends ToolTestBase {
     }
 
     @Test
-    public void moduleModeZipsThePickedFilesAndSharesThem() throws Exception {
+    public void aSaveThatCannotBeWrittenOutFailsThePacking() throws Exception {
+        open();
+        fill("我的九级存档", "九级了", true, true);
+        write(new File(app.getFilesDir(), "archive"), "not a folder");
+        Views.text(form, "提交").performClick();
+
+        waitFor("the packing failure", () -> ShadowToast.showedToast("打包存档失败~"));
+        assertTrue(server.archives().isEmpty());
+    }
+
+    /**
+     * Picks every module file, with the given one gone before the pick is confirmed, and fills the
+     * form.
+     */
+    private void pickAllModuleFilesAndFill(File gone) throws Exception {
         configure("archiveUploadType", 2);
         open();
         Views.openClickWindow();
@@ -137,10 +151,22 @@ public class UploadTest extends ToolTestBase {
         ArchiveSummaryDialog files = (ArchiveSummaryDialog) ShadowDialog.getLatestDialog();
         waitFor("the file list", () -> Views.all(files.contentView, FileListView.class).get(0).getBeans().size() == 3);
         Views.text(files.contentView, "全选").performClick();
+        gone.delete();
         Views.text(files.contentView, "确认提交").performClick();
         waitFor("the zip", () -> !files.isShowing());
         fill("全部模组", "两个文件", true, true);
         Views.text(form, "提交").performClick();
+    }
+
+    @Test
+    public void moduleModeRefusesAZipThatMissesAPickedFile() throws Exception {
+        pickAllModuleFilesAndFill(new File(Environment.getExternalStorageDirectory(), FILES + "Saves/slot1.sav"));
+        assertEquals("请选择模组文件~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void moduleModeZipsThePickedFilesAndSharesThem() throws Exception {
+        pickAllModuleFilesAndFill(new File(app.getCacheDir(), "none"));
 
         JSONObject archive = uploaded();
         assertEquals(2, archive.getIntValue("singletonType"));

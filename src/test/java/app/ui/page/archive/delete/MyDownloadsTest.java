@@ -101,12 +101,11 @@ public class MyDownloadsTest extends ToolTestBase {
         LorreNixFileBean record = new LorreNixFileBean();
         record.primaryKey = "k1";
         record.pkgName = app.getPackageName();
-        record.archiveFile = new File(app.getFilesDir(), "k1.zip");
-        record.archiveFile.createNewFile();
         ArchiveDao.insertRecord(record);
+        File archiveFile = ArchiveDao.queryAll().get(0).archiveFile;
         File save = new File(Environment.getExternalStorageDirectory(), "Android/data/com.synozo.world/files/Saves/slot1.sav");
         File mod = new File(Environment.getExternalStorageDirectory(), "Android/data/com.synozo.world/files/Mods/big.mod");
-        for (File file : new File[]{save, mod}) {
+        for (File file : new File[]{save, mod, archiveFile}) {
             file.getParentFile().mkdirs();
             file.createNewFile();
         }
@@ -118,6 +117,28 @@ public class MyDownloadsTest extends ToolTestBase {
         }
         assertTrue(ArchiveDao.queryAll().isEmpty());
         assertFalse(save.exists());
+        assertFalse(archiveFile.exists());
         assertTrue("not in the config", mod.exists());
+    }
+
+    @Test
+    public void deleteAllKeepsTheArchiveFilesWhenTheGamesConfigCannotBeHad() throws Exception {
+        DeleteAllArchivesPage page = openMyDownloads();
+        LorreNixFileBean record = new LorreNixFileBean();
+        record.primaryKey = "k1";
+        record.pkgName = app.getPackageName();
+        ArchiveDao.insertRecord(record);
+        File archiveFile = ArchiveDao.queryAll().get(0).archiveFile;
+        archiveFile.getParentFile().mkdirs();
+        archiveFile.createNewFile();
+        server.stop();
+
+        try (ExitGuard guard = ExitGuard.install()) {
+            Views.text(page, "全部删除").performClick();
+            confirmation().contentView.rightButton.performClick();
+            settle();
+            assertEquals(0, guard.exits);
+        }
+        assertTrue(archiveFile.exists());
     }
 }
