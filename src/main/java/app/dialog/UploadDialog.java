@@ -53,8 +53,11 @@ public class UploadDialog extends BaseDialog<ArchiveReviewFragment> {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Closing this dialog shows the LogoutDialog registered for the same context again.
-        DialogManager.getInstance().findDialog(context, LogoutDialog.class).show();
+        // Closing this dialog shows the LogoutDialog registered for the same context again, if any.
+        LogoutDialog window = DialogManager.getInstance().findDialog(context, LogoutDialog.class);
+        if (window != null) {
+            window.show();
+        }
     }
 
     @Override

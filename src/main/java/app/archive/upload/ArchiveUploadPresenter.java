@@ -165,6 +165,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
     @Override
     public void onDetach() {
         super.onDetach();
+        PhotoObserver.getInstance().remove(this);
     }
 
     /**

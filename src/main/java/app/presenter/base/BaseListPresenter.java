@@ -104,10 +104,9 @@ public class BaseListPresenter<IModelImp extends BaseModel> extends BasePresente
     @Override
     public void setArguments(Bundle arguments) {
         super.setArguments(arguments);
-        // &= lets has_title only turn the title off. A missing key reads as false, so hasTitle
-        // true becomes false. If the key is true, hasTitle stays true. If hasTitle is already
-        // false, it stays false.
-        hasTitle &= arguments.getBoolean("has_title", false);
+        // &= lets has_title only turn the title off. A missing key reads as true, like the other
+        // flags, so hasTitle keeps its value. If hasTitle is already false, it stays false.
+        hasTitle &= arguments.getBoolean("has_title", true);
         titleLinear = arguments.getBoolean("title_linear", true);
         hasLoading = arguments.getBoolean("has_loading", true);
     }

@@ -121,8 +121,8 @@ public class SearchHeader extends CategoryPage {
         // A new search always starts with "new" ordering, and the button label below matches it.
         sortOrder = "new";
 
-        categoryList.sortButton.setText("最新排序");
         if (categoryList != null) {
+            categoryList.sortButton.setText("最新排序");
             // selectTab does not notify listeners, so the grid is reloaded explicitly next.
             categoryList.selectTab(categoryIndex);
         }

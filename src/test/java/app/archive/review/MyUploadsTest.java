@@ -1,14 +1,18 @@
 package app.archive.review;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.ralrivia.tool.bean.archive.EntityArchiveBean;
 
+import app.archive.list.item.ArchiveItemView;
 import app.config2.ConfigManager;
 import app.dialog.LogoutDialog;
 import app.dialog.ToolWindowTest;
@@ -77,5 +81,24 @@ public class MyUploadsTest extends ToolTestBase {
         waitFor("the badge to clear", () -> badge.getVisibility() == View.GONE);
         assertTrue(server.received.stream().anyMatch(r -> r.getString("method").equals("v3.toolUserOfflineTips.cancelTips")));
         assertEquals(View.GONE, ToolWindowTest.menuButton(window, "我上\n传的").badge.getVisibility());
+
+        RecyclerView rows = Views.all(fail, RecyclerView.class).get(0);
+        ArchiveItemView row = (ArchiveItemView) rows.getLayoutManager().findViewByPosition(0);
+        EntityArchiveBean noReason = fail.dataList.get(0);
+        noReason.rejectReason = "";
+        row.bind(noReason, false, true);
+        assertEquals("a reused row shows no earlier reason", View.GONE, row.rejectText.getVisibility());
+    }
+
+    @Test
+    public void closingMyUploadsOpenedOutsideTheToolWindow() {
+        Bundle session = new Bundle();
+        session.putString("userId", "u5");
+        LoginManager.getInstance().restoreSession(session);
+        UploadDialog.showIfLoggedIn(FloatingButtonTest.startGame());
+        UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
+
+        dialog.contentView.actionButton.performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -284,6 +284,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
                 LoginManager.getInstance().getUserId())) {
             downloadButton.setVisibility(View.GONE);
         } else {
+            downloadButton.setVisibility(View.VISIBLE);
             if (ArchiveDownloader.getInstance().isDownloading(bean.getPrimaryKey())) {
                 downloadButton.setText(StringResources.getInstance().getStrings().mTextDownloading);
                 downloadButton.setSelected(true);
@@ -363,6 +364,8 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         } else if (!TextUtils.isEmpty(bean.standbyVals)) {
             standbyLabel.setText(String.format("%s：%s", ConfigManager.getInstance().getConfig().standbyName, bean.standbyVals));
             standbyLabel.setVisibility(View.VISIBLE);
+            standbyDivider.setVisibility(View.VISIBLE);
+            standbyPhotos.setVisibility(View.GONE);
         } else {
             // With neither photos nor values, the whole standby row, including its spacer, is
             // hidden.

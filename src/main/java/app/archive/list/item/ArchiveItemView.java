@@ -186,10 +186,12 @@ public class ArchiveItemView extends StatusView {
 
     // In reject mode the reject reason replaces the download action.
     public void bind(EntityArchiveBean bean, boolean hasCacheData, boolean isReject) {
-        // showIcon is called only for non-reject rows that have cached data.
+        // showIcon is called only for non-reject rows that have cached data; other rows hide it.
         if (!isReject) {
             if (hasCacheData) {
                 actionView.showIcon();
+            } else {
+                actionView.icon.setVisibility(GONE);
             }
         }
         dateText.setText(DateFormatter.formatShortDate(bean.getUpdateDateTime()));
@@ -203,9 +205,8 @@ public class ArchiveItemView extends StatusView {
         // A null or empty userName falls back to a fixed label.
         userText.setText(TextUtils.isEmpty(bean.userName) ? "蓝鲸工具提供" : bean.userName);
         if (isReject) {
-            // With an empty reason, rejectText keeps whatever visibility it already had. The
-            // prefix depends on publishStatus: "rejected" gets one label and any other value,
-            // including null, gets the other.
+            // An empty reason hides rejectText. The prefix depends on publishStatus: "rejected"
+            // gets one label and any other value, including null, gets the other.
             if (!TextUtils.isEmpty(bean.rejectReason)) {
                 if (Objects.equals(bean.publishStatus, "rejected")) {
                     rejectText.setText(String.format("不通过原因：%s", bean.rejectReason));
@@ -213,6 +214,8 @@ public class ArchiveItemView extends StatusView {
                     rejectText.setText(String.format("下架原因：%s", bean.rejectReason));
                 }
                 rejectText.setVisibility(VISIBLE);
+            } else {
+                rejectText.setVisibility(GONE);
             }
             // GONE frees the action's width, so the text column widens in reject mode.
             actionView.setVisibility(GONE);
