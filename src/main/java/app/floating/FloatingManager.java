@@ -31,7 +31,7 @@ public class FloatingManager {
     }
 
     public void onActivityDestroyed(Activity activity) {
-        FloatingWindow floatingWindow = floatingWindows.get(activity.toString());
+        FloatingWindow floatingWindow = floatingWindows.remove(activity.toString());
         if (floatingWindow != null) {
             floatingWindow.onActivityDestroyed(activity);
         }

@@ -53,7 +53,7 @@ public class ImageGridView extends ItemContainer {
             }
 
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
-            if (params == null) {
+            if (handler != null) {
                 int w = handler.getWidth() > 0 ? handler.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
                 int h = handler.getHeight() > 0 ? handler.getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
                 params = new LinearLayout.LayoutParams(w, h);

@@ -29,9 +29,9 @@ public class RoundBackgroundView extends TextDirectionView {
                 // as 0x3366CC, still draws.
                 paint.setColor(0xFF000000 | selectedColor);
             } else {
-                // This masks the alpha with 0x80. An opaque 0xFF3366CC becomes 0x803366CC, half
-                // transparent, and any alpha below 0x80 becomes fully transparent.
-                paint.setColor(0x80FFFFFF & currentColor);
+                // The colour is drawn at alpha 0x80. 0x3366CC or 0xFF3366CC becomes 0x803366CC,
+                // half transparent.
+                paint.setColor(0x80000000 | (0x00FFFFFF & currentColor));
             }
 
         } else if (isSelected() && selectedColor != 0) {

@@ -18,9 +18,11 @@ import app.config2.ConfigManager;
 import app.floating.FloatingButtonTest;
 import app.menu.widget.item.MenuButton;
 import app.search.header.SearchHeader;
+import app.ui.card.WatermarkLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,13 @@ public class ToolWindowTest extends ToolTestBase {
         LogoutDialog window = openWindow(FloatingButtonTest.startGame());
 
         assertEquals(1, menuButtons(window.getWindow().getDecorView()).size());
+    }
+
+    @Test
+    public void theWatermarkLaysOutOnAFlatView() {
+        WatermarkLayout flat = new WatermarkLayout(FloatingButtonTest.startGame());
+        flat.layout(0, 0, 400, 2);
+        assertFalse(ReflectionHelpers.<List<?>>getField(flat, "rects").isEmpty());
     }
 
     @Test

@@ -19,7 +19,11 @@ import app.menu.widget.DragButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import support.ToolTestBase;
 import support.Views;
@@ -67,6 +71,16 @@ public class FloatingButtonTest extends ToolTestBase {
         waitFor("window", () -> ShadowDialog.getLatestDialog() instanceof LogoutDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the button to hide while the window is open", () -> Views.floatingButton() == null);
+    }
+
+    @Test
+    public void aClosedGameActivityLeavesNoWindowBehind() {
+        startGame();
+        ActivityController<GameActivity> second = Robolectric.buildActivity(GameActivity.class).setup();
+        idle();
+        second.pause().stop().destroy();
+        Map<String, ?> windows = ReflectionHelpers.getField(FloatingManager.getInstance(), "floatingWindows");
+        assertEquals(1, windows.size());
     }
 
     @Test

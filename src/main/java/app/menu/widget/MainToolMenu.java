@@ -119,9 +119,11 @@ public class MainToolMenu extends LinearLayout implements ArchiveReadyListener {
             upload.setOnClickListener((v) -> {
                 onUploadClick(v);
             });
+            // Its own copy of the params, so the margin stays off the buttons added before.
+            LayoutParams uploadParams = new LayoutParams(layoutParams);
             if (!vertical)
-                layoutParams.bottomMargin = Dimens.UPLOAD_BUTTON_MARGIN_BOTTOM;
-            addView(upload, layoutParams);
+                uploadParams.bottomMargin = Dimens.UPLOAD_BUTTON_MARGIN_BOTTOM;
+            addView(upload, uploadParams);
         }
     }
 

@@ -55,18 +55,18 @@ public class WatermarkLayout extends StatusView {
             int itemWidth = watermark.getIntrinsicWidth();
             int itemHeight = watermark.getIntrinsicHeight();
             int top = 0, left = 0, bottom = b;
-            // The first tile starts at a left in (-2*itemWidth, 0] and a top in [0, height/3).
-            // nextInt needs a positive bound, so height must be at least 3 and the intrinsic width
-            // at least 1.
+            // The first tile starts at a left in (-2*itemWidth, 0] and a top in [0, height/3), or
+            // at the top when the view is shorter than 3. nextInt needs a positive bound, so the
+            // intrinsic width must be at least 1.
             left = -random.nextInt(itemWidth * 2);
-            top = random.nextInt(height / 3);
+            top = height / 3 > 0 ? random.nextInt(height / 3) : 0;
             // Tile the watermark in rows from a random offset until more than 30 copies are placed
             do {
                 // Past the right edge, a new row starts further left than -width/2. Its top is the
-                // previous tile's bottom plus rowSpacing plus the previous top.
+                // previous tile's bottom plus rowSpacing.
                 if (left > width) {
                     left = -random.nextInt(itemWidth) - width / 2;
-                    top = bottom + rowSpacing + top;
+                    top = bottom + rowSpacing;
                 }
                 Rect rect = new Rect();
                 rect.left = left;

@@ -39,8 +39,12 @@ public class FileExportPage extends PagedPresenter<FileListView, FileBean> {
     public void zipFiles(List<String> selectedFiles) {
         // Set before the zip starts so finishWithPath reports the count for this batch.
         selectedCount = selectedFiles.size();
-        // zipTask exists only after onReload, so a call before that zips nothing.
+        // zipTask exists only after onReload, so a call before that zips nothing. A task runs only
+        // once, so a later export gets a fresh one.
         if (zipTask != null) {
+            if (zipTask.getStatus() != AsyncTask.Status.PENDING) {
+                zipTask = new ZipTask(path -> finishWithPath(path));
+            }
             zipTask.execute(selectedFiles);
         }
     }

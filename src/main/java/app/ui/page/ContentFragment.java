@@ -18,13 +18,16 @@ public class ContentFragment extends BasePage<PreviewImageView> {
         PageRequest request = new PageRequest();
         request.className = ContentFragment.class.getName();
         request.requestCode = requestCode;
+        request.intent.putExtra("topic_id", topicId);
         BasePage.launchForResult(activity, request);
     }
 
     @Override
     public PreviewImageView createView(Activity activity, LayoutInflater layoutInflater) {
-        // The ActionCallback overrides nothing.
-        return PreviewImageView.newInstance(activity, new ActionCallback() {
+        // The ActionCallback overrides nothing. The page shows the image its topic id names.
+        PreviewImageView view = PreviewImageView.newInstance(activity, new ActionCallback() {
         });
+        view.setImageUri(request.intent.getStringExtra("topic_id"));
+        return view;
     }
 }

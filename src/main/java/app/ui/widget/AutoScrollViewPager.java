@@ -87,9 +87,9 @@ public class AutoScrollViewPager extends ViewPager implements ContextLifecycleLi
         // Derive the non-exact dimension from the exact one using the aspect values
         if (aspectWidth > 0 && aspectHeight > 0 && (calculatedWidthMode == MeasureSpec.EXACTLY || calculatedHeightMode == MeasureSpec.EXACTLY)) {
             if (calculatedWidthMode == MeasureSpec.EXACTLY) {
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(calculatedWidthSize * aspectWidth / aspectHeight, MeasureSpec.EXACTLY);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(calculatedWidthSize * aspectHeight / aspectWidth, MeasureSpec.EXACTLY);
             } else if (calculatedHeightMode == MeasureSpec.EXACTLY) {
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(calculatedHeightSize * aspectHeight / aspectWidth, MeasureSpec.EXACTLY);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(calculatedHeightSize * aspectWidth / aspectHeight, MeasureSpec.EXACTLY);
             }
         }
 

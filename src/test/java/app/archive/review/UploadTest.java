@@ -139,8 +139,8 @@ public class UploadTest extends ToolTestBase {
     }
 
     /**
-     * Picks every module file, with the given one gone before the pick is confirmed, and fills the
-     * form.
+     * Picks every module file, with the given one gone before the pick is confirmed with a double
+     * tap, and fills the form.
      */
     private void pickAllModuleFilesAndFill(File gone) throws Exception {
         configure("archiveUploadType", 2);
@@ -152,6 +152,7 @@ public class UploadTest extends ToolTestBase {
         waitFor("the file list", () -> Views.all(files.contentView, FileListView.class).get(0).getBeans().size() == 3);
         Views.text(files.contentView, "全选").performClick();
         gone.delete();
+        Views.text(files.contentView, "确认提交").performClick();
         Views.text(files.contentView, "确认提交").performClick();
         waitFor("the zip", () -> !files.isShowing());
         fill("全部模组", "两个文件", true, true);
