@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrivia.tool.app.BaseActivity;
+import com.ralrivia.tool.bean.community.PhotoBean;
 
 import app.floating.FloatingButtonTest;
 import app.ui.photo.PhotoListView;
+import photo.picker.widget.PhotoPreviewLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import support.Archives;
 import support.ToolTestBase;
@@ -67,6 +71,14 @@ public class ArchiveDetailTest extends ToolTestBase {
         });
         assertArrayEquals(picture, Files.readAllBytes(saved.listFiles()[0].toPath()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片保存成功"));
+
+        PhotoPreviewLayout viewerLayout = Views.all(page.getWindow().getDecorView(), PhotoPreviewLayout.class).get(0);
+        PhotoBean third = new PhotoBean();
+        third.filePath = server.base() + "files/example.png";
+        viewerLayout.showPhotos(List.of(third), 2);
+        idle();
+        Views.text(page.getWindow().getDecorView(), "3/3");
+        assertEquals("the old pages are gone", 2, Views.all(viewerLayout, ViewPager.class).get(0).getChildCount());
     }
 
     @Test

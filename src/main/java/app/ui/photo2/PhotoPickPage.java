@@ -316,6 +316,9 @@ public class PhotoPickPage extends PagedPresenter<PhotoView, PhotoBean> {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         ResponseBean<ArrayDataBean<PhotoBean>> responseBean = new ResponseBean.Builder<PhotoBean>()
                 .setList(allPhotos)

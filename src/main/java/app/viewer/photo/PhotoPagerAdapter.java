@@ -67,8 +67,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only detaches the view. The page stays in the list for reuse.
-        container.removeView(pages.get(position));
+        // Only detaches the view the pager holds for this page, which may be one from before a
+        // rebuild.
+        container.removeView((View) object);
     }
 
     /**

@@ -55,9 +55,8 @@ public class PhotoSimplePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Same slot mapping as instantiateItem, for example position 6 uses view 2.
-        position = position % 4;
-        container.removeView(imageViews.get(position));
+        // Detaches the view the pager holds for this page, which may be one from before a rebuild.
+        container.removeView((View) object);
     }
 
     @Override
@@ -87,6 +86,12 @@ public class PhotoSimplePagerAdapter extends PagerAdapter {
         // ViewPager's default offscreen limit of 1, at most three are attached.
         int viewIndex = position % 4;
         ImageView view = imageViews.get(viewIndex);
+        // A slot whose view still shows another page gets a fresh view.
+        if (view.getParent() != null) {
+            view = new PhotoView(context);
+            ((PhotoView) view).setMinimumScale(0.5F);
+            imageViews.set(viewIndex, view);
+        }
         container.addView(view);
         PhotoBean bean = photos.get(position);
         new ImageRequest().with(context).url(bean.uriStr).into(view).start();

@@ -216,9 +216,9 @@ public class PhotoPreviewLayout extends FrameLayout implements ViewPager.OnPageC
         }
         // position must be inside photos, because onSavePermitted reads photos at currentIndex.
         this.currentIndex = position;
+        pagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(position);
         setIndex(currentIndex);
-        pagerAdapter.notifyDataSetChanged();
     }
 
     public View.OnClickListener pictureClickListener;

@@ -177,6 +177,9 @@ public class PhotoSelectBar extends BasePresenterView<PhotoPreviewPage> implemen
         }
 
         selectButton.setSelected(isChecked);
+        selectButton.setBackgroundDrawable(selectButton.isSelected() ?
+                DrawableCache.getInstance().getSelectNormalIcon() :
+                DrawableCache.getInstance().getSelectUnIcon());
     }
 
     @Override

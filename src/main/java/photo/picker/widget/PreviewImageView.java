@@ -25,8 +25,9 @@ public class PreviewImageView extends LinearLayout {
 
     public PreviewImageView(Context context, ActionListener listener) {
         super(context);
+        setOrientation(VERTICAL);
         // The menu is set up first, so anything it adds to this layout comes before the image
-        // view.
+        // view, above it.
         initMenu(context, listener);
         initView(context);
     }
