@@ -25,7 +25,6 @@ import androidx.annotation.NonNull;
 
 import com.ralrivia.tool.bean.archive.EntityCategoryBean;
 import com.ralrivia.tool.bean.community.PhotoBean;
-import com.ralrivia.tool.bean.config.ConfigBean;
 
 import app.viewer.photo.PhotoGridAdapter;
 import app.filelist.EmptyFileListView;
@@ -36,7 +35,6 @@ import app.config2.ConfigManager;
 import app.activity.PermissionCallback;
 import app.activity.ThrottledClickListener;
 import app.archive.upload.ArchiveUploadPresenter;
-import app.presenter.base.BaseListPresenter;
 import app.resource.ColorPalette;
 import app.resource.Dimens;
 import app.resource.RoundedDrawable;
@@ -124,17 +122,17 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         sb.append(String.format(StringResources.getInstance().getStrings().mTextArchiveTitle, moduleName));
         int length = sb.length();
         // The bold span covers only the label text, range 0..length. The suffix appended next gets
-        // the smaller size and the colour, over length..length2. For example, a 5-character label
+        // the smaller size and the colour, over length..totalLength. For example, a 5-character label
         // and a 4-character suffix give bold 0..5 and suffix 5..9. length must be read before the
         // suffix is appended.
         sb.setSpan(new StyleSpan(Typeface.BOLD),
                 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, StringResources.getInstance().getStrings().mTextRequired));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         label.setText(sb);
         label.setGravity(Gravity.START);
         label.setTextColor(0xFFFFFFFF);
@@ -169,11 +167,11 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         sb.setSpan(new StyleSpan(Typeface.BOLD),
                 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, StringResources.getInstance().getStrings().mTextRequired));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         label.setText(sb);
         label.setGravity(Gravity.START);
         label.setTextColor(0xFFFFFFFF);
@@ -215,11 +213,11 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         String required = String.format(StringResources.getInstance().getStrings().mTextRequiredMost3, maxCount);
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, required));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         categoryLabel.setText(sb);
         categoryLabel.setGravity(Gravity.START);
         categoryLabel.setTextColor(0xFFFFFFFF);
@@ -244,19 +242,19 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         }
     }
 
-    private void addPhotoSection(Context android, ViewGroup parent, String moduleName) {
-        TextView label = new TextDirectionView(android);
+    private void addPhotoSection(Context context, ViewGroup parent, String moduleName) {
+        TextView label = new TextDirectionView(context);
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(String.format(StringResources.getInstance().getStrings().mTextArchiveImageUp, moduleName));
         int length = sb.length();
         sb.setSpan(new StyleSpan(Typeface.BOLD),
                 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, StringResources.getInstance().getStrings().mTextRequired));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         label.setText(sb);
         label.setGravity(Gravity.START);
         label.setTextColor(0xFFFFFFFF);
@@ -264,7 +262,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         parent.addView(label,
                 new LinearLayout.LayoutParams(-1, -2));
 
-        TextView button = new TextDirectionView(android);
+        TextView button = new TextDirectionView(context);
         button.setText(StringResources.getInstance().getStrings().mTextChoosePhoto);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(0xFFFFFFFF);
@@ -283,7 +281,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 // posSelected is handed to the picker so it opens with the current choice. The
                 // upper limit of 6 matches the count shown in applyPhotoInfo.
                 PhotoSelectFragment.openPhotoPicker(
-                        android, false, 0, 6,
+                        context, false, 0, 6,
                         ConfigManager.getInstance().getConfig().picSizeLimit, posSelected);
             }
         });
@@ -291,7 +289,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         buttonLp.topMargin = buttonLp.bottomMargin = Dimens.padding;
         parent.addView(button, buttonLp);
 
-        TextView infoText = new TextDirectionView(android);
+        TextView infoText = new TextDirectionView(context);
         infoText.setTextSize(10);
         infoText.setTextColor(0xFFD5937B);
         infoText.setLineSpacing(0, 1.2f);
@@ -303,7 +301,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         // refreshes it and does not hand over new data.
         photoAdapter = new PhotoGridAdapter(this.context, presenter.getPhotos(), null);
         photoAdapter.setSelectable(true);
-        photoGrid = new PhotoGridView(android);
+        photoGrid = new PhotoGridView(context);
         photoGrid.setAdapter(photoAdapter);
         photoGrid.setVisibility(View.GONE);
         photoGrid.setHorizontalSpacing(Dimens.spacing);
@@ -331,7 +329,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 public void onClick(@NonNull View widget) {
                     if (config.staticModuleExampleImg.size() > 0) {
                         // 点击打开图片浏览器示例
-                        PhotoPreviewFragment.openPreview((Activity) contextForExample(ArchiveUploadPage.this),
+                        PhotoPreviewFragment.openPreview((Activity) context,
                                 config.getExampleImg(), 0);
                     }
                 }
@@ -353,11 +351,11 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         sb.setSpan(new StyleSpan(Typeface.BOLD),
                 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, StringResources.getInstance().getStrings().mTextRequired));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         label.setText(sb);
         label.setGravity(Gravity.START);
         label.setTextColor(0xFFFFFFFF);
@@ -392,25 +390,25 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 clearEditFocus();
                 // The summary dialog opens only after the permission callback reports success.
                 // Nothing is shown if permission is refused.
-                NavRouter.requestPermission(contextOf(ArchiveUploadPage.this),
+                NavRouter.requestPermission(context,
                         new PermissionCallback() {
                             @Override
                             public void onPermissionSuc() {
                                 super.onPermissionSuc();
-                                new ArchiveSummaryDialog(contextForPermission(ArchiveUploadPage.this))
+                                new ArchiveSummaryDialog(context)
                                         .setArchive(new EmptyFileListView() {
                                             @Override
-                                            public void onRequestError(int id1, String msg) {
-                                                super.onRequestError(id1, msg);
-                                                // The picked path arrives as msg, together with id1.
+                                            public void onRequestError(int code, String msg) {
+                                                super.onRequestError(code, msg);
+                                                // The picked path arrives as msg, together with its code.
                                                 // An empty msg leaves the displayed path and the
                                                 // presenter unchanged. When present, the path is
                                                 // both shown and stored via setArchivePath, and
                                                 // isFormEmpty later reads it back from this view.
-                                                if (!TextUtils.isEmpty(msg) && null != uploadResultTextOf(ArchiveUploadPage.this)) {
-                                                    uploadResultTextOf(ArchiveUploadPage.this).setVisibility(View.VISIBLE);
-                                                    uploadResultTextOf(ArchiveUploadPage.this).setText(msg);
-                                                    ((ArchiveUploadPresenter) presenterForSubmit(ArchiveUploadPage.this)).setArchivePath(msg, id1);
+                                                if (!TextUtils.isEmpty(msg) && null != uploadResultText) {
+                                                    uploadResultText.setVisibility(View.VISIBLE);
+                                                    uploadResultText.setText(msg);
+                                                    presenter.setArchivePath(msg, code);
                                                 }
                                             }
                                         }).show();
@@ -434,17 +432,17 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 new LinearLayout.LayoutParams(-1, -1));
     }
 
-    private void addVideoSection(Context android, ViewGroup parent) {
-        TextView label = new TextDirectionView(android);
+    private void addVideoSection(Context context, ViewGroup parent) {
+        TextView label = new TextDirectionView(context);
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(StringResources.getInstance().getStrings().mTextVideo);
         int length = sb.length();
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, StringResources.getInstance().getStrings().mTextRequired));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         label.setText(sb);
         label.setGravity(Gravity.START);
         label.setTextColor(0xFFFFFFFF);
@@ -452,7 +450,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         parent.addView(label,
                 new LinearLayout.LayoutParams(-1, -1));
 
-        TextView button = new TextDirectionView(android);
+        TextView button = new TextDirectionView(context);
         button.setText(StringResources.getInstance().getStrings().mTextChooseVideo);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(0xFFFFFFFF);
@@ -577,13 +575,13 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
     public boolean isFormEmpty() {
         // 1. 判断标题是否为空
         String title = titleInput.getText().toString().trim();
-        if (!android.text.TextUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             return false;
         }
 
         // 2. 判断描述是否为空
         String desc = descInput.getText().toString().trim();
-        if (!android.text.TextUtils.isEmpty(desc)) {
+        if (!TextUtils.isEmpty(desc)) {
             return false;
         }
 
@@ -601,7 +599,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         // 5. 判断上传文件路径是否为空（仅当 uploadResultText 存在时）
         if (uploadResultText != null) {
             String filePath = uploadResultText.getText().toString().trim();
-            if (!android.text.TextUtils.isEmpty(filePath)) {
+            if (!TextUtils.isEmpty(filePath)) {
                 return false;
             }
         }
@@ -610,70 +608,26 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         return true;
     }
 
-    /**
-     * These static accessors give the listeners and callbacks above the live fields of the page.
-     * The list and views they return are the page's own instances.
-     */
-    public static ArrayList getSelectedPhotoNames(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.selectedPhotoNames;
-    }
-
-    public static void clearEditFocusOf(ArchiveUploadPage archiveUploadPage) {
-        archiveUploadPage.clearEditFocus();
-    }
-
-    public static BaseListPresenter presenterForPhoto(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.presenter;
-    }
-
-    public static Context contextOf(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.context;
-    }
-
-    public static TextView uploadResultTextOf(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.uploadResultText;
-    }
-
-    public static BaseListPresenter presenterForSubmit(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.presenter;
-    }
-
-    public static Context contextForPermission(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.context;
-    }
-
-    public static ConfigBean configOf(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.config;
-    }
-
-    public static Context contextForExample(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.context;
-    }
-
-    public static ConfigBean configForExample(ArchiveUploadPage archiveUploadPage) {
-        return archiveUploadPage.config;
-    }
-
-    private void addStandbySection(Context android, ViewGroup parent) {
+    private void addStandbySection(Context context, ViewGroup parent) {
         // With standbySwitch off the whole section is skipped and none of the standby fields are
         // set. The leading divider is added only when the section is shown.
         if (!ConfigManager.getInstance().getConfig().standbySwitch) {
             return;
         } else {
-            addDivider(android, parent);
+            addDivider(context, parent);
         }
-        standbyLabel = new TextDirectionView(android);
+        standbyLabel = new TextDirectionView(context);
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(ConfigManager.getInstance().getConfig().standbyName);
         int length = sb.length();
         sb.setSpan(new StyleSpan(Typeface.BOLD),
                 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.append(String.format(StringResources.getInstance().getStrings().mTextBrackets, StringResources.getInstance().getStrings().mTextRequired));
-        int length2 = sb.length();
+        int totalLength = sb.length();
         sb.setSpan(new AbsoluteSizeSpan(DensityUtil.getInstance().dp(9)),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(0xFFD5937B),
-                length, length2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                length, totalLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         standbyLabel.setText(sb);
         standbyLabel.setGravity(Gravity.START);
         standbyLabel.setTextColor(0xFFFFFFFF);
@@ -685,7 +639,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         // is shown and standbySelected is false. Otherwise a photo grid over getArchivePositions()
         // is shown and standbySelected is true. submitArchive validates according to this flag.
         if (ConfigManager.getInstance().buildCategories().size() > 0) {
-            standbyCategoryGrid = new CategoryFilterView(android);
+            standbyCategoryGrid = new CategoryFilterView(context);
             standbyCategoryGrid.setHorizontalSpacing(DensityUtil.getInstance().dp(25));
             standbyCategoryGrid.setHorizontalSpacing(DensityUtil.getInstance().dp(13));
             standbyCategoryGrid.setPadding(0, Dimens.padding, 0, 0);
@@ -697,11 +651,11 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
             standbySelected = false;
 
         } else {
-            standbyPhotoGrid = new ImageGridView(android);
+            standbyPhotoGrid = new ImageGridView(context);
             standbyPhotoGrid.setHorizontalSpacing(DensityUtil.getInstance().dp(10));
             standbyPhotoGrid.setVerticalSpacing(DensityUtil.getInstance().dp(13));
             standbyPhotoGrid.setPadding(0, Dimens.padding, 0, 0);
-            standbyPhotoGrid.setItems(android, ConfigManager.getInstance().getArchivePositions(), new ImageGridView.ImageSourceBase<PhotoBean>() {
+            standbyPhotoGrid.setItems(context, ConfigManager.getInstance().getArchivePositions(), new ImageGridView.ImageSourceBase<PhotoBean>() {
                 @Override
                 public String getUrl(PhotoBean items) {
                     return items.filePath;
@@ -714,11 +668,11 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                     // name therefore share one entry.
                     String key = items.name;
                     if (checked) {
-                        if (!getSelectedPhotoNames(ArchiveUploadPage.this).contains(key)) {
-                            getSelectedPhotoNames(ArchiveUploadPage.this).add(key);
+                        if (!selectedPhotoNames.contains(key)) {
+                            selectedPhotoNames.add(key);
                         }
                     } else {
-                        getSelectedPhotoNames(ArchiveUploadPage.this).remove(key);
+                        selectedPhotoNames.remove(key);
                     }
                 }
             });

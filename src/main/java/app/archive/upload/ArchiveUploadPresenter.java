@@ -84,7 +84,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
     public void onPhotosChanged(PhotoBean... photoBeans) {
         photos.clear();
         Collections.addAll(photos, photoBeans);
-        ((PhotoSelectView) model).showSelectedPhotos(photos);
+        model.showSelectedPhotos(photos);
     }
 
     public void submitArchive(String name, String description,

@@ -17,7 +17,7 @@ import java.util.List;
 public class BasePresenter<IModelImp extends BaseModel>  {
 
     /**
-     * activity, model and handler come only from the setters. finishActivity, getString3 and
+     * activity, model and handler come only from the setters. finishActivity, getString and
      * anything else reading activity will throw before setActivity.
      */
     public Activity activity = null;
@@ -70,7 +70,7 @@ public class BasePresenter<IModelImp extends BaseModel>  {
         activity.finish();
     }
 
-    public void onStart2() {
+    public void onStart() {
 
     }
 
@@ -122,7 +122,7 @@ public class BasePresenter<IModelImp extends BaseModel>  {
         return false;
     }
 
-    public String getString3(int id) {
+    public String getString(int id) {
         return activity.getResources().getString(id);
     }
 

@@ -32,7 +32,7 @@ public class SearchHeader extends CategoryPage {
     public RoundedView toolbar;
     public TextView titleView;
 
-    private static final String TAG2 = SearchHeader.class.getSimpleName();
+    private static final String TAG = SearchHeader.class.getSimpleName();
 
     /**
      * Instances come from newInstance.

@@ -195,9 +195,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
                 LoginManager.getInstance().getUserId())) {
             ToastUtil.getInstance().show("该存档不存在或已删除");
         } else {
-            // Runs immediately on the calling thread.
-            Runnable r= ()-> startDownload(bean);
-            r.run();
+            startDownload(bean);
         }
     }
 
@@ -230,7 +228,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onProgress(String s, long l, long l1) {
+    public void onProgress(String packageName, long location, long length) {
         setBtnStatus(archive);
     }
 
@@ -245,7 +243,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onInstalled(String s) {
+    public void onInstalled(String packageName) {
         setBtnStatus(archive);
     }
 
@@ -264,7 +262,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onSkipped(String s) {
+    public void onSkipped(String packageName) {
         setBtnStatus(archive);
     }
 
@@ -376,7 +374,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onPaused(String s) {
+    public void onPaused(String packageName) {
         setBtnStatus(archive);
     }
 }

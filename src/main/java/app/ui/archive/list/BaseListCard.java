@@ -460,7 +460,7 @@ public abstract class BaseListCard<Presenter extends PagedPresenter, T extends D
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            onScrolled2(recyclerView, dx, dy);
+            onListScrolled(recyclerView, dx, dy);
         }
     };
 
@@ -517,7 +517,7 @@ public abstract class BaseListCard<Presenter extends PagedPresenter, T extends D
 
     public abstract BaseViewHolder createHolder(View itemView, int index);
 
-    public abstract void onScrolled2(RecyclerView recyclerView, int dx, int dy);
+    public abstract void onListScrolled(RecyclerView recyclerView, int dx, int dy);
 
     public abstract Presenter createPresenter();
 

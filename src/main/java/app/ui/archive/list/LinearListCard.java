@@ -13,7 +13,7 @@ import app.presenter.base.PagedPresenter;
 
 public abstract class LinearListCard<Presenter extends PagedPresenter, T extends DataItem> extends BaseListCard<Presenter, T, LinearLayoutManager> {
     @Override
-    public void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
+    public void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Requests the next page once the last adapter position is fully visible. hasMore comes
         // from the latest onLoadMore.
         if (hasMore && layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
@@ -48,7 +48,7 @@ public abstract class LinearListCard<Presenter extends PagedPresenter, T extends
     @Override
     public LinearLayoutManager getLayoutManager() {
         if (layoutManager != null) {
-            return (LinearLayoutManager) layoutManager;
+            return layoutManager;
         }
         if (getSpanCount() > 0) {
             return new GridLayoutManager(context, getSpanCount(), getOrientation(), false) {
