@@ -69,8 +69,7 @@ public class ArchiveConfigCache {
     }
 
     public void downloadConfig(final boolean isRetried, String url, final String packageName, final ArchiveConfigMainBean configMainBean, final ArchiveUploadCallback resultListener) {
-        FileDownloader downloader = null;
-        downloader.fetchText(url, new StringCallback() {
+        FileDownloader.fetchText(url, new StringCallback() {
             @Override
             public void onResult(String result) throws Exception {
                 ArchiveLog.log("GamePluginLog", "downloadConfig success", result);

@@ -186,16 +186,16 @@ public class ArchiveManager {
     public boolean extractArchive(GameModuleItemBean bean, ZipProgressCallback callback) {
         Logger.debug(TAG, "runZipArchive", bean.id);
         boolean isSuc = true;
-        FileInputStream mInputStream = null;
+        FileInputStream inputStream = null;
         ByteArrayOutputStream cacheOutputStream = null;
         ZipInputStream zipInputStream = null;
         try {
             callback.onStart();
             Logger.debug(TAG, "runZipArchive", bean.getSaveFile());
-            mInputStream = new FileInputStream(bean.getSaveFile());
+            inputStream = new FileInputStream(bean.getSaveFile());
             cacheOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            StreamUtils.copy(mInputStream, cacheOutputStream, buffer);
+            StreamUtils.copy(inputStream, cacheOutputStream, buffer);
             byte[] data = cacheOutputStream.toByteArray();
             // 存档可能经过异或加密，先还原为 zip 数据
             if (data[4] == '$' && data[5] == '$' && data[6] == '`' && data[7] == 'e') {
@@ -226,7 +226,7 @@ public class ArchiveManager {
             isSuc = false;
         } finally {
             StreamUtils.closeQuietly(cacheOutputStream);
-            StreamUtils.closeQuietly(mInputStream);
+            StreamUtils.closeQuietly(inputStream);
             StreamUtils.closeQuietly(zipInputStream);
         }
         return isSuc;

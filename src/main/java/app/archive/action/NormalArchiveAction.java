@@ -24,7 +24,7 @@ public class NormalArchiveAction extends ArchiveActionBase<NormalArchiveUploadBe
      */
     private static volatile NormalArchiveAction instance;
 
-    private static final String TAG3 = "i";
+    private static final String TAG = "i";
 
     private NormalArchiveAction() {
     }
@@ -214,14 +214,14 @@ public class NormalArchiveAction extends ArchiveActionBase<NormalArchiveUploadBe
                 }
             }
         }
-        ArchiveLog.log(TAG3, "bean.uploadFileList", bean.uploadFileList);
+        ArchiveLog.log(TAG, "bean.uploadFileList", bean.uploadFileList);
 
         //读取data分区
         if (configBean.data != null) {
             //获取黑名单file集合
             HashSet<String> excludePrefix = new HashSet<>();
             //遍历黑名单文件路径
-            ArchiveLog.log(TAG3, "configBean.data.exclude", configBean.data.exclude);
+            ArchiveLog.log(TAG, "configBean.data.exclude", configBean.data.exclude);
             for (String excludeStr : configBean.data.exclude) {
                 // Read like an include below, since vData is already the package's folder:
                 // "/data/data/%s/cache" becomes vData+"/cache".
@@ -247,7 +247,7 @@ public class NormalArchiveAction extends ArchiveActionBase<NormalArchiveUploadBe
                 }
                 //获取白名单全路径
                 realPath = new File(bean.vData, realPath).getAbsolutePath();
-                ArchiveLog.log(TAG3, "include", realPath);
+                ArchiveLog.log(TAG, "include", realPath);
                 bean.realName = realPath;
                 //获取白名单全路径前缀字符串
                 String filePath = resolvePath(bean, bean.getMutliPackage(bean.packageName), bean.packageName);

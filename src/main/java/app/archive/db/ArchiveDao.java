@@ -151,28 +151,28 @@ public class ArchiveDao {
      * archiveFile is derived from primaryKey and archiveBean is parsed from the ext JSON, so both
      * follow whatever those columns hold.
      */
-    private static void readRecord(Cursor cursor, LorreNixFileBean services) {
-        services.useResult = CursorUtils.getInt(cursor, ArchiveContract.COLUMN_RESULT);
-        services.primaryKey = CursorUtils.getString(cursor, ArchiveContract.COLUMN_PRIMARY_KEY);
-        services.pkgName = CursorUtils.getString(cursor, ArchiveContract.COLUMN_PACKAGE_NAME);
+    private static void readRecord(Cursor cursor, LorreNixFileBean record) {
+        record.useResult = CursorUtils.getInt(cursor, ArchiveContract.COLUMN_RESULT);
+        record.primaryKey = CursorUtils.getString(cursor, ArchiveContract.COLUMN_PRIMARY_KEY);
+        record.pkgName = CursorUtils.getString(cursor, ArchiveContract.COLUMN_PACKAGE_NAME);
 
-        services.ext = CursorUtils.getString(cursor, ArchiveContract.COLUMN_EXT);
-        services.archiveFile = ArchiveFiles.getArchiveFile(services.primaryKey);
-        services.archiveBean = (EntityArchiveBean) JsonHelper.getInstance().fromJson(services.ext, EntityArchiveBean.class);
+        record.ext = CursorUtils.getString(cursor, ArchiveContract.COLUMN_EXT);
+        record.archiveFile = ArchiveFiles.getArchiveFile(record.primaryKey);
+        record.archiveBean = (EntityArchiveBean) JsonHelper.getInstance().fromJson(record.ext, EntityArchiveBean.class);
 
     }
 
     /**
      * Both keys must be non-empty, otherwise nothing is deleted.
      */
-    public static void deleteRecord(String pkgPrimaryKey, String primarKey) {
-        if (TextUtils.isEmpty(primarKey) || TextUtils.isEmpty(pkgPrimaryKey)) {
+    public static void deleteRecord(String pkgPrimaryKey, String primaryKey) {
+        if (TextUtils.isEmpty(primaryKey) || TextUtils.isEmpty(pkgPrimaryKey)) {
             return;
         }
         try {
             ToolApplication.mApplication.getContentResolver().delete(ArchiveContract.CONTENT_URI,
                     String.format(" %s = ? and %s = ?", ArchiveContract.COLUMN_PACKAGE_NAME, ArchiveContract.COLUMN_PRIMARY_KEY),
-                    new String[]{pkgPrimaryKey, primarKey});
+                    new String[]{pkgPrimaryKey, primaryKey});
         } catch (Exception e) {
             e.printStackTrace();
         }

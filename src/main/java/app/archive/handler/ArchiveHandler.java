@@ -225,20 +225,20 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
 
             private void complete(ArchiveActionBean actionBean) {
                 actionBean.isSuccess = true;
-                callFinishArchive(ArchiveHandler.this, actionBean, true);
+                finishArchive(actionBean, true);
                 onUseSuccess(actionBean);
             }
 
             @Override
             public void onStart() {
-                callExecute(ArchiveHandler.this, () -> {
+                postToMain(() -> {
                     complete(actionBean);
                 });
             }
 
             @Override
             public void onFinish() {
-                callFinishArchive(ArchiveHandler.this, actionBean, false);
+                finishArchive(actionBean, false);
                 actionBean.isFail = true;
                 actionBean.onFail();
             }
@@ -381,14 +381,14 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
                 bean.archiveBean = archiveBean;
                 bean.actionEnum = actionType;
                 bean.mOnArchiveActionListener = mOnArchiveActionListener;
-                callStartUse(ArchiveHandler.this, bean);
+                loadArchiveConfig(bean);
                 EventLogger.log("存档使用");
             }
 
             @Override
             public void onPermissionSuc() {
                 super.onPermissionSuc();
-                callConfirmRestartThen(ArchiveHandler.this, context, () -> startUseAction(packageName, context, archiveBean, actionType, l));
+                confirmRestartThen(context, () -> startUseAction(packageName, context, archiveBean, actionType, l));
             }
         });
     }
@@ -408,24 +408,5 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
     }
 
     public void onFileWritten(ArchiveActionBean actionBean) {
-    }
-
-    /**
-     * These static bridges forward to the handler's own methods from callbacks and lambdas.
-     */
-    public static void callFinishArchive(ArchiveHandler archiveHandler, ArchiveActionBean bean, boolean suc) {
-        archiveHandler.finishArchive(bean, suc);
-    }
-
-    public static void callStartUse(ArchiveHandler archiveHandler, ArchiveActionBean bean) {
-        archiveHandler.loadArchiveConfig(bean);
-    }
-
-    public static void callExecute(ArchiveHandler archiveHandler, Runnable runnable) {
-        archiveHandler.postToMain(runnable);
-    }
-
-    public static void callConfirmRestartThen(ArchiveHandler archiveHandler, Activity context, Runnable runnable) {
-        archiveHandler.confirmRestartThen(context, runnable);
     }
 }

@@ -33,7 +33,7 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
      * Every ArchiveController method delegates here. While this is null, calls do nothing and the
      * boolean queries return false.
      */
-    private ArchiveController listener2;
+    private ArchiveController controller;
     private boolean selectable;
     private boolean showIcon;
 
@@ -168,59 +168,59 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
 
     @Override
     public void onInit(Context context) {
-        if (listener2 != null) {
-            listener2.onInit(context);
+        if (controller != null) {
+            controller.onInit(context);
         }
     }
 
     @Override
     public boolean isArchiveEnabled() {
-        if (listener2 != null) {
-            return listener2.isArchiveEnabled();
+        if (controller != null) {
+            return controller.isArchiveEnabled();
         }
         return false;
     }
 
     @Override
     public boolean isDownloading() {
-        if (listener2 != null) {
-            return listener2.isDownloading();
+        if (controller != null) {
+            return controller.isDownloading();
         }
         return false;
     }
 
     @Override
     public void openArchive(Context context, EntityArchiveBean bean) {
-        if (listener2 != null) {
-            listener2.openArchive(context, bean);
+        if (controller != null) {
+            controller.openArchive(context, bean);
         }
     }
 
     @Override
     public void bindArchive(EntityArchiveBean archive, ArchiveViewHolder viewHolder) {
-        if (listener2 != null) {
-            listener2.bindArchive(archive, viewHolder);
+        if (controller != null) {
+            controller.bindArchive(archive, viewHolder);
         }
     }
 
     @Override
     public void installArchive(Context context, EntityArchiveBean bean) {
-        if (listener2 != null) {
-            listener2.installArchive(context, bean);
+        if (controller != null) {
+            controller.installArchive(context, bean);
         }
     }
 
     @Override
     public void startArchive(Context context, EntityArchiveBean bean) {
-        if (listener2 != null) {
-            listener2.startArchive(context, bean);
+        if (controller != null) {
+            controller.startArchive(context, bean);
         }
     }
 
     @Override
     public void clear() {
-        if (listener2 != null) {
-            listener2.clear();
+        if (controller != null) {
+            controller.clear();
         }
     }
 
@@ -228,7 +228,7 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
      * Null is allowed; the delegated methods then become no-ops.
      */
     public ArchiveViewHolder setListener(ArchiveController listener) {
-        listener2 = listener;
+        controller = listener;
         return this;
     }
 

@@ -30,7 +30,7 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
      * Delegate for all ArchiveController methods. While this is null, calls do nothing and the
      * boolean queries return false.
      */
-    private ArchiveController listener3;
+    private ArchiveController controller;
 
     public DownloadViewHolder(View itemView) {
         super(itemView);
@@ -136,59 +136,59 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
 
     @Override
     public void onInit(Context context) {
-        if (listener3 != null) {
-            listener3.onInit(context);
+        if (controller != null) {
+            controller.onInit(context);
         }
     }
 
     @Override
     public boolean isArchiveEnabled() {
-        if (listener3 != null) {
-            return listener3.isArchiveEnabled();
+        if (controller != null) {
+            return controller.isArchiveEnabled();
         }
         return false;
     }
 
     @Override
     public boolean isDownloading() {
-        if (listener3 != null) {
-            return listener3.isDownloading();
+        if (controller != null) {
+            return controller.isDownloading();
         }
         return false;
     }
 
     @Override
     public void openArchive(Context context, EntityArchiveBean bean) {
-        if (listener3 != null) {
-            listener3.openArchive(context, bean);
+        if (controller != null) {
+            controller.openArchive(context, bean);
         }
     }
 
     @Override
     public void bindArchive(EntityArchiveBean archive, ArchiveViewHolder viewHolder) {
-        if (listener3 != null) {
-            listener3.bindArchive(archive, viewHolder);
+        if (controller != null) {
+            controller.bindArchive(archive, viewHolder);
         }
     }
 
     @Override
     public void installArchive(Context context, EntityArchiveBean bean) {
-        if (listener3 != null) {
-            listener3.installArchive(context, bean);
+        if (controller != null) {
+            controller.installArchive(context, bean);
         }
     }
 
     @Override
     public void startArchive(Context context, EntityArchiveBean bean) {
-        if (listener3 != null) {
-            listener3.startArchive(context, bean);
+        if (controller != null) {
+            controller.startArchive(context, bean);
         }
     }
 
     @Override
     public void clear() {
-        if (listener3 != null) {
-            listener3.clear();
+        if (controller != null) {
+            controller.clear();
         }
     }
 
@@ -196,7 +196,7 @@ public class DownloadViewHolder extends BaseViewHolder<LorreNixFileBean, Archive
      * Null is allowed; the delegated methods then become no-ops.
      */
     public DownloadViewHolder setListener(ArchiveController listener) {
-        listener3 = listener;
+        controller = listener;
         return this;
     }
 

@@ -25,48 +25,48 @@ public class ArchiveActionHelper<T> {
     private static final String tag = "d";
 
     /**
-     * Maps an archive entry path into the virtual storage roots. Paths already under tk.vSdcard or
-     * tk.vSdcardUser come back unchanged. Everything else goes through remapPath first, so
+     * Maps an archive entry path into the virtual storage roots. Paths already under actionBean.vSdcard or
+     * actionBean.vSdcardUser come back unchanged. Everything else goes through remapPath first, so
      * abandon-prefix rewriting happens before the path is classified below.
      */
-    public static String resolvePath(ArchiveActionBean tk, String targetPkg, String oldPkg) {
-        String rawPath = tk.realName;
+    public static String resolvePath(ArchiveActionBean actionBean, String targetPkg, String oldPkg) {
+        String rawPath = actionBean.realName;
 
         // 已经是完整sdcard路径，直接返回
-        if (rawPath.startsWith(tk.vSdcard)) {
+        if (rawPath.startsWith(actionBean.vSdcard)) {
             return rawPath;
         }
 
-        if (rawPath.startsWith(tk.vSdcardUser)) {
+        if (rawPath.startsWith(actionBean.vSdcardUser)) {
             return rawPath;
         }
 
-        rawPath = remapPath(tk, rawPath);
+        rawPath = remapPath(actionBean, rawPath);
 
         if (rawPath.startsWith("/sdcard/Android/data/") || rawPath.startsWith("sdcard/Android/data/")) {
             // substring(7) drops "sdcard/" (leaving "Android/data/...") or "/sdcard" (leaving
-            // "/Android/data/..."). File(parent, child) puts either form under tk.vSdcardUser.
+            // "/Android/data/..."). File(parent, child) puts either form under actionBean.vSdcardUser.
             String base = rawPath.substring(7); // 去掉 "/sdcard/"开头
             String normalized = replaceAppDir(base, targetPkg, oldPkg);
-            return new File(tk.vSdcardUser, normalized).getAbsolutePath();
+            return new File(actionBean.vSdcardUser, normalized).getAbsolutePath();
         }
         // Matches "/Android/data" anywhere in the path.
         if (rawPath.contains("/Android/data") || rawPath.startsWith("Android/data/")) {
             String normalized = replaceAppDir(rawPath, targetPkg, oldPkg);
-            return new File(tk.vSdcardUser, normalized).getAbsolutePath();
+            return new File(actionBean.vSdcardUser, normalized).getAbsolutePath();
         }
         if (rawPath.startsWith("/sdcard/") || rawPath.startsWith("sdcard/")) {
             String relative = rawPath.substring(7);
 
             String normalized = replaceAppDir(relative, targetPkg, oldPkg);
 
-            return new File(tk.vSdcard, normalized).getAbsolutePath();
+            return new File(actionBean.vSdcard, normalized).getAbsolutePath();
         }
 
         if (rawPath.startsWith("/data/data/") || rawPath.startsWith("data/data/")) {
             // "data/data/" is 10 characters. For example, "/data/data/a.b/files/s" gives
             // "/a.b/files/s", and the branch below cuts that to "/files/s", which is then placed
-            // under tk.vData.
+            // under actionBean.vData.
             String sub = rawPath.substring(10); // remove /data/data/
 
             // The old package is checked before the target one, each as a whole folder name. The
@@ -77,7 +77,7 @@ public class ArchiveActionHelper<T> {
                 sub = sub.substring(targetPkg.length() + 1);
             }
 
-            return new File(tk.vData, sub).getAbsolutePath();
+            return new File(actionBean.vData, sub).getAbsolutePath();
         }
 
         // Paths matching no known root are returned as they are, possibly already rewritten by
@@ -91,40 +91,40 @@ public class ArchiveActionHelper<T> {
 
     /**
      * Progress polling loop that re-posts itself every 40 ms. Cancel or either failure flag ends
-     * it through tk.finish(). Reaching totalSize or success only dismisses the dialog. A null
+     * it through actionBean.finish(). Reaching totalSize or success only dismisses the dialog. A null
      * context or dialog stops the loop silently.
      */
-    private void updateProgress(final ArchiveActionBean tk) {
+    private void updateProgress(final ArchiveActionBean actionBean) {
 
-        if (tk.context == null) {
+        if (actionBean.context == null) {
             return;
         }
 
-        if (tk.cancel || tk.isFail || tk.isUploadFail || tk.progress >= tk.totalSize || tk.cancel || tk.isSuccess) {
-            if (tk.cancel || tk.isFail || tk.isUploadFail) {
-                tk.finish();
+        if (actionBean.cancel || actionBean.isFail || actionBean.isUploadFail || actionBean.progress >= actionBean.totalSize || actionBean.cancel || actionBean.isSuccess) {
+            if (actionBean.cancel || actionBean.isFail || actionBean.isUploadFail) {
+                actionBean.finish();
             } else {
-                if (tk.dlgProgress != null) {
-                    tk.dlgProgress.dismiss();
+                if (actionBean.dlgProgress != null) {
+                    actionBean.dlgProgress.dismiss();
                 }
             }
             return;
         }
 
         // 任务仍在进行：刷新进度并再次轮询
-        if (tk.dlgProgress == null) {
+        if (actionBean.dlgProgress == null) {
             return;
         }
-        tk.dlgProgress.setProgress(tk.progress, tk.totalSize);
-        postProgressUpdate(tk);
+        actionBean.dlgProgress.setProgress(actionBean.progress, actionBean.totalSize);
+        postProgressUpdate(actionBean);
     }
 
     /**
      * Classifies the path the same way resolvePath does. If the relative path starts with an
      * abandon entry, that entry is swapped for the first include entry. A %s in the include entry
-     * is filled from tk.getMutliPackage. A rewritten path gets the "sdcard/" prefix back.
+     * is filled from actionBean.getMutliPackage. A rewritten path gets the "sdcard/" prefix back.
      */
-    private static String remapPath(ArchiveActionBean tk, String rawPath) {
+    private static String remapPath(ArchiveActionBean actionBean, String rawPath) {
         // Any exception, such as missing config or an empty include list, falls back to the raw
         // path.
         try {
@@ -144,7 +144,7 @@ public class ArchiveActionHelper<T> {
             }
 
             // 2️⃣ 获取 sdcard 配置
-            NormalArchiveUploadBean.ConfigItemBean sdcard = tk.archiveUploadBeanNormal.sdcard;
+            NormalArchiveUploadBean.ConfigItemBean sdcard = actionBean.archiveUploadBeanNormal.sdcard;
             // With no abandon prefixes there is nothing to rewrite.
             if (sdcard.abandon.isEmpty()) {
                 return rawPath;
@@ -152,7 +152,7 @@ public class ArchiveActionHelper<T> {
 
             String target = sdcard.include.get(0);
             if (target.contains("%s")) {
-                target = String.format(target, tk.getMutliPackage(tk.packageName));
+                target = String.format(target, actionBean.getMutliPackage(actionBean.packageName));
             }
 
             // 3️⃣ abandon 替换
@@ -172,27 +172,27 @@ public class ArchiveActionHelper<T> {
         DialogManager.getInstance().addDialog(context, dialog);
     }
 
-    public void postProgressUpdate(final ArchiveActionBean tk) {
+    public void postProgressUpdate(final ArchiveActionBean actionBean) {
 
         // 40 ms between polls.
         ToolApplication.getIns().runDelayed(() -> {
-            updateProgress(tk);
+            updateProgress(actionBean);
         }, 40);
 
     }
 
     /**
-     * onPrepare leads to the error toast and tk.onFail. onUpload stores both configs and calls
+     * onPrepare leads to the error toast and actionBean.onFail. onUpload stores both configs and calls
      * onConfigLoaded on the main thread. The upload bean must be a NormalArchiveUploadBean for the
      * cast to hold.
      */
-    public void loadArchiveConfig(final ArchiveActionBean tk) {
+    public void loadArchiveConfig(final ArchiveActionBean actionBean) {
 
-        ArchiveConfigCache.getInstance().fetchConfig(tk.packageName, new ArchiveUploadCallback<ArchiveUploadBean>() {
+        ArchiveConfigCache.getInstance().fetchConfig(actionBean.packageName, new ArchiveUploadCallback<ArchiveUploadBean>() {
 
             @Override
             public void onPrepare() {
-                ThreadUtil.runOnMain(() -> handleConfigError(tk));
+                ThreadUtil.runOnMain(() -> handleConfigError(actionBean));
             }
 
             private void handleConfigError(ArchiveActionBean t) {
@@ -207,30 +207,30 @@ public class ArchiveActionHelper<T> {
             @Override
             public void onUpload(ArchiveConfigMainBean mainConfig, ArchiveUploadBean uploadBean) {
 
-                tk.mainBean = mainConfig;
-                tk.archiveUploadBeanNormal = (NormalArchiveUploadBean) uploadBean;
+                actionBean.mainBean = mainConfig;
+                actionBean.archiveUploadBeanNormal = (NormalArchiveUploadBean) uploadBean;
 
-                ThreadUtil.runOnMain(() -> handleConfigLoaded(tk));
+                ThreadUtil.runOnMain(() -> handleConfigLoaded(actionBean));
             }
 
         });
     }
 
-    public void showConfigError(ArchiveActionBean tk) {
-        if (ArchiveActionType.TYPE_DOWN.equals(tk.actionType)) {
+    public void showConfigError(ArchiveActionBean actionBean) {
+        if (ArchiveActionType.TYPE_DOWN.equals(actionBean.actionType)) {
             ToastUtil.getInstance().show("存档配置文件下载失败，请检查网络后重试~若多次失败请反馈给我们~");
-        } else if (ArchiveActionType.TYPE_USE.equals(tk.actionType)) {
+        } else if (ArchiveActionType.TYPE_USE.equals(actionBean.actionType)) {
             ToastUtil.getInstance().show("存档配置文件下载失败导致无法使用存档，请检查网络后重试~若多次失败请反馈给我们~");
         } else {
             ToastUtil.getInstance().show("存档配置文件下载失败导致无法上传存档，请检查网络后重试~若多次失败请反馈给我们~");
         }
-        tk.onFail();
+        actionBean.onFail();
     }
 
     /**
      * Hook for subclasses. In this base class it does nothing.
      */
-    public void onConfigLoaded(ArchiveActionBean tk) {
+    public void onConfigLoaded(ArchiveActionBean actionBean) {
     }
 
     /**
@@ -242,7 +242,7 @@ public class ArchiveActionHelper<T> {
         return path.replace(String.format("Android/data/%s/", newPkg), String.format("Android/data/%s/", oldPkg));
     }
 
-    public void saveBytes(ArchiveActionBean tk, byte[] body) {
+    public void saveBytes(ArchiveActionBean actionBean, byte[] body) {
 
         ArchiveFileWriter.getInstance().write(body);
     }

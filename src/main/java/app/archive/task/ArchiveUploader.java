@@ -109,11 +109,11 @@ public class ArchiveUploader {
      * keyPrefix from t.data. The file name is a hash of the zip's absolute path, so the same path
      * always gives the same key.
      */
-    public static void requestUploadToken(final ArchiveActionBean tk, final StatusCallback listener) {
+    public static void requestUploadToken(final ArchiveActionBean actionBean, final StatusCallback listener) {
 
-        CdnFileTokenRequest l_request = new CdnFileTokenRequest();
+        CdnFileTokenRequest request = new CdnFileTokenRequest();
 
-        l_request.setCallback(new ResponseDispatcher<EntityCdnTokenBean>() {
+        request.setCallback(new ResponseDispatcher<EntityCdnTokenBean>() {
             @Override
             public void onSuccess(ResponseBean<EntityCdnTokenBean> t) {
 
@@ -125,19 +125,19 @@ public class ArchiveUploader {
             @Override
             public void onFinish(ResponseBean<EntityCdnTokenBean> t) {
 
-                String randomFileName = HashUtil.hash(tk.zipFile.getAbsolutePath());
+                String randomFileName = HashUtil.hash(actionBean.zipFile.getAbsolutePath());
 
                 String uploadToken = t.data.uploadToken;
 
                 String folder = t.data.keyPrefix;
 
-                upload(tk.context, randomFileName, tk.zipFile, folder, uploadToken, listener);
+                upload(actionBean.context, randomFileName, actionBean.zipFile, folder, uploadToken, listener);
 
             }
         });
 
-        l_request.setModulePath(RES_FOLDER);
+        request.setModulePath(RES_FOLDER);
 
-        l_request.start();
+        request.start();
     }
 }

@@ -35,8 +35,8 @@ public class ArchiveDownloader extends LorreNixBase<NormalArchiveUploadBean> {
     }
 
     @Override
-    public void showLowVersionTips(final ArchiveActionBean tk) {
-        MessageDialog dialog = new MessageDialog(tk.context);
+    public void showLowVersionTips(final ArchiveActionBean actionBean) {
+        MessageDialog dialog = new MessageDialog(actionBean.context);
 
         CharSequence content = ConfigManager.getInstance().getConfig().getLowVersionTips();
 
@@ -50,28 +50,28 @@ public class ArchiveDownloader extends LorreNixBase<NormalArchiveUploadBean> {
         dialog.setPositiveText(StringResources.getInstance().getStrings().mIgnoreAndGoon);
         dialog.setNegativeText(StringResources.getInstance().getStrings().mTextCancel);
         dialog.setNegativeListener2((v, d) -> {
-            onCancelClick(tk, v, d);
+            onCancelClick(actionBean, v, d);
         });
         dialog.setPositiveListener2((v, d) -> {
-            onGoOnClick(tk, v, d);
+            onGoOnClick(actionBean, v, d);
         });
         dialog.show();
     }
 
     /**
      * Cancel sets both fail and cancel. The shared failure path then drops the task and calls
-     * tk.onFail.
+     * actionBean.onFail.
      */
-    private void onCancelClick(final ArchiveActionBean tk, View v, MessageDialog dialog) {
-        tk.isFail = true;
-        tk.cancel = true;
-        onDownloadFail(tk);
+    private void onCancelClick(final ArchiveActionBean actionBean, View v, MessageDialog dialog) {
+        actionBean.isFail = true;
+        actionBean.cancel = true;
+        onDownloadFail(actionBean);
     }
 
     /**
      * Continuing skips the version check and downloads directly.
      */
-    private void onGoOnClick(final ArchiveActionBean tk, View v, MessageDialog dialog) {
-        downloadArchive(tk);
+    private void onGoOnClick(final ArchiveActionBean actionBean, View v, MessageDialog dialog) {
+        downloadArchive(actionBean);
     }
 }

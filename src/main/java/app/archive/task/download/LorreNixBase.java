@@ -50,23 +50,23 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
      * dao is true only for a network download. When true, the download is reported to the server.
      * The task is removed and recorded before the listener hears of success.
      */
-    public void onDownloadComplete(final ArchiveActionBean tk, boolean dao) {
+    public void onDownloadComplete(final ArchiveActionBean actionBean, boolean dao) {
 
-        removeTask(tk.archiveBean, dao);
+        removeTask(actionBean.archiveBean, dao);
 
-        finishDownload(tk);
+        finishDownload(actionBean);
     }
 
-    private void finishDownload(ArchiveActionBean tk) {
+    private void finishDownload(ArchiveActionBean actionBean) {
 
-        String key = tk.archiveBean.getPrimaryKey();
+        String key = actionBean.archiveBean.getPrimaryKey();
 
         AnalyticsDispatcher.getInstance().onSkipped(key);
 
-        if (tk.mOnArchiveActionListener != null) {
+        if (actionBean.mOnArchiveActionListener != null) {
             try {
 
-                tk.mOnArchiveActionListener.onDownloadSuc();
+                actionBean.mOnArchiveActionListener.onDownloadSuc();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -74,10 +74,10 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
         }
     }
 
-    private void prepareDownload(ArchiveActionBean tk) {
+    private void prepareDownload(ArchiveActionBean actionBean) {
 
         //保存任务对象
-        EntityArchiveBean archive = tk.archiveBean;
+        EntityArchiveBean archive = actionBean.archiveBean;
 
         if (archive != null) {
 
@@ -97,30 +97,30 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
         //初始化进度弹窗
         ThreadUtil.runOnMain(() -> {
 
-            tk.dlgProgress = new ProgressDialog(tk.context);
-            tk.dlgProgress.setText("存档下载中，下载后点击使用自动使用存档并启动游戏~");
-            tk.dlgProgress.setCancelable(false);
+            actionBean.dlgProgress = new ProgressDialog(actionBean.context);
+            actionBean.dlgProgress.setText("存档下载中，下载后点击使用自动使用存档并启动游戏~");
+            actionBean.dlgProgress.setCancelable(false);
 
             //显示进度弹窗
-            tk.dlgProgress.show();
+            actionBean.dlgProgress.show();
         });
     }
 
-    public void onDownloadFail(final ArchiveActionBean tk) {
+    public void onDownloadFail(final ArchiveActionBean actionBean) {
 
         // A failed download leaves the map with no database record, so it does not count toward
         // the trial limit.
-        archiveTasks.remove(tk.archiveBean.getPrimaryKey());
+        archiveTasks.remove(actionBean.archiveBean.getPrimaryKey());
 
         ThreadUtil.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (tk.dlgProgress != null) {
-                    tk.dlgProgress.dismiss();
+                if (actionBean.dlgProgress != null) {
+                    actionBean.dlgProgress.dismiss();
                 }
-                tk.onFail();
+                actionBean.onFail();
 
-                final boolean isCanceled = tk.cancel;
+                final boolean isCanceled = actionBean.cancel;
             }
         });
     }
@@ -176,87 +176,79 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
     private void startDownloadTask(final String pkg, final Activity activity, EntityArchiveBean archiveBean, ArchiveActionType type, ArchiveActionListener listener) {
 
-        final ArchiveActionBean tk = new ArchiveActionBean(pkg);
+        final ArchiveActionBean actionBean = new ArchiveActionBean(pkg);
 
-        tk.context = activity;
-        tk.packageName = pkg;
-        tk.actionType = ArchiveActionType.TYPE_DOWN;
-        tk.archiveBean = archiveBean;// 存档详情，记录数据
-        tk.actionEnum = type;
-        tk.mOnArchiveActionListener = listener;
+        actionBean.context = activity;
+        actionBean.packageName = pkg;
+        actionBean.actionType = ArchiveActionType.TYPE_DOWN;
+        actionBean.archiveBean = archiveBean;// 存档详情，记录数据
+        actionBean.actionEnum = type;
+        actionBean.mOnArchiveActionListener = listener;
 
-        LorreNixBase.startConfigLoad(LorreNixBase.this, tk);
+        loadArchiveConfig(actionBean);
 
         EventLogger.log("存档下载");
     }
 
     @Override
-    public void onConfigLoaded(final ArchiveActionBean tk) {
-        PackageInfo info = PackageUtils.getPackageInfo(tk.packageName);
+    public void onConfigLoaded(final ArchiveActionBean actionBean) {
+        PackageInfo info = PackageUtils.getPackageInfo(actionBean.packageName);
 
         if (info != null) {
 
             // The tip shows only when the installed versionCode is at or below the configured
             // minimum and checkVersion agrees. If the package is not installed, the download goes
             // ahead.
-            if (info.versionCode <= ConfigManager.getInstance().getConfig().minVersionCode && (tk.archiveBean.checkVersion(info))) {
-                showLowVersionTips(tk);
+            if (info.versionCode <= ConfigManager.getInstance().getConfig().minVersionCode && (actionBean.archiveBean.checkVersion(info))) {
+                showLowVersionTips(actionBean);
                 return;
             }
         }
 
-        downloadArchive(tk);
+        downloadArchive(actionBean);
     }
 
-    public abstract void showLowVersionTips(ArchiveActionBean tk);
+    public abstract void showLowVersionTips(ArchiveActionBean actionBean);
 
-    public void downloadArchive(final ArchiveActionBean tk) {
+    public void downloadArchive(final ArchiveActionBean actionBean) {
 
-        tk.archiveFile = ArchivePaths.getArchiveFile(tk.archiveBean);
+        actionBean.archiveFile = ArchivePaths.getArchiveFile(actionBean.archiveBean);
 
-        tk.totalSize = tk.archiveBean.archiveSize;
+        actionBean.totalSize = actionBean.archiveBean.archiveSize;
 
-        prepareDownload(tk);
+        prepareDownload(actionBean);
 
         // If the local file is already at least totalSize bytes, it counts as complete with
         // ok=false, so no download report is sent. A totalSize of 0 always takes this path.
-        if (tk.archiveFile.length() >= tk.totalSize) {
+        if (actionBean.archiveFile.length() >= actionBean.totalSize) {
 
-            notifyProgress(tk, tk.totalSize, tk.totalSize, false, true);
+            notifyProgress(actionBean, actionBean.totalSize, actionBean.totalSize, false, true);
 
             return;
         }
 
-        FileDownloader.downloadFile(tk.archiveBean.archiveUrl, tk.archiveFile, new ProgressListener() {
+        FileDownloader.downloadFile(actionBean.archiveBean.archiveUrl, actionBean.archiveFile, new ProgressListener() {
             @Override
             public void onProgress(long current, long total, boolean complete) {
-                LorreNixBase.notifyProgressFrom(LorreNixBase.this, tk, current, total, true, complete);
+                notifyProgress(actionBean, current, total, true, complete);
             }
 
             @Override
             public boolean isCancelled() {
-                return tk.cancel;
+                return actionBean.cancel;
             }
 
             @Override
             public void onFail() {
-                tk.isFail = true;
+                actionBean.isFail = true;
 
-                onDownloadFail(tk);
+                onDownloadFail(actionBean);
             }
         });
     }
 
     public static void runChecked(LorreNixBase downloader, Activity activity, Runnable action) {
         downloader.checkTrialLimit(activity, action);
-    }
-
-    public static void startConfigLoad(LorreNixBase downloader, ArchiveActionBean tk) {
-        downloader.loadArchiveConfig(tk);
-    }
-
-    public static void notifyProgressFrom(LorreNixBase downloader, ArchiveActionBean tk, long current, long total, boolean ok, boolean complete) {
-        downloader.notifyProgress(tk, current, total, ok, complete);
     }
 
     private void checkTrialLimit(Activity activity, Runnable onPass) {
@@ -308,33 +300,33 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
     }
 
     /**
-     * Runs on the main thread and needs tk.dlgProgress to be set.
+     * Runs on the main thread and needs actionBean.dlgProgress to be set.
      */
-    private void notifyProgress(ArchiveActionBean tk, long current, long total, boolean ok, boolean complete) {
+    private void notifyProgress(ArchiveActionBean actionBean, long current, long total, boolean ok, boolean complete) {
 
         ThreadUtil.runOnMain(new Runnable() {
 
             @Override
             public void run() {
-                ArchiveLog.log("downloadSuccess", current, tk.totalSize);
-                final long l_now = System.currentTimeMillis();
+                ArchiveLog.log("downloadSuccess", current, actionBean.totalSize);
+                final long now = System.currentTimeMillis();
 
                 // Dialog and analytics updates are throttled to once per 50 ms. Completion is
                 // handled outside the throttle, so the final call always dismisses the dialog.
-                if (l_now - tk.time > 50) {
+                if (now - actionBean.time > 50) {
 
-                    tk.time = l_now;
+                    actionBean.time = now;
 
-                    tk.dlgProgress.setProgress(current, tk.totalSize);
+                    actionBean.dlgProgress.setProgress(current, actionBean.totalSize);
 
-                    AnalyticsDispatcher.getInstance().onProgress(tk.archiveBean.getPrimaryKey(), current, total);
+                    AnalyticsDispatcher.getInstance().onProgress(actionBean.archiveBean.getPrimaryKey(), current, total);
                 }
 
                 if (complete) {
 
-                    tk.dlgProgress.dismiss();
+                    actionBean.dlgProgress.dismiss();
 
-                    onDownloadComplete(tk, ok);
+                    onDownloadComplete(actionBean, ok);
                 }
 
             }
@@ -359,11 +351,11 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
         return true;
     }
 
-    public void verifyArchive(final ArchiveActionBean tk) {
-        if (tk.isYH()) {
+    public void verifyArchive(final ArchiveActionBean actionBean) {
+        if (actionBean.isYH()) {
 
         } else {
-            if (tk.isTK()) {
+            if (actionBean.isTK()) {
 
             } else {
 
