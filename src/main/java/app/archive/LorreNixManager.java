@@ -9,7 +9,7 @@ import com.ralrivia.tool.bean.settings.DownloadInfoBean;
 
 import app.activity.ArchiveListener;
 import app.activity.EmptyArchiveListener;
-import app.cache.Callback2;
+import app.cache.ListenerCall;
 import app.cache.EventBus;
 import app.dialog.LoadingDialog;
 import app.dialog2.TaskExecutor;
@@ -55,7 +55,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveUnZipSuc", bean.id);
         bean.btnStatus = 6;
         unzippingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveAdded(bean);
@@ -68,7 +68,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveDownCancel", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDeleted(bean);
@@ -81,7 +81,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveUnZipFail", bean.id);
         bean.btnStatus = 3;
         unzippingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUpdated(bean);
@@ -93,7 +93,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveSynced(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownIde", bean.id);
         bean.btnStatus = 0;
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveSynced(bean);
@@ -104,7 +104,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     @Override
     public void onArchiveShared(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveUnZipProgress", bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveShared(bean);
@@ -116,7 +116,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveLocked(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownStart", bean.id);
         bean.btnStatus = 1;
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveLocked(bean);
@@ -129,7 +129,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveFileDelFail", bean.id);
         deletingIds.remove(bean.id);
         bean.btnStatus = 6;
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveMoved(bean);
@@ -288,7 +288,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveDownPause", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveHidden(bean);
@@ -330,7 +330,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     @Override
     public void onArchiveRestored(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelProgress", bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRestored(bean);
@@ -342,7 +342,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveExported(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownWait", bean.id);
         bean.btnStatus = 1;
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveExported(bean);
@@ -355,7 +355,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveDownFail", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveImported(bean);
@@ -368,7 +368,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveFileDelSuc", bean.id);
         deletingIds.remove(bean.id);
         bean.btnStatus = 3;
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRenamed(bean);
@@ -379,7 +379,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     @Override
     public void onArchiveRead(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelStart", bean.id);
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRead(bean);
@@ -389,7 +389,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
 
     @Override
     public void onArchiveTagged(EntityArchiveBean bean) {
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveTagged(bean);
@@ -401,7 +401,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveUnshared(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownProgress", bean.id);
         bean.btnStatus = 1;
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUnshared(bean);
@@ -425,7 +425,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
             infoBean.sortInfo.add(bean.id);
             getInstance().save();
         }
-        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveCleared(bean);

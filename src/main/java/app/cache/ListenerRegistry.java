@@ -63,15 +63,15 @@ public class ListenerRegistry<T> {
      * registered. Null entries met before a match are removed along the way, so the list must
      * support Iterator.remove.
      */
-    public boolean containsItem(List list1, T t) {
-        Iterator it = list1.iterator();
+    public boolean containsItem(List list, T t) {
+        Iterator it = list.iterator();
         while (it.hasNext()) {
-            T ts = (T) it.next();
-            if (ts == null) {
+            T item = (T) it.next();
+            if (item == null) {
                 it.remove();
                 continue;
             }
-            if (t == ts) return true;
+            if (t == item) return true;
         }
         return false;
     }

@@ -40,7 +40,7 @@ public class FileDownloader {
 
     /**
      * Writes the body at url into file. An empty url calls onFail without any request. Success
-     * ends in onProgress(c, c, true); cancellation, a null or non-2xx response or any exception
+     * ends in onProgress(written, written, true); cancellation, a null or non-2xx response or any exception
      * ends in onFail.
      */
     public static void downloadFile(final String url, final File file, final ProgressListener listener) {
@@ -83,21 +83,21 @@ public class FileDownloader {
                                     try {
                                         InputStream is = response.body().byteStream();
                                         FileOutputStream fos = new FileOutputStream(file);
-                                        // c counts bytes actually written. It is reported as both
+                                        // written counts bytes actually written. It is reported as both
                                         // current and total at the end, so a 20000-byte body gives
                                         // onProgress(20000, 20000, true).
-                                        long c = 0;
+                                        long written = 0;
                                         byte[] buff = new byte[1024 * 8];
                                         while (true) {
-                                            int readed = is.read(buff);
-                                            if (-1 == readed) break;
+                                            int read = is.read(buff);
+                                            if (-1 == read) break;
                                             // Cancellation is checked after each read of up to 8
                                             // KB. The chunk read when cancelled is not written.
                                             if (listener.isCancelled()) {
                                                 break;
                                             }
-                                            fos.write(buff, 0, readed);
-                                            c += readed;
+                                            fos.write(buff, 0, read);
+                                            written += read;
                                         }
 
                                         // The loop exits both at end of stream and on cancel, so
@@ -109,7 +109,7 @@ public class FileDownloader {
                                             fos.flush();
                                             fos.close();
                                             is.close();
-                                            listener.onProgress(c, c, true);
+                                            listener.onProgress(written, written, true);
                                         }
                                         // Returning here skips the failure call below. Only a null or
                                         // non-2xx response or a caught exception reaches it.
@@ -164,9 +164,9 @@ public class FileDownloader {
                                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                                         byte[] buff = new byte[2048];
                                         while (true) {
-                                            int readed = is.read(buff);
-                                            if (-1 == readed) break;
-                                            os.write(buff, 0, readed);
+                                            int read = is.read(buff);
+                                            if (-1 == read) break;
+                                            os.write(buff, 0, read);
                                         }
                                         os.flush();
                                         byte[] data = os.toByteArray();

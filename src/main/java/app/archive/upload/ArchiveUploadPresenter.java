@@ -224,7 +224,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
                 runInBackground();
             }
         });
-        uploadTask.start2();
+        uploadTask.start();
     }
 
     /**
@@ -280,7 +280,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
                 }
             }
         });
-        uploadTask.start2();
+        uploadTask.start();
     }
 
     private void fetchDescThenSubmit() {
@@ -313,7 +313,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
                 fetchNameThenDesc();
             }
         });
-        uploadTask.start2();
+        uploadTask.start();
     }
 
     private void fetchNameThenDesc() {
@@ -343,7 +343,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
                 uploadArchiveFile();
             }
         });
-        uploadTask.start2();
+        uploadTask.start();
     }
 
     /**

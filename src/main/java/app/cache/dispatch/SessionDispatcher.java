@@ -1,7 +1,7 @@
 package app.cache.dispatch;
 
 import app.archive2.ArchiveNoticeListener;
-import app.cache.Callback2;
+import app.cache.ListenerCall;
 import app.cache.EventBus;
 import app.cache.ListenerRegistry;
 
@@ -34,7 +34,7 @@ public class SessionDispatcher extends ListenerRegistry<ArchiveNoticeListener> i
     public void onMessage(final String s) {
         // This class is both registry and listener. One incoming onMessage is handed with the
         // current listener list to EventBus.dispatch, and each listener receives the same string.
-        EventBus.dispatch(listeners, new Callback2<ArchiveNoticeListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveNoticeListener>() {
             @Override
             public void invoke(ArchiveNoticeListener listener) {
                 listener.onMessage(s);
@@ -44,7 +44,7 @@ public class SessionDispatcher extends ListenerRegistry<ArchiveNoticeListener> i
 
     @Override
     public void onClose() {
-        EventBus.dispatch(listeners, new Callback2<ArchiveNoticeListener>() {
+        EventBus.dispatch(listeners, new ListenerCall<ArchiveNoticeListener>() {
             @Override
             public void invoke(ArchiveNoticeListener listener) {
                 listener.onClose();

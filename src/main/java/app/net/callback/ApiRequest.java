@@ -129,8 +129,7 @@ public abstract class ApiRequest<T> extends CacheableRequest<T> {
             ToolApplication.mApplication.runOnMainThread(task);
 
         }
-        Runnable runnable2 = () -> notifyFailure(result);
-        ToolApplication.mApplication.runOnMainThread(runnable2);
+        ToolApplication.mApplication.runOnMainThread(() -> notifyFailure(result));
         ResponseDispatcher.deliverResult(callback, result);
         return false;
     }

@@ -138,7 +138,7 @@ public abstract class BusApiRequest<T> extends ApiRequest<T> {
         // path as cached data, with fromCache false.
         HttpClientInst.getIns().post(url, requestBody, new OnRequestAction() {
             @Override
-            public void onRequestFail(int i, String s) {
+            public void onRequestFail(int code, String message) {
                 fail(Constants.Codes.CODE_REQUEST_FAILED, Constants.Messages.MSG_NETWORK_ERROR);
             }
 

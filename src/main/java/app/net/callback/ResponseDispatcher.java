@@ -116,10 +116,10 @@ public class ResponseDispatcher<T> implements ResponseCallback<T> {
                         listener.onError(bean);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ResponseBean<T> bean1 = new ResponseBean<T>();
-                        bean1.code = -2;
-                        bean1.msg = "网络请求错误";
-                        deliverResult(listener, bean1);
+                        ResponseBean<T> errorBean = new ResponseBean<T>();
+                        errorBean.code = -2;
+                        errorBean.msg = "网络请求错误";
+                        deliverResult(listener, errorBean);
                     }
                 }
             });

@@ -49,35 +49,9 @@ public class UploadTask<T> {
     private long uploadedBytes;
     private long totalSize;
 
-    /**
-     * These static accessors let the SDK and timer callbacks reach private state. Each setter
-     * returns the value it stores.
-     */
-    public static int setProgress(UploadTask task, int value) {
-        task.progress = value;
-        return value;
-    }
-
-    public static CountDownTimer getTimer(UploadTask task) {
-        return task.progressTimer;
-    }
-
-    public static CountDownTimer setTimer(UploadTask task, CountDownTimer timer) {
-        task.progressTimer = timer;
-        return timer;
-    }
-
-    public static boolean isCancelled2(UploadTask task) {
-        return task.cancelled;
-    }
-
-    public static int getProgress(UploadTask task) {
-        return task.progress;
-    }
-
     private void uploadAt(int i) {
         // An index past the end means every file is done. onComplete and onFinished run only here
-        // or in start2, never after an error.
+        // or in start, never after an error.
         if (i >= this.files.size()) {
             sendComplete();
             onFinished();
@@ -107,18 +81,17 @@ public class UploadTask<T> {
                                 // percentage drops to 0. Real values after that then pass the
                                 // check below.
                                 if (pct >= 95) {
-                                    if (UploadTask.this.getTimer(UploadTask.this) != null) {
-                                        UploadTask.this.getTimer(UploadTask.this).cancel();
-                                        UploadTask.this.setTimer(UploadTask.this, null);
+                                    if (UploadTask.this.progressTimer != null) {
+                                        UploadTask.this.progressTimer.cancel();
+                                        UploadTask.this.progressTimer = null;
                                     }
-                                    UploadTask.this.setProgress(UploadTask.this, 0);
+                                    UploadTask.this.progress = 0;
                                 }
                                 // Only rising percentages are reported. This keeps real progress
                                 // from pulling the bar back below the simulated value.
-                                if (pct > UploadTask.this.getProgress(UploadTask.this)) {
-                                    UploadTask.this.setProgress(UploadTask.this, pct);
-                                    UploadTask.this.reportProgress(
-                                            UploadTask.this,
+                                if (pct > UploadTask.this.progress) {
+                                    UploadTask.this.progress = pct;
+                                    UploadTask.this.sendProgress(
                                             path,
                                             base + (long) (percent * ((double) fileSize)));
                                 }
@@ -126,34 +99,31 @@ public class UploadTask<T> {
                         }, new UpCancellationSignal() {
                             @Override
                             public boolean isCancelled() {
-                                return UploadTask.this.isCancelled2(UploadTask.this);
+                                return UploadTask.this.cancelled;
                             }
                         });
                 // Resume records are kept under the upload dir. They are keyed by content hash, so
                 // a retry of the same bytes finds its record.
                 FileRecorder recorder = new FileRecorder(UploadPaths.getUploadDir(this.context));
-                File file2 = new File(path);
-                System.currentTimeMillis();
-                String hash = HashUtil.getFileHash(file2);
+                String hash = HashUtil.getFileHash(file);
                 // The object key is the key prefix plus the content hash, so identical content
                 // always gets the same key.
                 final String key = this.keyPrefix + hash;
-                final String finalHash = hash;
                 // Set when the file is done, which the SDK may report before put returns.
                 final boolean[] completed = {false};
                 new UploadManager(HttpConstants.uploadConfig().recorder(recorder, new KeyGenerator() {
                     @Override
-                    public String gen(String arg0, File arg1) {
-                        return finalHash;
+                    public String gen(String uploadKey, File sourceFile) {
+                        return hash;
                     }
-                }).build()).put(file2, key, this.uploadToken, new UpCompletionHandler() {
+                }).build()).put(file, key, this.uploadToken, new UpCompletionHandler() {
                     @Override
-                    public void complete(String arg0, ResponseInfo responseInfo, JSONObject jSONObject) {
+                    public void complete(String storedKey, ResponseInfo responseInfo, JSONObject response) {
                         // The file is done either way, so its simulated progress stops.
                         completed[0] = true;
-                        if (UploadTask.this.getTimer(UploadTask.this) != null) {
-                            UploadTask.this.getTimer(UploadTask.this).cancel();
-                            UploadTask.this.setTimer(UploadTask.this, null);
+                        if (UploadTask.this.progressTimer != null) {
+                            UploadTask.this.progressTimer.cancel();
+                            UploadTask.this.progressTimer = null;
                         }
                         // The checks run in this order: negative status codes are matched before
                         // the network and server tests. -2 reports an empty message.
@@ -176,22 +146,22 @@ public class UploadTask<T> {
                         } else if (responseInfo.isNotQiniu()) {
                             UploadTask.this.sendError("\u670d\u52a1\u5668\u9a8c\u8bc1\u5931\u8d25,\u4e0a\u4f20\u5931\u8d25");
                         } else if (responseInfo.isOK()) {
-                            // arg0 is the stored key. The domain is joined to it with no
+                            // storedKey is the key the file was stored under. The domain is joined to it with no
                             // separator, so the domain must end with a slash. With no domain, the
                             // key itself is used as the URL.
-                            UploadTask.this.lastKey = arg0;
-                            UploadTask.this.uploadedKeys.put(path, arg0);
+                            UploadTask.this.lastKey = storedKey;
+                            UploadTask.this.uploadedKeys.put(path, storedKey);
                             String url = UploadTask.this.domain;
                             if (TextUtils.isEmpty(UploadTask.this.domain)) {
-                                url = arg0;
+                                url = storedKey;
                             } else {
-                                url += arg0;
+                                url += storedKey;
                             }
                             UploadTask.this.uploadedUrls.put(path, url);
-                            UploadTask.this.reportUploadCount(UploadTask.this, UploadTask.this.uploadedUrls.size());
+                            UploadTask.this.notifyUploadCount(UploadTask.this.uploadedUrls.size());
                             // The next file starts only from this success branch, so any error
                             // ends the chain.
-                            UploadTask.this.advanceUpload(UploadTask.this, i + 1);
+                            UploadTask.this.uploadAt(i + 1);
                         } else {
                             UploadTask.this.sendError("\u4e0a\u4f20\u5931\u8d25");
                         }
@@ -212,14 +182,14 @@ public class UploadTask<T> {
                     public void onTick(long l) {
                         // Each 100 ms tick adds one percent. Starting from 0, it reaches 95 after
                         // about 9.5 s, well inside the 60 s limit.
-                        UploadTask.this.setProgress(UploadTask.this, UploadTask.this.getProgress(UploadTask.this) + 1);
-                        long that = (base + (long) ((((double) UploadTask.this.getProgress(UploadTask.this)) / 100.0d)
+                        UploadTask.this.progress++;
+                        long bytes = (base + (long) ((((double) UploadTask.this.progress) / 100.0d)
                                 * ((double) fileSize)));
-                        UploadTask.this.reportProgress(UploadTask.this, path, that);
-                        if (UploadTask.this.getProgress(UploadTask.this) == 95) {
-                            if (UploadTask.this.getTimer(UploadTask.this) != null) {
-                                UploadTask.this.getTimer(UploadTask.this).cancel();
-                                UploadTask.this.setTimer(UploadTask.this, null);
+                        UploadTask.this.sendProgress(path, bytes);
+                        if (UploadTask.this.progress == 95) {
+                            if (UploadTask.this.progressTimer != null) {
+                                UploadTask.this.progressTimer.cancel();
+                                UploadTask.this.progressTimer = null;
                             }
                         }
                     }
@@ -241,18 +211,6 @@ public class UploadTask<T> {
             notifyUploadCount(this.uploadedUrls.size());
             uploadAt(i + 1);
         }
-    }
-
-    public static void advanceUpload(UploadTask task, int i) {
-        task.uploadAt(i);
-    }
-
-    public static void reportUploadCount(UploadTask task, int i) {
-        task.notifyUploadCount(i);
-    }
-
-    public static void reportProgress(UploadTask task, String path, long bytes) {
-        task.sendProgress(path, bytes);
     }
 
     /**
@@ -302,11 +260,11 @@ public class UploadTask<T> {
                 }
 
                 @Override
-                public void onFinish(ResponseBean<EntityCdnTokenBean> callback) {
-                    UploadTask.this.uploadToken = callback.data.uploadToken;
-                    UploadTask.this.keyPrefix = callback.data.keyPrefix;
-                    UploadTask.this.domain = callback.data.domain;
-                    UploadTask.this.advanceUpload(UploadTask.this, 0);
+                public void onFinish(ResponseBean<EntityCdnTokenBean> response) {
+                    UploadTask.this.uploadToken = response.data.uploadToken;
+                    UploadTask.this.keyPrefix = response.data.keyPrefix;
+                    UploadTask.this.domain = response.data.domain;
+                    UploadTask.this.uploadAt(0);
                 }
             });
             // File tokens send the DIR_NAME module path. Image tokens send no module path.
@@ -321,11 +279,11 @@ public class UploadTask<T> {
                 }
 
                 @Override
-                public void onFinish(ResponseBean<EntityCdnTokenBean> callback) {
-                    UploadTask.this.uploadToken = callback.data.uploadToken;
-                    UploadTask.this.keyPrefix = callback.data.keyPrefix;
-                    UploadTask.this.domain = callback.data.domain;
-                    UploadTask.this.advanceUpload(UploadTask.this, 0);
+                public void onFinish(ResponseBean<EntityCdnTokenBean> response) {
+                    UploadTask.this.uploadToken = response.data.uploadToken;
+                    UploadTask.this.keyPrefix = response.data.keyPrefix;
+                    UploadTask.this.domain = response.data.domain;
+                    UploadTask.this.uploadAt(0);
                 }
             });
             request.start();
@@ -366,7 +324,7 @@ public class UploadTask<T> {
      * Resets the cancel flag and the byte base. Then it either completes at once or fetches a
      * token and uploads.
      */
-    public void start2() {
+    public void start() {
         this.cancelled = false;
         this.uploadedBytes = 0;
         // With useRawPaths nothing is uploaded, and getUploadedPaths returns files as given.
@@ -399,7 +357,7 @@ public class UploadTask<T> {
         }
     }
 
-    public void cancel2() {
+    public void cancel() {
         // Read only by the SDK's cancellation signal, so it stops in-flight uploads. The
         // simulated-progress timer keeps running.
         this.cancelled = true;
@@ -418,7 +376,6 @@ public class UploadTask<T> {
 
     // Returns the uploaded paths relative to the media root.
     public List<String> getUploadedPaths() {
-        ArrayList<String> arrayList;
         // Returns null when no list was set. With useRawPaths, the same list object is returned.
         if (this.files == null) {
             return null;
@@ -426,34 +383,30 @@ public class UploadTask<T> {
         if (this.useRawPaths) {
             return this.files;
         }
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < this.files.size(); i++) {
             // Paths that were not uploaded are left out, so the result can be shorter than files.
             if (this.uploadedUrls.containsKey(this.files.get(i))) {
-                String str = this.uploadedUrls.get(this.files.get(i));
-                if (str.startsWith("http://") || str.startsWith("https://")) {
+                String url = this.uploadedUrls.get(this.files.get(i));
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     // A full URL keeps only the text after "/media/", so ".../media/a/b.png"
                     // becomes "a/b.png". Without that marker the URL stays whole.
-                    int indexOf = str.indexOf("/media/");
-                    if (indexOf != -1) {
-                        str = str.substring(indexOf + "/media/".length());
+                    int index = url.indexOf("/media/");
+                    if (index != -1) {
+                        url = url.substring(index + "/media/".length());
                     }
                 } else if (!TextUtils.isEmpty(this.domain)) {
                     // Any other value loses the domain plus "media/" prefix when it starts with
                     // it.
-                    String str2 = this.domain + "media/";
-                    if (str.startsWith(str2)) {
-                        str = str.substring(str2.length());
+                    String mediaPrefix = this.domain + "media/";
+                    if (url.startsWith(mediaPrefix)) {
+                        url = url.substring(mediaPrefix.length());
                     }
                 }
-                arrayList = arrayList2;
-                arrayList.add(str);
-            } else {
-                arrayList = arrayList2;
+                paths.add(url);
             }
-            arrayList2 = arrayList;
         }
-        return arrayList2;
+        return paths;
     }
 
     /**
@@ -468,9 +421,9 @@ public class UploadTask<T> {
         }
     }
 
-    public void sendError(String str) {
+    public void sendError(String message) {
         if (this.callback != null) {
-            this.callback.onError(str);
+            this.callback.onError(message);
         }
     }
 
@@ -480,21 +433,21 @@ public class UploadTask<T> {
         }
     }
 
-    public void setFiles(List<String> list) {
-        this.files = list;
+    public void setFiles(List<String> files) {
+        this.files = files;
     }
 
-    public void setContext(Context context2) {
-        this.context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void setCallback(UploadCallback<T> uploadCallback) {
         this.callback = uploadCallback;
     }
 
-    public void addFile(String str) {
+    public void addFile(String path) {
         // Replaces any existing list with a list holding this one file.
         this.files = new ArrayList<>();
-        this.files.add(str);
+        this.files.add(path);
     }
 }

@@ -215,7 +215,7 @@ public class UploadTest extends ToolTestBase {
                 events.add(msg);
             }
         });
-        task.start2();
+        task.start();
         waitFor("the refusal", () -> events.contains("上传失败,文件长度为0"));
         int heard = events.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
