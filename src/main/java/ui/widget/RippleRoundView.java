@@ -82,18 +82,6 @@ public class RippleRoundView extends TextDirectionView {
         });
     }
 
-    public static int getRoundType(RippleRoundView rippleRoundView) {
-        return rippleRoundView.roundType;
-    }
-
-    public static RectF getBounds(RippleRoundView rippleRoundView) {
-        return rippleRoundView.bounds;
-    }
-
-    public static float getRadius(RippleRoundView rippleRoundView) {
-        return rippleRoundView.radius;
-    }
-
     public RippleRoundView(Context context) {
         super(context);
     }

@@ -58,10 +58,6 @@ public class SearchEditText extends EditText {
      */
     private int maxLength;
 
-    public static int getMaxLength(SearchEditText searchEditText) {
-        return searchEditText.maxLength;
-    }
-
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -56,7 +56,7 @@ public class PhotoPreviewFragment extends BasePage<PhotoPreviewLayout> {
     @Override
     public PhotoPreviewLayout createView(Activity activity, LayoutInflater layoutInflater) {
         previewView = PhotoPreviewLayout.newInstance(activity);
-        previewView.setmPictureClick(v -> onCloseClick(v));
+        previewView.setPictureClickListener(v -> onCloseClick(v));
         return previewView;
     }
 

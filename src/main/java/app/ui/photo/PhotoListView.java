@@ -55,19 +55,6 @@ public class PhotoListView extends RelativeLayout implements ItemClickListener<P
     }
 
     /**
-     * Used by the smooth scroller built inside getLayoutManager().
-     */
-    public static Context contextOf(PhotoListView bundle)
-    {
-        return bundle.context;
-    }
-
-    public static LinearLayoutManager layoutManagerOf(PhotoListView bundle)
-    {
-        return bundle.layoutManager;
-    }
-
-    /**
      * 初始化列表
      */
     private void init(Context context)
@@ -161,7 +148,7 @@ public class PhotoListView extends RelativeLayout implements ItemClickListener<P
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position)
             {
                 // 设置滑动参数
-                LinearSmoothScroller scroller = new LinearSmoothScroller(contextOf(PhotoListView.this))
+                LinearSmoothScroller scroller = new LinearSmoothScroller(context)
                 {
                     @Override
                     public int calculateTimeForScrolling(int dx) // 计算滚动所需时间，距离最多按3000计算
@@ -176,7 +163,7 @@ public class PhotoListView extends RelativeLayout implements ItemClickListener<P
                     {
                         // Direction comes from the attached manager held in the layoutManager
                         // field.
-                        return layoutManagerOf(PhotoListView.this).computeScrollVectorForPosition(targetPosition);
+                        return layoutManager.computeScrollVectorForPosition(targetPosition);
                     }
                 };
                 scroller.setTargetPosition(position);

@@ -33,7 +33,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public interface PagerListener {
         void onPhotoTap();
 
-        void onPageSelected2(int position);
+        void onPageLongClick(int position);
 
         void onPhotoLongPress();
     }
@@ -126,27 +126,23 @@ public class PhotoPagerAdapter extends PagerAdapter {
         page.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
-                if (getListener(PhotoPagerAdapter.this) != null)
-                    getListener(PhotoPagerAdapter.this).onPhotoTap();
+                if (listener != null)
+                    listener.onPhotoTap();
             }
 
             public void onOutsidePhotoTap() {
-                if (getListener(PhotoPagerAdapter.this) != null)
-                    getListener(PhotoPagerAdapter.this).onPhotoTap();
+                if (listener != null)
+                    listener.onPhotoTap();
             }
         });
-        // A long press reports onPageSelected2 with this page's position and consumes the event.
+        // A long press reports onPageLongClick with this page's position and consumes the event.
         page.setOnLongClickListener(v -> {
             if (listener != null) {
-                listener.onPageSelected2(position);
+                listener.onPageLongClick(position);
             }
             return true;
         });
         return page;
-    }
-
-    private static PagerListener getListener(PhotoPagerAdapter adapter) {
-        return adapter.listener;
     }
 
     @Override

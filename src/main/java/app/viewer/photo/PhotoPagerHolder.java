@@ -51,29 +51,13 @@ public class PhotoPagerHolder extends BaseViewHolder<PhotoBean, ImageItemView> {
                     }
                     // Posted, so these view changes run on the UI thread after the callback
                     // returns.
-                    getPhotoView(PhotoPagerHolder.this).setImageSize(width, height);
-                    getVisibilityView(PhotoPagerHolder.this).setVisibility(View.VISIBLE);
-                    ImageLoader.loadImageWith(model.thumbnail, getImageView(PhotoPagerHolder.this), ImageLoader.roundedOptions());
+                    view.setImageSize(width, height);
+                    view.setVisibility(View.VISIBLE);
+                    ImageLoader.loadImageWith(model.thumbnail, view, ImageLoader.roundedOptions());
                 });
                 // Returning false lets Glide still deliver the resource to its target.
                 return false;
             }
         });
-    }
-
-
-    /**
-     * All three accessors return the same view, typed for each use.
-     */
-    private static ImageItemView getPhotoView(PhotoPagerHolder host) {
-        return host.view;
-    }
-
-    private static View getVisibilityView(PhotoPagerHolder host) {
-        return host.view;
-    }
-
-    private static ImageView getImageView(PhotoPagerHolder host) {
-        return host.view;
     }
 }

@@ -190,7 +190,7 @@ public class PhotoPreviewLayout extends FrameLayout implements ViewPager.OnPageC
      * Runs the same permission-then-save flow as the save button.
      */
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageLongClick(int position) {
         NavRouter.requestPermission(getContext(), new PermissionCallback() {
             @Override
             public void onPermissionSuc() {
@@ -223,7 +223,7 @@ public class PhotoPreviewLayout extends FrameLayout implements ViewPager.OnPageC
 
     public View.OnClickListener pictureClickListener;
 
-    public void setmPictureClick(View.OnClickListener pictureClickListener) {
+    public void setPictureClickListener(View.OnClickListener pictureClickListener) {
         this.pictureClickListener = pictureClickListener;
     }
 }
