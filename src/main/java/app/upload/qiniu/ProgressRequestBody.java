@@ -25,10 +25,6 @@ public class ProgressRequestBody extends RequestBody {
         this.listener = progressListener;
     }
 
-    public static ProgressListener getListener(ProgressRequestBody body) {
-        return body.listener;
-    }
-
     private Sink wrapSink(Sink downstream) {
         return new ForwardingSink(downstream) {
             public long written = 0;
@@ -43,10 +39,10 @@ public class ProgressRequestBody extends RequestBody {
                     this.total = contentLength();
                 }
                 this.written = bytes + this.written;
-                if (ProgressRequestBody.getListener(ProgressRequestBody.this) != null) {
+                if (listener != null) {
                     // done is true only when written equals total, so an unknown length of -1
                     // never reports done.
-                    ProgressRequestBody.getListener(ProgressRequestBody.this).onProgress(this.written, this.total, this.written == this.total);
+                    listener.onProgress(this.written, this.total, this.written == this.total);
                 }
             }
         };
