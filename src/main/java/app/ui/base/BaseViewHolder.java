@@ -73,7 +73,7 @@ public abstract class BaseViewHolder<T, VB extends View> extends RecyclerView.Vi
     /**
      * 获取资源对象
      */
-    public Resources getResources2()
+    public Resources getResources()
     {
         // The context field starts as the itemView's context and is replaced by whatever the
         // adapter passes to setContext.
@@ -83,9 +83,9 @@ public abstract class BaseViewHolder<T, VB extends View> extends RecyclerView.Vi
     /**
      * 获取字符串资源内容
      */
-    public String getString2(int resourceId)
+    public String getString(int resourceId)
     {
-        return getResources2().getString(resourceId);
+        return getResources().getString(resourceId);
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class BaseViewHolder<T, VB extends View> extends RecyclerView.Vi
      */
     public String getFormattedString(int resourceId, Object... formatArgs)
     {
-        return getResources2().getString(resourceId, formatArgs);
+        return getResources().getString(resourceId, formatArgs);
     }
 
     /**

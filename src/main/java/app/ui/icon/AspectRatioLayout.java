@@ -15,12 +15,12 @@ public class AspectRatioLayout extends ImageView {
         setScaleType(ScaleType.CENTER_CROP);
     }
 
-    public void setRatio_x(int ratioX) {
+    public void setRatioX(int ratioX) {
         this.ratioX = ratioX;
         requestLayout();
     }
 
-    public void setRatio_y(int ratioY) {
+    public void setRatioY(int ratioY) {
         this.ratioY = ratioY;
         requestLayout();
     }

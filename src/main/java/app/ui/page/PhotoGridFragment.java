@@ -21,7 +21,7 @@ public class PhotoGridFragment extends BasePage<PhotoSelectBar> {
 
     public static void openGrid(Activity context,
                                ArrayList<PhotoBean> photos,
-                               int max_num,
+                               int maxNum,
                                int position,
                                int num,
                                long maxSize,
@@ -31,7 +31,7 @@ public class PhotoGridFragment extends BasePage<PhotoSelectBar> {
         intent.putExtra("f_translucent", 1);
         intent.putExtra("position", position);
         intent.putExtra("num", num);
-        intent.putExtra("max_num", max_num);
+        intent.putExtra("max_num", maxNum);
         intent.putExtra("max_size", maxSize);
         // The photos are handed over through PhotoPreviewPage before launch, so they are set by
         // the time the page reads them.

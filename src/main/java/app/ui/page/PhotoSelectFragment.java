@@ -31,16 +31,16 @@ public class PhotoSelectFragment extends BasePage<LinearLayout> {
     public PhotoPickerAdapter photoList;
 
     /**
-     * The intent is built only once the permission callback reports success. num, max_num and
+     * The intent is built only once the permission callback reports success. num, maxNum and
      * max_size go to the picker as extras.
      */
     public static void openPhotoPicker(Context context,
-                                       boolean support_camera,
+                                       boolean supportCamera,
                                        int num,
-                                       int max_num,
+                                       int maxNum,
                                        long maxSize,
                                        ArrayList<PhotoBean> selected) {
-        ((NavRouter) null).requestPermission(context, new PermissionCallback() {
+        NavRouter.requestPermission(context, new PermissionCallback() {
             @Override
             public void onPermissionSuc() {
                 super.onPermissionSuc();
@@ -48,8 +48,8 @@ public class PhotoSelectFragment extends BasePage<LinearLayout> {
                 // The picker reads the already-chosen photos under "data_selected".
                 intent.putParcelableArrayListExtra("data_selected", selected);
                 intent.putExtra("num", num);
-                intent.putExtra("max_num", max_num);
-                intent.putExtra("support_camera", support_camera);
+                intent.putExtra("max_num", maxNum);
+                intent.putExtra("support_camera", supportCamera);
                 intent.putExtra("has_title", true);
                 intent.putExtra("f_translucent", 0);
                 intent.putExtra("max_size", maxSize);

@@ -54,21 +54,6 @@ public class RoundRectRipple {
 
     }
 
-    /**
-     * Static accessors read by the anonymous shape inside createBackground.
-     */
-    public static RectF getBounds(RoundRectRipple roundRectRipple) {
-        return roundRectRipple.rectBounds;
-    }
-
-    public static float getCornerRadius(RoundRectRipple roundRectRipple) {
-        return roundRectRipple.cornerRadius;
-    }
-
-    public static RectF getStrokeBounds(RoundRectRipple roundRectRipple) {
-        return roundRectRipple.strokeRectBounds;
-    }
-
     public Drawable createBackground() {
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape() {
             @Override
@@ -80,7 +65,7 @@ public class RoundRectRipple {
                     int[] state = view.isSelected() ? STATE_SELECTED : EMPTY_STATE;
                     int color = colorStateList.getColorForState(state, colorStateList.getDefaultColor());
                     fillPaint.setColor(color);
-                    canvas.drawRoundRect(RoundRectRipple.getBounds(RoundRectRipple.this), RoundRectRipple.getCornerRadius(RoundRectRipple.this), RoundRectRipple.getCornerRadius(RoundRectRipple.this), fillPaint);
+                    canvas.drawRoundRect(rectBounds, cornerRadius, cornerRadius, fillPaint);
                 }
                 ColorStateList strokeColors =  strokeColorStateList;
                 // strokeMode bits are 1 for any state and 2 for the selected state. While selected
@@ -92,18 +77,18 @@ public class RoundRectRipple {
                         if (mode > 1) {
                             if ((mode & 2) == 2) {
                                 int[] state = isSelected ? STATE_SELECTED :  EMPTY_STATE;
-                                int color2 = strokeColors.getColorForState(state, strokeColors.getDefaultColor());
-                                strokePaint.setColor(color2);
-                                canvas.drawRoundRect(RoundRectRipple.getStrokeBounds(RoundRectRipple.this), RoundRectRipple.getCornerRadius(RoundRectRipple.this), RoundRectRipple.getCornerRadius(RoundRectRipple.this), strokePaint);
+                                int strokeColor = strokeColors.getColorForState(state, strokeColors.getDefaultColor());
+                                strokePaint.setColor(strokeColor);
+                                canvas.drawRoundRect(strokeRectBounds, cornerRadius, cornerRadius, strokePaint);
                             }
                             return;
                         }
                     }
                     if ((strokeMode & 1) == 1) {
                         int[] state = isSelected ? STATE_SELECTED :  EMPTY_STATE;
-                        int color2 = strokeColors.getColorForState(state, strokeColors.getDefaultColor());
-                        strokePaint.setColor(color2);
-                        canvas.drawRoundRect(RoundRectRipple.getStrokeBounds(RoundRectRipple.this), RoundRectRipple.getCornerRadius(RoundRectRipple.this), RoundRectRipple.getCornerRadius(RoundRectRipple.this), strokePaint);
+                        int strokeColor = strokeColors.getColorForState(state, strokeColors.getDefaultColor());
+                        strokePaint.setColor(strokeColor);
+                        canvas.drawRoundRect(strokeRectBounds, cornerRadius, cornerRadius, strokePaint);
                     }
                 }
             }

@@ -44,9 +44,9 @@ public class StatusView extends LinearLayout implements Destroyable {
         statusText.setCompoundDrawablePadding(DensityUtil.getInstance().dp(7));
         statusText.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-        FrameLayout.LayoutParams parasm = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        parasm.gravity = Gravity.CENTER;
-        parent.addView(statusText, parasm);
+        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER;
+        parent.addView(statusText, textParams);
     }
 
     public void addLoadingImage(Context context, FrameLayout parent) {

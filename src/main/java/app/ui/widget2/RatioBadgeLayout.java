@@ -28,8 +28,8 @@ public class RatioBadgeLayout extends FrameLayout {
 
     private void setupViews(Context context) {
         ratioLayout = new AspectRatioLayout(context);
-        ratioLayout.setRatio_x(97);
-        ratioLayout.setRatio_y(74);
+        ratioLayout.setRatioX(97);
+        ratioLayout.setRatioY(74);
         addView(ratioLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         label = new RoundedView(context);
         label.setTextColor(Color.WHITE);

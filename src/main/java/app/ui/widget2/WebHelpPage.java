@@ -48,13 +48,6 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
         super(context);
     }
 
-    /**
-     * Static so the anonymous WebViewClient can hide the loading indicator on its page.
-     */
-    public static void finishLoading(WebHelpPage page) {
-        page.hideLoading();
-    }
-
     public static String getLogTag() {
         return LOG_TAG;
     }
@@ -111,7 +104,7 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // Loading stops being shown only when a page finishes. A retry shows it again.
-                finishLoading(WebHelpPage.this);
+                hideLoading();
                 Logger.e(getLogTag(), "onPageFinished:" + url);
             }
 
@@ -198,8 +191,8 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
             } else {
                 webView.loadUrl(script);
             }
-        } catch (Exception er) {
-            er.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -47,9 +47,9 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
     private void addBottomBar(Context context, LinearLayout parentLayout) {
         FrameLayout bottomBar = new FrameContainer(context);
         bottomBar.setPadding(0, Dimens.barPaddingVertical, 0, Dimens.barPaddingVertical);
-        LinearLayout.LayoutParams phL = new LinearLayout.LayoutParams(-1, -2);
-        phL.bottomMargin = Dimens.barBottomMargin;
-        parentLayout.addView(bottomBar, phL);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, -2);
+        barParams.bottomMargin = Dimens.barBottomMargin;
+        parentLayout.addView(bottomBar, barParams);
 
         TextView selectAll = new TextDirectionView(context);
         selectAll.setGravity(Gravity.CENTER);
@@ -109,9 +109,9 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
         tipTv.setTypeface(null, Typeface.BOLD);
         String text = StringResources.getInstance().getStrings().mTextChooseFileInfo;
         tipTv.setText(text);
-        LinearLayout.LayoutParams tv = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1,
                 -2);
-        rootLayout.addView(tipTv, tv);
+        rootLayout.addView(tipTv, tipParams);
     }
 
     @Override
