@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 
@@ -57,7 +58,7 @@ public class ApiServer {
     /**
      * Every API call received, as {"method", "params", "user"}, for whoever watches the server.
      */
-    public final List<JSONObject> received = new ArrayList<>();
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private long nextId = 1000;
 
     private ApiServer(int port, File storage) throws IOException {
