@@ -70,8 +70,7 @@ public class BaseApplication extends Application {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        boolean granted = ToolApplication.mApplication.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
-        return granted;
+        return ToolApplication.mApplication.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isDebug() {

@@ -63,15 +63,15 @@ public class ExitDialog extends BaseDialog<ArchiveUploadPage> implements Refresh
             // also closes this dialog.
             dialog.setPositiveText(StringResources.getInstance().getStrings().mTextKeepGoing);
             dialog.setNegativeText(StringResources.getInstance().getStrings().mTextExit);
-            dialog.setNegativeListener2((clickView, dialog1) -> {
-                onExitConfirmed(clickView, dialog1);
+            dialog.setNegativeListener2((clickView, confirmDialog) -> {
+                onExitConfirmed(clickView, confirmDialog);
             });
-            dialog.setPositiveListener2((clickView, dialog1) -> dialog1.dismiss());
+            dialog.setPositiveListener2((clickView, confirmDialog) -> confirmDialog.dismiss());
             dialog.show();
         }
     }
 
-    private void onExitConfirmed(View clickView1, MessageDialog dialog1) {
+    private void onExitConfirmed(View clickView, MessageDialog confirmDialog) {
         dismiss();
     }
 

@@ -75,11 +75,11 @@ public class MessageDialog extends BaseDialog<ResultCardView> {
             content.leftButton.setVisibility(View.GONE);
         }
         // Listeners are attached even when the negative button is hidden.
-        content.leftButton.setOnClickListener(view -> onNegativeClick2(view));
-        content.rightButton.setOnClickListener(view -> onPositiveClick2(view));
+        content.leftButton.setOnClickListener(view -> onNegativeClick(view));
+        content.rightButton.setOnClickListener(view -> onPositiveClick(view));
     }
 
-    private void onNegativeClick2(View view) {
+    private void onNegativeClick(View view) {
         ClickListener<MessageDialog> clickListener = this.negativeListener2;
         // The listener runs before dismiss, so it can still use the dialog. The dialog is
         // dismissed whether or not a listener is set.
@@ -89,7 +89,7 @@ public class MessageDialog extends BaseDialog<ResultCardView> {
         dismiss();
     }
 
-    private void onPositiveClick2(View view) {
+    private void onPositiveClick(View view) {
         ClickListener<MessageDialog> clickListener = this.positiveListener2;
         if (clickListener != null) {
             clickListener.onClick(view, this);

@@ -30,7 +30,7 @@ public class DialogManager {
     }
 
     /**
-     * A lookup for an unseen context stores a new empty list. findDialog and isEmpty2 therefore
+     * A lookup for an unseen context stores a new empty list. findDialog and isEmpty therefore
      * add keys too.
      */
     private List<BaseDialog> getDialogList(Context context) {
@@ -162,7 +162,7 @@ public class DialogManager {
         return null;
     }
 
-    public boolean isEmpty2(Context context) {
+    public boolean isEmpty(Context context) {
         return getDialogList(context).isEmpty();
     }
 

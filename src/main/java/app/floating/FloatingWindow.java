@@ -143,8 +143,8 @@ public class FloatingWindow implements MoveListener {
         }
         this.activity = activity;
         windowManager = activity.getWindowManager();
-        // The button is only shown when DialogManager.isEmpty2 returns true for this activity.
-        if (DialogManager.getInstance().isEmpty2(activity)) {
+        // The button is only shown when DialogManager.isEmpty returns true for this activity.
+        if (DialogManager.getInstance().isEmpty(activity)) {
             if (currentView != null) {
                 showFloating();
             } else {

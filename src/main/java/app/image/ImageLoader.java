@@ -32,8 +32,8 @@ import java.io.File;
  * trace, so callers never see a failure thrown.
  */
 public final class ImageLoader {
-    public static RequestOptions sizedOptions(int i, int i2) {
-        return defaultOptions(null).override(i, i2);
+    public static RequestOptions sizedOptions(int width, int height) {
+        return defaultOptions(null).override(width, height);
     }
 
     public static RequestOptions roundedOptions() {
@@ -51,35 +51,35 @@ public final class ImageLoader {
         Glide.get(ToolApplication.mApplication).clearMemory();
     }
 
-    public static void loadImage(String str, ImageView imageView) {
-        loadImageWith(str, imageView, null);
+    public static void loadImage(String url, ImageView imageView) {
+        loadImageWith(url, imageView, null);
     }
 
-    public static void loadImageWith(String str, ImageView imageView, RequestOptions requestOptions) {
-        loadMedia(str, imageView, requestOptions, null);
+    public static void loadImageWith(String url, ImageView imageView, RequestOptions requestOptions) {
+        loadMedia(url, imageView, requestOptions, null);
     }
 
     /**
      * Any URL containing ".gif" anywhere, including in a query, is decoded as an animated GIF. A
      * null or empty URL becomes "" so the contains() checks do not throw.
      */
-    public static void loadMedia(String str, final ImageView imageView, RequestOptions requestOptions, RequestListener<Object> requestListener) {
+    public static void loadMedia(String url, final ImageView imageView, RequestOptions requestOptions, RequestListener<Object> requestListener) {
         try {
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            if (TextUtils.isEmpty(url)) {
+                url = "";
             }
             // Binding to the view's context ties the request to that screen's lifecycle.
-            RequestManager with = Glide.with(imageView.getContext());
-            boolean z = false;
-            RequestBuilder requestBuilder = str.contains(".gif") ? with.asGif().load(str) : with.asBitmap().load(str);
+            RequestManager requestManager = Glide.with(imageView.getContext());
+            boolean isGif = false;
+            RequestBuilder requestBuilder = url.contains(".gif") ? requestManager.asGif().load(url) : requestManager.asBitmap().load(url);
             // Without caller options the placeholder icon is used both while loading and on error.
             if (requestOptions == null) {
                 requestOptions = placeholderOptionsFor(DrawableCache.getInstance().getPlaceholderIcon());
             }
-            if (str.contains(".gif")) {
-                z = true;
+            if (url.contains(".gif")) {
+                isGif = true;
             }
-            if (z) {
+            if (isGif) {
                 // Small square gifs are enlarged to at least 140dp
                 imageView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                 // The UNSPECIFIED measure above gives the view's natural size rather than its
@@ -102,37 +102,36 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadBitmap(String str, ImageView imageView) {
-        loadBitmapWith(str, imageView, null);
+    public static void loadBitmap(String url, ImageView imageView) {
+        loadBitmapWith(url, imageView, null);
     }
 
-    public static void loadBitmapWith(String str, ImageView imageView, RequestOptions requestOptions) {
-        loadBitmapAdaptive(str, imageView, requestOptions, null);
+    public static void loadBitmapWith(String url, ImageView imageView, RequestOptions requestOptions) {
+        loadBitmapAdaptive(url, imageView, requestOptions, null);
     }
 
     /**
      * Layout params of -2 (WRAP_CONTENT) on either side, or none at all, give Glide no fixed size.
      * The bitmap is then fetched at original size and set by hand, not bound to the view.
      */
-    public static void loadBitmapAdaptive(String str, ImageView imageView, RequestOptions requestOptions, final RequestListener<Bitmap> requestListener) {
+    public static void loadBitmapAdaptive(String url, ImageView imageView, RequestOptions requestOptions, final RequestListener<Bitmap> requestListener) {
         try {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // Wrap-content views are loaded at original size and set manually
             if (layoutParams == null || layoutParams.width == -2 || layoutParams.height == -2) {
                 // This request uses the application context, so finishing the view's screen does
                 // not cancel it.
-                preloadBitmapWith(str, requestOptions, new RequestListener<Bitmap>() {
+                preloadBitmapWith(url, requestOptions, new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target<Bitmap> target, boolean z) {
-                        RequestListener requestListener2 = requestListener;
-                        if (requestListener2 != null) {
-                            return requestListener2.onLoadFailed(glideException, obj, target, z);
+                    public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        if (requestListener != null) {
+                            return requestListener.onLoadFailed(glideException, model, target, isFirstResource);
                         }
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(final Bitmap bitmap, Object obj, Target<Bitmap> target, DataSource dataSource, boolean z) {
+                    public boolean onResourceReady(final Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // A submitted request may call back off the main thread, so the bitmap is
                         // posted to the view's UI thread.
                         imageView.post(new Runnable() {
@@ -143,25 +142,24 @@ public final class ImageLoader {
                         });
                         // The caller's listener runs before the posted set has happened. Returning
                         // false leaves delivery to the target.
-                        RequestListener requestListener2 = requestListener;
-                        if (requestListener2 != null) {
-                            return requestListener2.onResourceReady(bitmap, obj, target, dataSource, z);
+                        if (requestListener != null) {
+                            return requestListener.onResourceReady(bitmap, model, target, dataSource, isFirstResource);
                         }
                         return false;
                     }
                 });
                 return;
             }
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            if (TextUtils.isEmpty(url)) {
+                url = "";
             }
             // On the fixed-size path, default options add no placeholder or error image.
             if (requestOptions == null) {
                 requestOptions = defaultOptions(null);
             }
-            RequestManager with = Glide.with(imageView.getContext());
-            with.asBitmap()
-                    .load(str)
+            RequestManager requestManager = Glide.with(imageView.getContext());
+            requestManager.asBitmap()
+                    .load(url)
                     .apply(requestOptions)
                     .listener(requestListener)
                     .into(imageView);
@@ -189,16 +187,16 @@ public final class ImageLoader {
      * drawable sets neither placeholder nor error.
      */
     private static RequestOptions defaultOptions(Drawable drawable) {
-        RequestOptions skipMemoryCache = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).skipMemoryCache(false);
-        return drawable != null ? skipMemoryCache.placeholder(drawable).error(drawable) : skipMemoryCache;
+        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).skipMemoryCache(false);
+        return drawable != null ? options.placeholder(drawable).error(drawable) : options;
     }
 
-    public static RequestOptions placeholderCornerOptions(Drawable drawable, int i) {
-        return defaultOptions(drawable).transform(new CornerTransform(i, CornerTransform.CornerType.ALL, false));
+    public static RequestOptions placeholderCornerOptions(Drawable drawable, int radius) {
+        return defaultOptions(drawable).transform(new CornerTransform(radius, CornerTransform.CornerType.ALL, false));
     }
 
-    public static RequestOptions cornerOptions(Drawable drawable, int i, CornerTransform.CornerType cornerType) {
-        return defaultOptions(drawable).transform(new CornerTransform(i, cornerType, false));
+    public static RequestOptions cornerOptions(Drawable drawable, int radius, CornerTransform.CornerType cornerType) {
+        return defaultOptions(drawable).transform(new CornerTransform(radius, cornerType, false));
     }
 
     /**
@@ -229,20 +227,20 @@ public final class ImageLoader {
      * This runs detached from any view on the application context. The result arrives only through
      * the listener.
      */
-    public static void submitMedia(String str, int i, int i2, RequestOptions requestOptions, RequestListener requestListener) {
+    public static void submitMedia(String url, int width, int height, RequestOptions requestOptions, RequestListener requestListener) {
         try {
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            if (TextUtils.isEmpty(url)) {
+                url = "";
             }
             // Missing sizes fall back to the original size
-            if (i == 0 || i2 == 0) {
+            if (width == 0 || height == 0) {
                 // Negatives are replaced only when a side is 0. For example, (-5, 100) passes
                 // through unchanged, while (0, -5) becomes original size on both sides.
-                if (i <= 0) {
-                    i = Integer.MIN_VALUE;
+                if (width <= 0) {
+                    width = Integer.MIN_VALUE;
                 }
-                if (i2 <= 0) {
-                    i2 = Integer.MIN_VALUE;
+                if (height <= 0) {
+                    height = Integer.MIN_VALUE;
                 }
             }
             if (requestOptions == null) {
@@ -250,31 +248,31 @@ public final class ImageLoader {
             }
             // GIF detection matches loadMedia, so the listener receives a GIF drawable or a
             // Bitmap.
-            RequestManager with = Glide.with(ToolApplication.mApplication);
-            (str.contains(".gif") ? with.asGif() : with.asBitmap())
-                    .load(str)
+            RequestManager requestManager = Glide.with(ToolApplication.mApplication);
+            (url.contains(".gif") ? requestManager.asGif() : requestManager.asBitmap())
+                    .load(url)
                     .apply(requestOptions)
                     .listener(requestListener)
-                    .submit(i, i2);
+                    .submit(width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void preloadMedia(String str, RequestListener requestListener) {
-        preloadMediaWith(str, null, requestListener);
+    public static void preloadMedia(String url, RequestListener requestListener) {
+        preloadMediaWith(url, null, requestListener);
     }
 
-    public static void preloadMediaWith(String str, RequestOptions requestOptions, RequestListener requestListener) {
-        submitMedia(str, 0, 0, requestOptions, requestListener);
+    public static void preloadMediaWith(String url, RequestOptions requestOptions, RequestListener requestListener) {
+        submitMedia(url, 0, 0, requestOptions, requestListener);
     }
 
-    public static void preloadThumbnail(Context context, String str, RequestListener<Bitmap> requestListener) {
+    public static void preloadThumbnail(Context context, String url, RequestListener<Bitmap> requestListener) {
         try {
             // For example, a 1080px-wide screen gives 360 x 294. The product 360*180 is divided by
             // 220, and the truncation happens last.
-            int i = context.getResources().getDisplayMetrics().widthPixels / 3;
-            submitMedia(str, i, (i * 180) / 220, placeholderOptions(), requestListener);
+            int width = context.getResources().getDisplayMetrics().widthPixels / 3;
+            submitMedia(url, width, (width * 180) / 220, placeholderOptions(), requestListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,42 +281,42 @@ public final class ImageLoader {
     /**
      * Same size rules as submitMedia, but always decoded as a Bitmap.
      */
-    public static void submitBitmap(String str, int i, int i2, RequestOptions requestOptions, RequestListener<Bitmap> requestListener) {
+    public static void submitBitmap(String url, int width, int height, RequestOptions requestOptions, RequestListener<Bitmap> requestListener) {
         try {
-            if (TextUtils.isEmpty(str)) {
-                str = "";
+            if (TextUtils.isEmpty(url)) {
+                url = "";
             }
             // Missing sizes fall back to the original size
-            if (i == 0 || i2 == 0) {
-                if (i <= 0) {
-                    i = Integer.MIN_VALUE;
+            if (width == 0 || height == 0) {
+                if (width <= 0) {
+                    width = Integer.MIN_VALUE;
                 }
-                if (i2 <= 0) {
-                    i2 = Integer.MIN_VALUE;
+                if (height <= 0) {
+                    height = Integer.MIN_VALUE;
                 }
             }
             if (requestOptions == null) {
                 requestOptions = defaultOptions(null);
             }
-            RequestManager with = Glide.with(ToolApplication.mApplication);
-            with.asBitmap()
-                    .load(str)
+            RequestManager requestManager = Glide.with(ToolApplication.mApplication);
+            requestManager.asBitmap()
+                    .load(url)
                     .apply(requestOptions)
                     .listener(requestListener)
-                    .submit(i, i2);
+                    .submit(width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void preloadBitmap(String str, RequestListener<Bitmap> requestListener) {
-        preloadBitmapWith(str, null, requestListener);
+    public static void preloadBitmap(String url, RequestListener<Bitmap> requestListener) {
+        preloadBitmapWith(url, null, requestListener);
     }
 
     /**
      * Sizes of 0 make submitBitmap load at original size.
      */
-    public static void preloadBitmapWith(String str, RequestOptions requestOptions, RequestListener<Bitmap> requestListener) {
-        submitBitmap(str, 0, 0, requestOptions, requestListener);
+    public static void preloadBitmapWith(String url, RequestOptions requestOptions, RequestListener<Bitmap> requestListener) {
+        submitBitmap(url, 0, 0, requestOptions, requestListener);
     }
 }

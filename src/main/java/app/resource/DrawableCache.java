@@ -73,7 +73,7 @@ public class DrawableCache {
             drawable.setTargetDensity(scale);
             staticDrawable = drawable;
             drawableCache.put(name, drawable);
-            return (Drawable)staticDrawable;
+            return staticDrawable;
         }
     }
 

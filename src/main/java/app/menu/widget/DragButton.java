@@ -26,8 +26,8 @@ public class DragButton extends RippleImageView {
         return this;
     }
 
-    public DragButton setMoveListener(MoveListener li) {
-        dragHelper.setMoveListener(li);
+    public DragButton setMoveListener(MoveListener listener) {
+        dragHelper.setMoveListener(listener);
         return this;
     }
 

@@ -51,7 +51,7 @@ public class DragMenuLayout extends LinearLayout {
     }
     
     private MainToolListener menuListener;
-    public void setOnFwMainMenuListener(MainToolListener menuListener) {
+    public void setMainToolListener(MainToolListener menuListener) {
         this.menuListener = menuListener;
     }
     

@@ -179,11 +179,11 @@ public class DragTouchHelper {
                 targetHeight = target.getHeight();
                 int titleBarHeight = topOffset;
 
-                int left1 = Math.min((int) Math.max(startLeft + x - downX, 0), screenWidth - targetWidth);
+                int newLeft = Math.min((int) Math.max(startLeft + x - downX, 0), screenWidth - targetWidth);
                 // The top is clamped to at least topOffset, so the y passed to moveTo here is
                 // never below 0; during MOVE it can reach -topOffset.
-                int top1 = Math.min((int) Math.max(startTop + y - downY, titleBarHeight), screenHeight - targetHeight);
-                FloatManager.getInstance().moveTo(left1, top1 - topOffset);
+                int newTop = Math.min((int) Math.max(startTop + y - downY, titleBarHeight), screenHeight - targetHeight);
+                FloatManager.getInstance().moveTo(newLeft, newTop - topOffset);
                 if (moveListener != null) {
                     moveListener.onMoved();
                 }

@@ -131,7 +131,7 @@ public class MainToolMenu extends LinearLayout implements ArchiveReadyListener {
      * 点击回调监听
      */
     private void onTutorialClick(View view) {
-        // The click helpers do nothing until setOnFwMainToolManuListener is called.
+        // The click helpers do nothing until setMainToolListener is called.
         if (listener != null) {
             listener.onTutorialClick();
         }
@@ -156,7 +156,7 @@ public class MainToolMenu extends LinearLayout implements ArchiveReadyListener {
 
     private MainToolListener listener;
 
-    public void setOnFwMainToolManuListener(MainToolListener listener) {
+    public void setMainToolListener(MainToolListener listener) {
         this.listener = listener;
     }
 

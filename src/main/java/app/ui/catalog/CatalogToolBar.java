@@ -57,6 +57,6 @@ public class CatalogToolBar extends StatusView {
             layoutParams.bottomMargin = Dimens.spacing;
         }
         addView(toolMenu, layoutParams);
-        toolMenu.setOnFwMainToolManuListener(listener);
+        toolMenu.setMainToolListener(listener);
     }
 }
