@@ -25,24 +25,24 @@ public class CommonUtil {
      * Filled on first query and kept for the life of this object, so every has-check below reuses
      * one scan.
      */
-    private LinkedList<String> uesrArchives = null;
+    private LinkedList<String> userArchives = null;
 
     public CommonUtil(Context context) {
         this.context = context;
     }
 
     public boolean hasExternalDataArchive() {
-        if( this.uesrArchives == null ) { this.uesrArchives = findUesrArchives(); }
+        if( this.userArchives == null ) { this.userArchives = findUserArchives(); }
         throw new RuntimeException("codeing...");
     }
 
     public boolean hasExternalObbArchive() {
-        if( this.uesrArchives == null ) { this.uesrArchives = findUesrArchives(); }
+        if( this.userArchives == null ) { this.userArchives = findUserArchives(); }
         throw new RuntimeException("codeing...");
     }
 
     public boolean hasInternalArchive() {
-        if( this.uesrArchives == null ) { this.uesrArchives = findUesrArchives(); }
+        if( this.userArchives == null ) { this.userArchives = findUserArchives(); }
         throw new RuntimeException("codeing...");
     }
 
@@ -51,8 +51,8 @@ public class CommonUtil {
      * choose the all-files access screen over runtime permissions.
      */
     public boolean hasSdCardArchive() {
-        if( this.uesrArchives == null ) { this.uesrArchives = findUesrArchives(); }
-        for(String archive : this.uesrArchives) {
+        if( this.userArchives == null ) { this.userArchives = findUserArchives(); }
+        for(String archive : this.userArchives) {
             if( archive.startsWith( this.getDirSelfSdCard() ) ) {
                 return true;
             }
@@ -61,8 +61,8 @@ public class CommonUtil {
     }
 
     public boolean hasUserArchive() {
-        if( this.uesrArchives == null ) { this.uesrArchives = findUesrArchives(); }
-        return !this.uesrArchives.isEmpty();
+        if( this.userArchives == null ) { this.userArchives = findUserArchives(); }
+        return !this.userArchives.isEmpty();
     }
 
     /**
@@ -70,7 +70,7 @@ public class CommonUtil {
      * itself. If anything throws, the entries gathered so far are returned, which may be an empty
      * list.
      */
-    private LinkedList<String> findUesrArchives() {
+    private LinkedList<String> findUserArchives() {
         LinkedList<String> list = new LinkedList<>();
         try {
             String zip = context.getPackageResourcePath();

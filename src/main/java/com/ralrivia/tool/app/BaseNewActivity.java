@@ -46,8 +46,7 @@ public class BaseNewActivity extends FragmentActivity {
     }
 
     public Bundle getIntentExtras(Intent intent) {
-        Bundle bundle = intent.getExtras();
-        return bundle;
+        return intent.getExtras();
     }
 
     /**
@@ -123,7 +122,7 @@ public class BaseNewActivity extends FragmentActivity {
             String fragmentClsName = bundle.getString("f_class");
             if (!TextUtils.isEmpty(fragmentClsName)) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentSwitcher2 = fragmentManager
+                FragmentTransaction transaction = fragmentManager
                         .beginTransaction();
                 // The whole extras bundle becomes the fragment's arguments. The named class must
                 // extend BaseFragment, or the cast throws here.
@@ -132,8 +131,8 @@ public class BaseNewActivity extends FragmentActivity {
                 currentFragment.ensureLoaded();
                 // The fragment fills the window's content root, so no layout of this activity's
                 // own is needed.
-                fragmentSwitcher2.add(android.R.id.content, currentFragment);
-                BaseFragment.commitSafely(fragmentSwitcher2);
+                transaction.add(android.R.id.content, currentFragment);
+                BaseFragment.commitSafely(transaction);
             }
         }
     }
