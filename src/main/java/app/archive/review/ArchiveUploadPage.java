@@ -89,13 +89,13 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         // Weight 1 lets the scroll view take the space left above the submit bar, which
         // addSubmitButton adds after it.
         contentContainer.addView(scrollView,
-                new LinearLayout.LayoutParams(-1, -1, 1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 
         StatusView contentLayout = new StatusView(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(0, 0, 0, Dimens.padding);
         scrollView.addView(contentLayout,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         String moduleName = config.mArchiveModuleName;
         addTitleSection(context, contentLayout, moduleName);
@@ -138,7 +138,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         label.setTextColor(0xFFFFFFFF);
         label.setTextSize(13);
         parent.addView(label,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         addDivider(context, parent);
 
@@ -156,7 +156,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         titleInput.setPadding(Dimens.margin, Dimens.margin,
                 Dimens.margin, Dimens.margin);
         parent.addView(titleInput,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void addDescSection(Context context, ViewGroup parent, String moduleName) {
@@ -177,7 +177,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         label.setTextColor(0xFFFFFFFF);
         label.setTextSize(13);
         parent.addView(label,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         addDivider(context, parent);
 
@@ -197,7 +197,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 Dimens.margin, Dimens.margin);
         descInput.setMinHeight(DensityUtil.getInstance().dp(70));
         parent.addView(descInput,
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addCategorySection(Context context, ViewGroup parent, String moduleName) {
@@ -223,7 +223,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         categoryLabel.setTextColor(0xFFFFFFFF);
         categoryLabel.setTextSize(13);
         parent.addView(categoryLabel,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         categoryGrid = new CategoryFilterView(context);
         categoryGrid.setHorizontalSpacing(DensityUtil.getInstance().dp(25));
@@ -232,7 +232,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         categoryGrid.setItems(ConfigManager.getInstance().getCategoryConfig(), maxCount,
                 () -> onCategoryTapped());
         parent.addView(categoryGrid,
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // Without configured categories the section is hidden but the grid still exists.
         // submitArchive reads it and skips the requirement in that case.
@@ -260,7 +260,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         label.setTextColor(0xFFFFFFFF);
         label.setTextSize(13);
         parent.addView(label,
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         TextView button = new TextDirectionView(context);
         button.setText(StringResources.getInstance().getStrings().mTextChoosePhoto);
@@ -285,7 +285,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                         ConfigManager.getInstance().getConfig().picSizeLimit, posSelected);
             }
         });
-        LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         buttonLp.topMargin = buttonLp.bottomMargin = Dimens.padding;
         parent.addView(button, buttonLp);
 
@@ -295,7 +295,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         infoText.setLineSpacing(0, 1.2f);
         applyPhotoInfo(infoText);
         parent.addView(infoText,
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // The adapter is built on the list from presenter.getPhotos(). showSelectedPhotos only
         // refreshes it and does not hand over new data.
@@ -307,7 +307,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         photoGrid.setHorizontalSpacing(Dimens.spacing);
         photoGrid.setNumColumns(3);
         photoGrid.setVerticalSpacing(Dimens.spacing);
-        LinearLayout.LayoutParams gridLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams gridLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         gridLp.topMargin = Dimens.margin;
         parent.addView(photoGrid, gridLp);
     }
@@ -361,7 +361,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         label.setTextColor(0xFFFFFFFF);
         label.setTextSize(13);
         parent.addView(label,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         TextView infoText = new TextDirectionView(context);
         infoText.setTextSize(10);
@@ -371,7 +371,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         infoText.setVisibility(TextUtils.isEmpty(config.mArchivePathTips) ? View.GONE : View.VISIBLE);
         infoText.setPadding(0, Dimens.margin, Dimens.paddingEnd, Dimens.margin);
         parent.addView(infoText,
-                new LinearLayout.LayoutParams(-2, -1));
+                new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         TextView button = new TextDirectionView(context);
         button.setText(StringResources.getInstance().getStrings().mTextChooseFile);
@@ -417,7 +417,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
             }
         });
         parent.addView(button,
-                new LinearLayout.LayoutParams(-2, -1));
+                new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         // Stays hidden and empty until a path is picked. isFormEmpty treats any text here as
         // input.
@@ -429,7 +429,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 Dimens.paddingEnd, Dimens.paddingMedium);
         uploadResultText.setVisibility(View.GONE);
         parent.addView(uploadResultText,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void addVideoSection(Context context, ViewGroup parent) {
@@ -448,7 +448,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         label.setTextColor(0xFFFFFFFF);
         label.setTextSize(13);
         parent.addView(label,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         TextView button = new TextDirectionView(context);
         button.setText(StringResources.getInstance().getStrings().mTextChooseVideo);
@@ -461,7 +461,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 new RoundedDrawable(0xFFF57E50).withCorners(true),
                 null));
         parent.addView(button,
-                new LinearLayout.LayoutParams(-2, -1));
+                new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -633,7 +633,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         standbyLabel.setTextColor(0xFFFFFFFF);
         standbyLabel.setTextSize(13);
         parent.addView(standbyLabel,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // The mode is fixed once at build time. If buildCategories() has entries, a category grid
         // is shown and standbySelected is false. Otherwise a photo grid over getArchivePositions()
@@ -647,7 +647,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
             standbyCategoryGrid.setItems(ConfigManager.getInstance().buildCategories(), ConfigManager.getInstance().buildCategories().size(),
                     () -> clearEditFocus());
             parent.addView(standbyCategoryGrid,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             standbySelected = false;
 
         } else {
@@ -677,7 +677,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 }
             });
             parent.addView(standbyPhotoGrid,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             standbySelected = true;
         }
         if (!ConfigManager.getInstance().getConfig().standbySwitch) {
@@ -710,12 +710,12 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
         StatusView submitContainer = new StatusView(context);
         submitContainer.setOrientation(LinearLayout.VERTICAL);
         this.contentContainer.addView(submitContainer,
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         View dividerView = new View(context);
         dividerView.setBackgroundColor(0xFFA3563C);
         submitContainer.addView(dividerView,
-                new LinearLayout.LayoutParams(-1, Dimens.dividerHeight));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Dimens.dividerHeight));
 
         submitButton = new TextDirectionView(context);
         submitButton.setText(StringResources.getInstance().getStrings().mTextSubmit);
@@ -727,7 +727,7 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                 Dimens.padding, Dimens.padding);
         submitButton.setOnClickListener(v -> onSubmitClick(v));
         submitContainer.addView(submitButton,
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
 }

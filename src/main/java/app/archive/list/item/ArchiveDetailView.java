@@ -68,23 +68,23 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         categoryLabel = new TextDirectionView(context);
         categoryLabel.setTextSize(12);
         categoryLabel.setTextColor(0xffffffff);
-        parent.addView(categoryLabel, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(categoryLabel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addDescriptionLabel(Context context, ViewGroup parent) {
         descriptionLabel = new TextDirectionView(context);
         descriptionLabel.setTextSize(12);
         descriptionLabel.setTextColor(0xffffffff);
-        parent.addView(descriptionLabel, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(descriptionLabel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addDownloadButton(Context context) {
         StatusView parent = new StatusView(context);
         parent.setOrientation(LinearLayout.VERTICAL);
-        contentContainer.addView(parent, new LinearLayout.LayoutParams(-1, -2));
+        contentContainer.addView(parent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         View divider = new View(context);
         divider.setBackgroundColor(0xffa3563c);
-        parent.addView(divider, new LinearLayout.LayoutParams(-1, Dimens.lineHeight));
+        parent.addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Dimens.lineHeight));
         downloadButton = new TextDirectionView(context);
         downloadButton.setText(StringResources.getInstance().getStrings().mTextDownload);
         downloadButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -93,7 +93,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         downloadButton.setTextSize(13f);
         int padding = Dimens.normalPadding;
         downloadButton.setPadding(padding, padding, padding, padding);
-        parent.addView(downloadButton, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(downloadButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addStandbySection(Context context, ViewGroup parent) {
@@ -111,12 +111,12 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         standbyLabel = new TextDirectionView(context);
         standbyLabel.setTextSize(12);
         standbyLabel.setTextColor(0xffffffff);
-        layout.addView(standbyLabel, new LinearLayout.LayoutParams(-2, -2));
+        layout.addView(standbyLabel, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         standbyPhotos = new ImageGridView(context);
         standbyPhotos.setHorizontalSpacing(DensityUtil.getInstance().dp2px(10f));
         standbyPhotos.setVerticalSpacing(DensityUtil.getInstance().dp2px(13f));
-        layout.addView(standbyPhotos, new LinearLayout.LayoutParams(-1, -2));
-        parent.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(standbyPhotos, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        parent.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addRejectLabel(Context context, ViewGroup parent) {
@@ -131,7 +131,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         rejectLabel.setEllipsize(TextUtils.TruncateAt.END);
         int h = Dimens.normalPadding, v = Dimens.smallPadding;
         rejectLabel.setPadding(h, v, h, v);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ((LinearLayout.LayoutParams) lp).bottomMargin = h;
         parent.addView(rejectLabel, lp);
     }
@@ -143,31 +143,31 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         nameLabel.setMaxLines(2);
         nameLabel.setEllipsize(TextUtils.TruncateAt.END);
         nameLabel.setTypeface(null, Typeface.BOLD);
-        parent.addView(nameLabel, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(nameLabel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addAuthorAndDate(Context context, ViewGroup parent) {
         authorLabel = new TextDirectionView(context);
         authorLabel.setTextSize(11);
         authorLabel.setTextColor(0xffd5937b);
-        parent.addView(authorLabel, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(authorLabel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addDivider(context, parent);
         dateLabel = new TextDirectionView(context);
         dateLabel.setTextSize(11);
         dateLabel.setTextColor(0xffd5937b);
-        parent.addView(dateLabel, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(dateLabel, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addDivider(context, parent);
         TextDirectionView tip = new TextDirectionView(context);
         tip.setTextSize(11);
         tip.setTextColor(0xfff57e50);
         // The tip text comes from config and is rendered as HTML.
         tip.setText(Html.fromHtml(config.mArchiveDetailTips));
-        parent.addView(tip, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(tip, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addPictures(Context context, ViewGroup parent) {
         pictureGallery = new PhotoListView(context);
-        parent.addView(pictureGallery, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(pictureGallery, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -208,11 +208,11 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
         scrollView.setVerticalScrollBarEnabled(false);
         // Weight 1 lets the scroll view take all remaining height, so the download button added
         // later stays at the bottom at its natural height.
-        contentContainer.addView(scrollView, new LinearLayout.LayoutParams(-1, -1, 1));
+        contentContainer.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
         StatusView layout = new StatusView(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(0, 0, 0, Dimens.normalPadding);
-        scrollView.addView(layout, new LinearLayout.LayoutParams(-1, -1));
+        scrollView.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Call order here is the on-screen order from top to bottom.
         addRejectLabel(context, layout);
         addNameLabel(context, layout);

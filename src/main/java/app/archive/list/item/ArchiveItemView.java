@@ -57,11 +57,11 @@ public class ArchiveItemView extends StatusView {
         topRow.setMinimumHeight(DensityUtil.getInstance().dp2px(27));
         // topRow has weight 1 here and infoColumn has weight 1 inside topRow. This gives the free
         // width to the text column while picIcon and actionView keep their wrapped size.
-        addView(topRow, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+        addView(topRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F));
         infoColumn = new LinearLayout(context);
         infoColumn.setOrientation(VERTICAL);
         infoColumn.setMinimumHeight(DensityUtil.getInstance().dp2px(27));
-        topRow.addView(infoColumn, new LinearLayout.LayoutParams(-2, -2, 1.0F));
+        topRow.addView(infoColumn, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0F));
 
         // Each init call adds its view to the end of its parent, so this order matters. Title
         // comes before the meta rows in infoColumn, and the icon comes before the action in
@@ -85,7 +85,7 @@ public class ArchiveItemView extends StatusView {
         rejectText.setSingleLine();
         rejectText.setEllipsize(TextUtils.TruncateAt.END);
         rejectText.setVisibility(GONE);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = Dimens.noticeTopMargin;
         addView(rejectText, params);
     }
@@ -96,14 +96,14 @@ public class ArchiveItemView extends StatusView {
         picIcon.setPaddingRelative(p2, 0, p2, 0);
         picIcon.setImageDrawable(DrawableCache.getInstance().getPlaceholderIcon());
         picIcon.setScaleType(ImageView.ScaleType.CENTER);
-        LinearLayout.LayoutParams picParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -2);
+        LinearLayout.LayoutParams picParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         picParam.gravity = Gravity.CENTER_VERTICAL;
         topRow.addView(picIcon, picParam);
     }
 
     private void initActionView(Context context) {
         actionView = new LorreNixView(context);
-        topRow.addView(actionView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -2));
+        topRow.addView(actionView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addSpacer(Context context, int widthDp) {
@@ -114,14 +114,14 @@ public class ArchiveItemView extends StatusView {
 
     private void initMetaRows(Context context) {
         FrameLayout frameLayout = new FrameLayout(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = Dimens.metaTopMargin;
         infoColumn.addView(frameLayout, params);
         LinearLayout metaLayout = new LinearLayout(context);
         metaLayout.setGravity(Gravity.CENTER_VERTICAL);
         // The meta line and userText share one FrameLayout. The user name is drawn over the end of
         // the meta line rather than placed after it.
-        frameLayout.addView(metaLayout, new LinearLayout.LayoutParams(-1, -2, 8388611));
+        frameLayout.addView(metaLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 8388611));
         dateText = new TextDirectionView(context);
         dateText.setTextColor(0xFFD5947B);
         dateText.setTextSize(10f);
@@ -168,7 +168,7 @@ public class ArchiveItemView extends StatusView {
         userText.setMaxWidth(w);
         userText.setMinWidth(w);
         // 8388613 is Gravity.END, which pins the user name to the frame's end.
-        frameLayout.addView(userText, new FrameLayout.LayoutParams(-2, -2, 8388613));
+        frameLayout.addView(userText, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 8388613));
     }
 
     private void initTitleText(Context context) {
@@ -181,7 +181,7 @@ public class ArchiveItemView extends StatusView {
         int p = DensityUtil.getInstance().dp2px(3);
         // The 3dp end padding keeps ellipsized titles from touching picIcon.
         archiveNameText.setPaddingRelative(0, 0, p, 0);
-        infoColumn.addView(archiveNameText, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+        infoColumn.addView(archiveNameText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F));
     }
 
     // In reject mode the reject reason replaces the download action.
