@@ -45,7 +45,7 @@ public class LoginButton extends RoundedView implements LoadCallback {
     public static LoginButton createAndAdd(Context context, FrameLayout parent) {
         LoginButton loginButton = new LoginButton(context);
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-        parent.addView(loginButton, new LinearLayout.LayoutParams(-2, -1));
+        parent.addView(loginButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return loginButton;
     }
 

@@ -35,7 +35,7 @@ public class TagCircleView extends RoundedView {
         TagCircleView tagCircleView = new TagCircleView(context);
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT: the width fits the text and the height
         // fills the parent.
-        parent.addView(tagCircleView, new LinearLayout.LayoutParams(-2, -1));
+        parent.addView(tagCircleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return tagCircleView;
     }
 

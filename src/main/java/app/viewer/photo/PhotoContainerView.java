@@ -22,7 +22,7 @@ public class PhotoContainerView extends FrameLayout {
     private void initView(Context context) {
         photoView = new ImageItemView(context);
         // Full width, height wraps the image, with a bottom margin below it.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2, 17.0F);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 17.0F);
         layoutParams.bottomMargin = Dimens.bottomMargin;
         addView(photoView, layoutParams);
     }

@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         for (int i = 0; i < count; ++i) {
             PhotoView photoView = new PhotoView(context);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             photoView.setLayoutParams(lp);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             pages.add(photoView);

@@ -48,14 +48,14 @@ public class PhotoGridItemView extends FrameLayout {
     private void initViews(Context context) {
         photoImage = new TaggedImageView(context);
         photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(photoImage, new LinearLayout.LayoutParams(-1, -1));
+        addView(photoImage, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         checkContainer = new StatusView(context);
         checkContainer.setPadding(Dimens.MARGIN, Dimens.MARGIN, Dimens.MARGIN, Dimens.MARGIN);
         checkContainer.setGravity(Gravity.CENTER);
         checkIcon = new ImageView(context);
         checkContainer.addView(checkIcon);
-        addView(checkContainer, new LayoutParams(-2, -2, Gravity.END));
+        addView(checkContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END));
 
         takePhotoText = new TextDirectionView(context);
         takePhotoText.setText(StringResources.getInstance().getStrings().mTextTakePhoto);
@@ -63,7 +63,7 @@ public class PhotoGridItemView extends FrameLayout {
         takePhotoText.setTextColor(0xff666666);
         takePhotoText.setCompoundDrawablesWithIntrinsicBounds(null, DrawableCache.getInstance().getCameraIcon(), null, null);
         takePhotoText.setCompoundDrawablePadding(DensityUtil.getInstance().dp(10f));
-        addView(takePhotoText, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(takePhotoText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void bind(PhotoBean item, int position) {

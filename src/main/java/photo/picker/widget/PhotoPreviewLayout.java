@@ -70,11 +70,11 @@ public class PhotoPreviewLayout extends FrameLayout implements ViewPager.OnPageC
         // Saving asks for permission first, and onSavePermitted runs only from the permission
         // callback.
         saveButton.setOnClickListener(view -> requestSave(context, view));
-        bottomBar.addView(saveButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        bottomBar.addView(saveButton, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         indexLabel = new TextDirectionView(context);
         indexLabel.setTextColor(0xFFFFFFFF);
         indexLabel.setTextSize(14);
-        bottomBar.addView(indexLabel, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        bottomBar.addView(indexLabel, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         addView(bottomBar,
                 new FrameLayout.LayoutParams(
@@ -154,7 +154,7 @@ public class PhotoPreviewLayout extends FrameLayout implements ViewPager.OnPageC
     private void initPager(Context context) {
 
         pager = new AutoScrollViewPager(context);
-        addView(pager, new LinearLayout.LayoutParams(-1, -1));
+        addView(pager, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         pagerAdapter = new PhotoPagerAdapter(getContext(), photos, this);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);

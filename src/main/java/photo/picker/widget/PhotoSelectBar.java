@@ -64,7 +64,7 @@ public class PhotoSelectBar extends BasePresenterView<PhotoPreviewPage> implemen
         // ahead of the normal one.
         sureButton.setColorStateList(new ColorStateList(new int[][]{ColorResources.STATE_PRESSED, ColorResources.STATE_NORMAL}, new int[]{0xfff5f5f5, 0xffdc5342}));
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         params.rightMargin = Dimens.MARGIN_LARGE;
         params.bottomMargin = Dimens.MARGIN_LARGE;
         addView(sureButton, params);
@@ -79,7 +79,7 @@ public class PhotoSelectBar extends BasePresenterView<PhotoPreviewPage> implemen
         backButton.setScaleType(ImageView.ScaleType.CENTER);
         backButton.setImageDrawable(DrawableCache.getInstance().getBackIcon());
         backButton.setOnClickListener(this::onBackClick);
-        addView(backButton, new FrameLayout.LayoutParams(-2, -2));
+        addView(backButton, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttonLayout = new StatusView(context);
         buttonLayout.setGravity(Gravity.CENTER);
@@ -95,7 +95,7 @@ public class PhotoSelectBar extends BasePresenterView<PhotoPreviewPage> implemen
 
     private void initPager(Context context) {
         pager = new AutoScrollViewPager(context);
-        addView(pager, new LinearLayout.LayoutParams(-1, -1, 1));
+        addView(pager, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
         pager.addOnPageChangeListener(this);
 
         pagerAdapter = new PhotoSimplePagerAdapter(context, photos);

@@ -36,7 +36,7 @@ public class PreviewImageView extends LinearLayout {
         imageView = new ImageView(context);
         imageView.setPadding(Dimens.MARGIN, Dimens.MARGIN, Dimens.MARGIN, Dimens.MARGIN);
         // -1 is MATCH_PARENT in both dimensions.
-        addView(imageView, new LayoutParams(-1, -1));
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initMenu(Context context, final ActionListener listener) {
