@@ -31,7 +31,7 @@ public class IconItemView extends ActionIcon
         // 设置内边距（上、右、下，左边无内边距）
         item.setPadding(0, 10, 10, Dimens.iconPadding);
         // -2 is WRAP_CONTENT for both width and height.
-        parent.addView(item, new LinearLayout.LayoutParams(-2, -2));
+        parent.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return item;
     }
 }

@@ -55,7 +55,7 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
     private void initHelpText(Context context) {
         FrameLayout layout = new FrameContainer(context);
         int padding = DensityUtil.getInstance().dp2px(20f);
-        contentContainer.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+        contentContainer.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         loadingView = IconItemView.create(context, layout, padding);
         helpText = new TextDirectionView(context);
         helpText.setGravity(Gravity.CENTER);
@@ -68,7 +68,7 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
 
     private void initWebView(Context context, ViewGroup parent) {
         webView = new WebView(context);
-        parent.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        parent.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Layer type 1 is the software layer, so this WebView renders without hardware
         // acceleration.
         webView.setLayerType(1, null);
@@ -171,7 +171,7 @@ public class WebHelpPage extends BasePage<ArchivePresenter> {
     private void initContentView(Context context) {
         FrameLayout layout = new FrameLayout(context);
         layout.setPadding(0, DensityUtil.getInstance().dp2px(5), 0, 0);
-        contentContainer.addView(layout, new LinearLayout.LayoutParams(-1, -1));
+        contentContainer.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The WebView is added first, so the loading image and status text added next draw above
         // it.
         initWebView(context, layout);

@@ -56,7 +56,7 @@ public class DeleteAllArchivesPage extends TitledPage<ArchivePresenter> {
         frameLayout.addView(contentView = new DownloadListCard(context));
         // Zero height with weight 1 lets the frame fill what the container leaves below the 11dp
         // top margin.
-        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         contentLayoutParams.weight = 1.0f;
         contentLayoutParams.topMargin = DensityUtil.getInstance().dp2px(11.0f);
         contentContainer.addView(frameLayout, contentLayoutParams);

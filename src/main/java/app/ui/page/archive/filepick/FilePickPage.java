@@ -47,7 +47,7 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
     private void addBottomBar(Context context, LinearLayout parentLayout) {
         FrameLayout bottomBar = new FrameContainer(context);
         bottomBar.setPadding(0, Dimens.barPaddingVertical, 0, Dimens.barPaddingVertical);
-        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         barParams.bottomMargin = Dimens.barBottomMargin;
         parentLayout.addView(bottomBar, barParams);
 
@@ -74,7 +74,7 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
         });
         // 8388627 is Gravity.START | CENTER_VERTICAL.
         bottomBar.addView(
-                selectAll, new FrameLayout.LayoutParams(-2, -2, 8388627));
+                selectAll, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 8388627));
 
         TextView submitBtn = new TextDirectionView(context);
         submitBtn.setText(StringResources.getInstance().getStrings().mTextConfirmSubmit);
@@ -90,14 +90,14 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
         submitBtn.setOnClickListener(v -> submitSelected(v));
         // 8388629 is Gravity.END | CENTER_VERTICAL, which places the submit button opposite the
         // select-all label.
-        bottomBar.addView(submitBtn, new FrameLayout.LayoutParams(-2, -2, 8388629));
+        bottomBar.addView(submitBtn, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 8388629));
     }
 
     private void addFileList(Context context, LinearLayout rootLayout) {
         fileList = new FileListView(context);
         // Weight 1 lets the list take the space left between the hint text and the bottom bar, so
         // the bar stays on screen.
-        LinearLayout.LayoutParams weight = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams weight = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         weight.weight = 1.0f;
         rootLayout.addView(fileList, weight);
     }
@@ -109,8 +109,8 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
         tipTv.setTypeface(null, Typeface.BOLD);
         String text = StringResources.getInstance().getStrings().mTextChooseFileInfo;
         tipTv.setText(text);
-        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         rootLayout.addView(tipTv, tipParams);
     }
 
