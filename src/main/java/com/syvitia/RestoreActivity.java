@@ -54,7 +54,7 @@ public class RestoreActivity extends Activity {
         try {
             RelativeLayout layout = new RelativeLayout(this);
             // -1 is MATCH_PARENT for both width and height.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             InputStream input = this.getAssets().open(this.restoreUtil.getCommonUtil().getFileSelfBackground());
             Drawable background = Drawable.createFromStream(input, "background.png");
             layout.setBackground( background );
