@@ -8,35 +8,35 @@ import com.ralrivia.tool.bean.archive.EntityArchiveBean;
  */
 public interface ArchiveListener {
 
-    void onArchiveAdded(EntityArchiveBean archive);
+    void onArchiveUnZipSuc(EntityArchiveBean archive);
 
-    void onArchiveDeleted(EntityArchiveBean archive);
+    void onArchiveDownCancel(EntityArchiveBean archive);
 
-    void onArchiveUpdated(EntityArchiveBean archive);
+    void onArchiveUnZipFail(EntityArchiveBean archive);
 
-    void onArchiveSynced(EntityArchiveBean archive);
+    void onArchiveDownIdle(EntityArchiveBean archive);
 
-    void onArchiveShared(EntityArchiveBean archive);
+    void onArchiveUnZipProgress(EntityArchiveBean archive);
 
-    void onArchiveLocked(EntityArchiveBean archive);
+    void onArchiveDownStart(EntityArchiveBean archive);
 
-    void onArchiveMoved(EntityArchiveBean archive);
+    void onArchiveFileDelFail(EntityArchiveBean archive);
 
-    void onArchiveHidden(EntityArchiveBean archive);
+    void onArchiveDownPause(EntityArchiveBean archive);
 
-    void onArchiveRestored(EntityArchiveBean archive);
+    void onArchiveFileDelProgress(EntityArchiveBean archive);
 
-    void onArchiveExported(EntityArchiveBean archive);
+    void onArchiveDownWait(EntityArchiveBean archive);
 
-    void onArchiveImported(EntityArchiveBean archive);
+    void onArchiveDownFail(EntityArchiveBean archive);
 
-    void onArchiveRenamed(EntityArchiveBean archive);
+    void onArchiveFileDelSuc(EntityArchiveBean archive);
 
-    void onArchiveRead(EntityArchiveBean archive);
+    void onArchiveFileDelStart(EntityArchiveBean archive);
 
-    void onArchiveTagged(EntityArchiveBean archive);
+    void onArchiveRemoved(EntityArchiveBean archive);
 
-    void onArchiveUnshared(EntityArchiveBean archive);
+    void onArchiveDownProgress(EntityArchiveBean archive);
 
-    void onArchiveCleared(EntityArchiveBean archive);
+    void onArchiveDownSuccess(EntityArchiveBean archive);
 }

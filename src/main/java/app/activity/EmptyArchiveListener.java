@@ -9,66 +9,66 @@ import com.ralrivia.tool.bean.archive.EntityArchiveBean;
  */
 public class EmptyArchiveListener implements ArchiveListener {
     @Override
-    public void onArchiveAdded(EntityArchiveBean archive) {
+    public void onArchiveUnZipSuc(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveDeleted(EntityArchiveBean archive) {
+    public void onArchiveDownCancel(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveUpdated(EntityArchiveBean archive) {
+    public void onArchiveUnZipFail(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveSynced(EntityArchiveBean archive) {
+    public void onArchiveDownIdle(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveShared(EntityArchiveBean archive) {
+    public void onArchiveUnZipProgress(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveLocked(EntityArchiveBean archive) {
+    public void onArchiveDownStart(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveMoved(EntityArchiveBean archive) {
+    public void onArchiveFileDelFail(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveHidden(EntityArchiveBean archive) {
+    public void onArchiveDownPause(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveRestored(EntityArchiveBean archive) {
+    public void onArchiveFileDelProgress(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveExported(EntityArchiveBean archive) {
+    public void onArchiveDownWait(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveImported(EntityArchiveBean archive) {
+    public void onArchiveDownFail(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveRenamed(EntityArchiveBean archive) {
+    public void onArchiveFileDelSuc(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveRead(EntityArchiveBean archive) {
+    public void onArchiveFileDelStart(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveTagged(EntityArchiveBean archive) {
+    public void onArchiveRemoved(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveUnshared(EntityArchiveBean archive) {
+    public void onArchiveDownProgress(EntityArchiveBean archive) {
     }
 
     @Override
-    public void onArchiveCleared(EntityArchiveBean archive) {
+    public void onArchiveDownSuccess(EntityArchiveBean archive) {
     }
 }

@@ -166,7 +166,7 @@ public class ArchiveManager {
                         .show();
             } else {
                 if (ConfigManager.getInstance().getConfig().supportLowVersion || ToolApplication.mApplication.isVersionSupported(bean.versionCode)) {
-                    listener.onArchiveLocked(bean);
+                    listener.onArchiveDownStart(bean);
                     DownloadThreadPool.getInstance().enqueue(new LorreNixTask().setArchive(bean));
                 } else {
                     new MessageDialog(context)
@@ -236,7 +236,7 @@ public class ArchiveManager {
         return extractArchive(bean, new ZipProgressCallback() {
             @Override
             public void onStart() {
-                LorreNixManager.getInstance().onArchiveShared(bean);
+                LorreNixManager.getInstance().onArchiveUnZipProgress(bean);
             }
 
             @Override

@@ -51,88 +51,88 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     }
 
     @Override
-    public void onArchiveAdded(EntityArchiveBean bean) {
+    public void onArchiveUnZipSuc(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveUnZipSuc", bean.id);
         bean.btnStatus = 6;
         unzippingIds.remove(bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveAdded(bean);
+                archiveListener.onArchiveUnZipSuc(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveDeleted(EntityArchiveBean bean) {
+    public void onArchiveDownCancel(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownCancel", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveDeleted(bean);
+                archiveListener.onArchiveDownCancel(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveUpdated(EntityArchiveBean bean) {
+    public void onArchiveUnZipFail(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveUnZipFail", bean.id);
         bean.btnStatus = 3;
         unzippingIds.remove(bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveUpdated(bean);
+                archiveListener.onArchiveUnZipFail(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveSynced(EntityArchiveBean bean) {
+    public void onArchiveDownIdle(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownIde", bean.id);
         bean.btnStatus = 0;
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveSynced(bean);
+                archiveListener.onArchiveDownIdle(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveShared(EntityArchiveBean bean) {
+    public void onArchiveUnZipProgress(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveUnZipProgress", bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveShared(bean);
+                archiveListener.onArchiveUnZipProgress(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveLocked(EntityArchiveBean bean) {
+    public void onArchiveDownStart(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownStart", bean.id);
         bean.btnStatus = 1;
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveLocked(bean);
+                archiveListener.onArchiveDownStart(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveMoved(EntityArchiveBean bean) {
+    public void onArchiveFileDelFail(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelFail", bean.id);
         deletingIds.remove(bean.id);
         bean.btnStatus = 6;
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveMoved(bean);
+                archiveListener.onArchiveFileDelFail(bean);
             }
         });
     }
@@ -162,7 +162,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
                     if (!bean.isZipSuc() && !isDel) {
                         ArchiveManager.getInstance().checkAndDownload(context, bean, infoBean.sortInfo.size(), downloadingIds.size(), new EmptyArchiveListener() {
                             @Override
-                            public void onArchiveLocked(EntityArchiveBean bean) {
+                            public void onArchiveDownStart(EntityArchiveBean bean) {
                                 downloadingIds.add(bean.id);
                             }
                         });
@@ -172,7 +172,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
                         } else {
                             deletingIds.add(bean.id);
                         }
-                        onArchiveRead(bean);
+                        onArchiveFileDelStart(bean);
                         ArchiveManager.getInstance().removeArchive(context, bean, isDel);
                         return;
                     }
@@ -191,33 +191,33 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
             public void run() {
                 // 优先处理正在进行中的任务
                 if (downloadingIds.contains(bean.id)) {
-                    onArchiveUnshared(bean);
+                    onArchiveDownProgress(bean);
                     return;
                 }
                 if (unzippingIds.contains(bean.id)) {
-                    onArchiveShared(bean);
+                    onArchiveUnZipProgress(bean);
                     return;
                 }
                 if (infoBean.unzipList.contains(bean.id)) {
-                    onArchiveAdded(bean);
+                    onArchiveUnZipSuc(bean);
                     return;
                 }
                 File targetFile = bean.getSaveFile();
                 long targetFileSize = targetFile.length(); //如果文件不存在返回0
                 if (targetFileSize == 0) {
-                    onArchiveSynced(bean);
+                    onArchiveDownIdle(bean);
                     return;
                 }
                 if (targetFileSize < bean.getTotalBytes()) {
-                    onArchiveHidden(bean);
+                    onArchiveDownPause(bean);
                     return;
                 }
                 if (targetFileSize > bean.getTotalBytes()) {
                     targetFile.delete();
-                    onArchiveSynced(bean);
+                    onArchiveDownIdle(bean);
                     return;
                 }
-                onArchiveCleared(bean);
+                onArchiveDownSuccess(bean);
 
             }
         });
@@ -272,9 +272,9 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
             ToolApplication.mApplication.restartIfNeeded(true);
         }
         if (isDelete) {
-            onArchiveTagged(bean);
+            onArchiveRemoved(bean);
         } else {
-            onArchiveRenamed(bean);
+            onArchiveFileDelSuc(bean);
         }
     }
 
@@ -284,14 +284,14 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     }
 
     @Override
-    public void onArchiveHidden(EntityArchiveBean bean) {
+    public void onArchiveDownPause(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownPause", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveHidden(bean);
+                archiveListener.onArchiveDownPause(bean);
             }
         });
     }
@@ -299,7 +299,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void showArchiveDownSuc(Context context, EntityArchiveBean bean) {
         Logger.debug(TAG, "showArchiveDownSuc", bean.id);
         LoadingDialog.showLoading(context);
-        onArchiveCleared(bean);
+        onArchiveDownSuccess(bean);
         unzippingIds.add(bean.id);
         ToolApplication.mApplication.getExternalFilesDir("");
         if (ArchiveManager.getInstance().unzipArchive(bean)) {
@@ -307,10 +307,10 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
                 infoBean.unzipList.add(bean.id);
                 getInstance().save();
             }
-            getInstance().onArchiveAdded(bean);
+            getInstance().onArchiveUnZipSuc(bean);
             ToolApplication.mApplication.restartIfNeeded(false);
         } else {
-            getInstance().onArchiveUpdated(bean);
+            getInstance().onArchiveUnZipFail(bean);
         }
         LoadingDialog.hideLoading(context);
     }
@@ -324,87 +324,87 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
             infoBean.sortInfo.add(bean.id);
         }
         getInstance().save();
-        onArchiveCleared(bean);
+        onArchiveDownSuccess(bean);
     }
 
     @Override
-    public void onArchiveRestored(EntityArchiveBean bean) {
+    public void onArchiveFileDelProgress(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelProgress", bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveRestored(bean);
+                archiveListener.onArchiveFileDelProgress(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveExported(EntityArchiveBean bean) {
+    public void onArchiveDownWait(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownWait", bean.id);
         bean.btnStatus = 1;
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveExported(bean);
+                archiveListener.onArchiveDownWait(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveImported(EntityArchiveBean bean) {
+    public void onArchiveDownFail(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownFail", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveImported(bean);
+                archiveListener.onArchiveDownFail(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveRenamed(EntityArchiveBean bean) {
+    public void onArchiveFileDelSuc(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelSuc", bean.id);
         deletingIds.remove(bean.id);
         bean.btnStatus = 3;
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveRenamed(bean);
+                archiveListener.onArchiveFileDelSuc(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveRead(EntityArchiveBean bean) {
+    public void onArchiveFileDelStart(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelStart", bean.id);
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveRead(bean);
+                archiveListener.onArchiveFileDelStart(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveTagged(EntityArchiveBean bean) {
+    public void onArchiveRemoved(EntityArchiveBean bean) {
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveTagged(bean);
+                archiveListener.onArchiveRemoved(bean);
             }
         });
     }
 
     @Override
-    public void onArchiveUnshared(EntityArchiveBean bean) {
+    public void onArchiveDownProgress(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownProgress", bean.id);
         bean.btnStatus = 1;
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveUnshared(bean);
+                archiveListener.onArchiveDownProgress(bean);
             }
         });
     }
@@ -416,7 +416,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
      * @param bean 存档信息
      */
     @Override
-    public void onArchiveCleared(EntityArchiveBean bean) {
+    public void onArchiveDownSuccess(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownSuccess", bean.id);
         bean.btnStatus = 3;
         downloadingIds.remove(bean.id);
@@ -428,7 +428,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
-                archiveListener.onArchiveCleared(bean);
+                archiveListener.onArchiveDownSuccess(bean);
             }
         });
     }

@@ -99,7 +99,7 @@ public class LorreNixTask extends DownloadTask {
                 conn.setRequestProperty(key, param.get(key));
             }
 
-            LorreNixManager.getInstance().onArchiveLocked(archive);
+            LorreNixManager.getInstance().onArchiveDownStart(archive);
             // The Range header requests bytes from progress onward, and the file is written from
             // that same offset.
             inStream = conn.getInputStream();//获取网路输入流
@@ -136,7 +136,7 @@ public class LorreNixTask extends DownloadTask {
                 // Progress callbacks fire at most once every 750 ms.
                 if (nowTime - receiveTime >= 750) { //当时间超过750ms,更新进度
                     //更新进度
-                    LorreNixManager.getInstance().onArchiveUnshared(archive);
+                    LorreNixManager.getInstance().onArchiveDownProgress(archive);
                     receiveTime = nowTime;
                 }
             }
@@ -145,9 +145,9 @@ public class LorreNixTask extends DownloadTask {
             // The final state picks the callback: cancelled, paused, or still downloading after
             // the stream ended.
             if (STATE_CANCELLED == state) {
-                LorreNixManager.getInstance().onArchiveHidden(archive);
+                LorreNixManager.getInstance().onArchiveDownPause(archive);
             } else if (STATE_PAUSED == state) {
-                LorreNixManager.getInstance().onArchiveDeleted(archive);
+                LorreNixManager.getInstance().onArchiveDownCancel(archive);
             } else if (STATE_DOWNLOADING == state) {
                 LorreNixManager.getInstance().showArchiveDownSucNet(archive);
             }
@@ -176,7 +176,7 @@ public class LorreNixTask extends DownloadTask {
                 return this.download();
             } else {
                 if ((now - retryStartTime) > (RETRY_WINDOW - 10 * 1000)) { //重试超过50秒则失败
-                    LorreNixManager.getInstance().onArchiveImported(archive);
+                    LorreNixManager.getInstance().onArchiveDownFail(archive);
                     // Giving up still returns true.
                     return true;
                 } else { //重试,失败了
@@ -212,7 +212,7 @@ public class LorreNixTask extends DownloadTask {
     public LorreNixTask setArchive(EntityArchiveBean archive) {
         this.archive = archive;
         // The manager is notified as soon as the archive is attached, before any download starts.
-        LorreNixManager.getInstance().onArchiveExported(this.archive);
+        LorreNixManager.getInstance().onArchiveDownWait(this.archive);
 
         return this;
     }

@@ -79,37 +79,37 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
   }
 
   @Override
-  public void onArchiveAdded(EntityArchiveBean archive) {
+  public void onArchiveUnZipSuc(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveDeleted(EntityArchiveBean archive) {
+  public void onArchiveDownCancel(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveUpdated(EntityArchiveBean archive) {
+  public void onArchiveUnZipFail(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveSynced(EntityArchiveBean archive) {
+  public void onArchiveDownIdle(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveShared(EntityArchiveBean archive) {
+  public void onArchiveUnZipProgress(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveLocked(EntityArchiveBean archive) {
+  public void onArchiveDownStart(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveMoved(EntityArchiveBean archive) {
+  public void onArchiveFileDelFail(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
@@ -126,27 +126,27 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
   }
 
   @Override
-  public void onArchiveHidden(EntityArchiveBean archive) {
+  public void onArchiveDownPause(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveRestored(EntityArchiveBean archive) {
+  public void onArchiveFileDelProgress(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveExported(EntityArchiveBean archive) {
+  public void onArchiveDownWait(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveImported(EntityArchiveBean archive) {
+  public void onArchiveDownFail(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveRenamed(EntityArchiveBean archive) {
+  public void onArchiveFileDelSuc(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
@@ -173,7 +173,7 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
   }
 
   @Override
-  public void onArchiveRead(EntityArchiveBean archive) {
+  public void onArchiveFileDelStart(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
@@ -199,17 +199,17 @@ public abstract class AbstractArchiveList<Presenter extends PagedPresenter>
   }
 
   @Override
-  public void onArchiveTagged(EntityArchiveBean archive) {
+  public void onArchiveRemoved(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveUnshared(EntityArchiveBean archive) {
+  public void onArchiveDownProgress(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 
   @Override
-  public void onArchiveCleared(EntityArchiveBean archive) {
+  public void onArchiveDownSuccess(EntityArchiveBean archive) {
     refreshBean(archive);
   }
 

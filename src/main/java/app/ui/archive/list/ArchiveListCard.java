@@ -74,37 +74,37 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
      * GameModuleItemBean.
      */
     @Override
-    public void onArchiveAdded(EntityArchiveBean data) {
+    public void onArchiveUnZipSuc(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveDeleted(EntityArchiveBean data) {
+    public void onArchiveDownCancel(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveUpdated(EntityArchiveBean data) {
+    public void onArchiveUnZipFail(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveSynced(EntityArchiveBean data) {
+    public void onArchiveDownIdle(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveShared(EntityArchiveBean data) {
+    public void onArchiveUnZipProgress(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveLocked(EntityArchiveBean data) {
+    public void onArchiveDownStart(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveMoved(EntityArchiveBean data) {
+    public void onArchiveFileDelFail(EntityArchiveBean data) {
         refreshItem(data);
     }
 
@@ -121,12 +121,12 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
     }
 
     @Override
-    public void onArchiveHidden(EntityArchiveBean data) {
+    public void onArchiveDownPause(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveRestored(EntityArchiveBean data) {
+    public void onArchiveFileDelProgress(EntityArchiveBean data) {
         refreshItem(data);
     }
 
@@ -155,22 +155,22 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
     }
 
     @Override
-    public void onArchiveExported(EntityArchiveBean data) {
+    public void onArchiveDownWait(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveImported(EntityArchiveBean data) {
+    public void onArchiveDownFail(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveRenamed(EntityArchiveBean data) {
+    public void onArchiveFileDelSuc(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveRead(EntityArchiveBean data) {
+    public void onArchiveFileDelStart(EntityArchiveBean data) {
         refreshItem(data);
     }
 
@@ -190,17 +190,17 @@ public abstract class ArchiveListCard<Presenter extends PagedPresenter> extends 
     }
 
     @Override
-    public void onArchiveTagged(EntityArchiveBean data) {
+    public void onArchiveRemoved(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveUnshared(EntityArchiveBean data) {
+    public void onArchiveDownProgress(EntityArchiveBean data) {
         refreshItem(data);
     }
 
     @Override
-    public void onArchiveCleared(EntityArchiveBean data) {
+    public void onArchiveDownSuccess(EntityArchiveBean data) {
         refreshItem(data);
     }
 }

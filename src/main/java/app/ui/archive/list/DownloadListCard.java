@@ -71,12 +71,12 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
     }
 
     @Override
-    public void onArchiveAdded(EntityArchiveBean data) {
+    public void onArchiveUnZipSuc(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveSynced(EntityArchiveBean data) {
+    public void onArchiveDownIdle(EntityArchiveBean data) {
         refreshItem(data);
     }
 
@@ -120,27 +120,27 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
     }
 
     @Override
-    public void onArchiveDeleted(EntityArchiveBean data) {
+    public void onArchiveDownCancel(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveUpdated(EntityArchiveBean data) {
+    public void onArchiveUnZipFail(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveShared(EntityArchiveBean data) {
+    public void onArchiveUnZipProgress(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveLocked(EntityArchiveBean data) {
+    public void onArchiveDownStart(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveMoved(EntityArchiveBean data) {
+    public void onArchiveFileDelFail(EntityArchiveBean data) {
 
     }
 
@@ -150,27 +150,27 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
     }
 
     @Override
-    public void onArchiveHidden(EntityArchiveBean data) {
+    public void onArchiveDownPause(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveRestored(EntityArchiveBean data) {
+    public void onArchiveFileDelProgress(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveExported(EntityArchiveBean data) {
+    public void onArchiveDownWait(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveImported(EntityArchiveBean data) {
+    public void onArchiveDownFail(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveRenamed(EntityArchiveBean data) {
+    public void onArchiveFileDelSuc(EntityArchiveBean data) {
 
     }
 
@@ -180,7 +180,7 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
     }
 
     @Override
-    public void onArchiveTagged(EntityArchiveBean data) {
+    public void onArchiveRemoved(EntityArchiveBean data) {
         // Posted so that dataList and the adapter are changed only on the UI thread.
         post(new Runnable() {
             @Override
@@ -224,17 +224,17 @@ public class DownloadListCard extends LinearListCard<LorreNixPage, LorreNixFileB
     }
 
     @Override
-    public void onArchiveRead(EntityArchiveBean data) {
+    public void onArchiveFileDelStart(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveUnshared(EntityArchiveBean data) {
+    public void onArchiveDownProgress(EntityArchiveBean data) {
 
     }
 
     @Override
-    public void onArchiveCleared(EntityArchiveBean data) {
+    public void onArchiveDownSuccess(EntityArchiveBean data) {
 
     }
 
