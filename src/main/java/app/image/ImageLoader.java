@@ -81,7 +81,7 @@ public final class ImageLoader {
             }
             if (isGif) {
                 // Small square gifs are enlarged to at least 140dp
-                imageView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                imageView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 // The UNSPECIFIED measure above gives the view's natural size rather than its
                 // laid-out size.
                 int measuredHeight = imageView.getMeasuredHeight();
@@ -237,10 +237,10 @@ public final class ImageLoader {
                 // Negatives are replaced only when a side is 0. For example, (-5, 100) passes
                 // through unchanged, while (0, -5) becomes original size on both sides.
                 if (width <= 0) {
-                    width = Integer.MIN_VALUE;
+                    width = Target.SIZE_ORIGINAL;
                 }
                 if (height <= 0) {
-                    height = Integer.MIN_VALUE;
+                    height = Target.SIZE_ORIGINAL;
                 }
             }
             if (requestOptions == null) {
@@ -289,10 +289,10 @@ public final class ImageLoader {
             // Missing sizes fall back to the original size
             if (width == 0 || height == 0) {
                 if (width <= 0) {
-                    width = Integer.MIN_VALUE;
+                    width = Target.SIZE_ORIGINAL;
                 }
                 if (height <= 0) {
-                    height = Integer.MIN_VALUE;
+                    height = Target.SIZE_ORIGINAL;
                 }
             }
             if (requestOptions == null) {
