@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.cache.ListenerCall;
+import app.cache.Callback2;
 import app.cache.EventBus;
 import app.cache.ListenerRegistry;
 import app.archive2.ArchiveResultListener;
@@ -21,7 +21,7 @@ public class ArchiveEventHub extends ListenerRegistry<ArchiveResultListener> imp
 
     @Override
     public void onResult(final String entryId, final boolean success) {
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveResultListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveResultListener>() {
             @Override
             public void invoke(ArchiveResultListener listener) {
                 listener.onResult(entryId, success);

@@ -9,7 +9,7 @@ import com.ralrivia.tool.bean.settings.DownloadInfoBean;
 
 import app.activity.ArchiveListener;
 import app.activity.EmptyArchiveListener;
-import app.cache.ListenerCall;
+import app.cache.Callback2;
 import app.cache.EventBus;
 import app.dialog.LoadingDialog;
 import app.dialog2.TaskExecutor;
@@ -55,7 +55,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveUnZipSuc", bean.id);
         bean.btnStatus = 6;
         unzippingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUnZipSuc(bean);
@@ -68,7 +68,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveDownCancel", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownCancel(bean);
@@ -81,7 +81,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveUnZipFail", bean.id);
         bean.btnStatus = 3;
         unzippingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUnZipFail(bean);
@@ -93,7 +93,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveDownIdle(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownIde", bean.id);
         bean.btnStatus = 0;
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownIdle(bean);
@@ -104,7 +104,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     @Override
     public void onArchiveUnZipProgress(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveUnZipProgress", bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveUnZipProgress(bean);
@@ -116,7 +116,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveDownStart(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownStart", bean.id);
         bean.btnStatus = 1;
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownStart(bean);
@@ -129,7 +129,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveFileDelFail", bean.id);
         deletingIds.remove(bean.id);
         bean.btnStatus = 6;
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveFileDelFail(bean);
@@ -288,7 +288,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveDownPause", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownPause(bean);
@@ -330,7 +330,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     @Override
     public void onArchiveFileDelProgress(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelProgress", bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveFileDelProgress(bean);
@@ -342,7 +342,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveDownWait(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownWait", bean.id);
         bean.btnStatus = 1;
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownWait(bean);
@@ -355,7 +355,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveDownFail", bean.id);
         bean.btnStatus = 0;
         downloadingIds.remove(bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownFail(bean);
@@ -368,7 +368,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
         Logger.debug(TAG, "onArchiveFileDelSuc", bean.id);
         deletingIds.remove(bean.id);
         bean.btnStatus = 3;
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveFileDelSuc(bean);
@@ -379,7 +379,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     @Override
     public void onArchiveFileDelStart(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveFileDelStart", bean.id);
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveFileDelStart(bean);
@@ -389,7 +389,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
 
     @Override
     public void onArchiveRemoved(EntityArchiveBean bean) {
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveRemoved(bean);
@@ -401,7 +401,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
     public void onArchiveDownProgress(EntityArchiveBean bean) {
         Logger.debug(TAG, "onArchiveDownProgress", bean.id);
         bean.btnStatus = 1;
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownProgress(bean);
@@ -425,7 +425,7 @@ public class LorreNixManager extends FileStore<DownloadInfoBean, ArchiveListener
             infoBean.sortInfo.add(bean.id);
             getInstance().save();
         }
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveListener>() {
             @Override
             public void invoke(ArchiveListener archiveListener) {
                 archiveListener.onArchiveDownSuccess(bean);

@@ -9,7 +9,7 @@ public interface ArchiveProgressListener {
 
     void onInstalled(String archiveId);
 
-    void onSkipped(String archiveId);
+    void onDownloaded(String archiveId);
 
-    void onPaused(String archiveId);
+    void onUseStarted(String archiveId);
 }

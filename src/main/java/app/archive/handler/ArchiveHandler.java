@@ -356,7 +356,7 @@ public abstract class ArchiveHandler<T> extends ArchiveActionHelper<T> {
         if (!archiveBeans.containsKey(key)) {
             archiveBeans.put(key, actionBean.archiveBean);
         }
-        AnalyticsDispatcher.getInstance().onPaused(key);
+        AnalyticsDispatcher.getInstance().onUseStarted(key);
         requestPermissionThenUse(actionBean);
     }
 

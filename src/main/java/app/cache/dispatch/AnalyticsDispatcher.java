@@ -1,7 +1,7 @@
 package app.cache.dispatch;
 
 import app.archive2.ArchiveProgressListener;
-import app.cache.ListenerCall;
+import app.cache.Callback2;
 import app.cache.EventBus;
 import app.cache.ListenerRegistry;
 
@@ -36,7 +36,7 @@ public class AnalyticsDispatcher extends ListenerRegistry<ArchiveProgressListene
         // Each event is forwarded with its arguments unchanged. The parameters are final so the
         // anonymous callback can capture them. Every registered listener gets the same name,
         // current and total.
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveProgressListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveProgressListener>() {
             @Override
             public void invoke(ArchiveProgressListener listener) {
                 listener.onProgress(name, current, total);
@@ -46,7 +46,7 @@ public class AnalyticsDispatcher extends ListenerRegistry<ArchiveProgressListene
 
     @Override
     public void onInstalled(final String name) {
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveProgressListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveProgressListener>() {
             @Override
             public void invoke(ArchiveProgressListener listener) {
                 listener.onInstalled(name);
@@ -55,23 +55,23 @@ public class AnalyticsDispatcher extends ListenerRegistry<ArchiveProgressListene
     }
 
     @Override
-    public void onSkipped(final String id) {
+    public void onDownloaded(final String id) {
         // Same fan-out as onProgress, passing the id through unchanged.
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveProgressListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveProgressListener>() {
             @Override
             public void invoke(ArchiveProgressListener listener) {
-                listener.onSkipped(id);
+                listener.onDownloaded(id);
             }
         });
 
     }
 
     @Override
-    public void onPaused(final String eventMsg) {
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveProgressListener>() {
+    public void onUseStarted(final String id) {
+        EventBus.dispatch(listeners, new Callback2<ArchiveProgressListener>() {
             @Override
             public void invoke(ArchiveProgressListener listener) {
-                listener.onPaused(eventMsg);
+                listener.onUseStarted(id);
             }
         });
 

@@ -28,7 +28,7 @@ public class ResetDispatcher extends ListenerRegistry<ArchiveReadyListener> impl
 
     @Override
     public void onReady() {
-        // Same as an anonymous ListenerCall that calls onReady.
+        // Same as an anonymous Callback2 that calls onReady.
         EventBus.dispatch(listeners, ArchiveReadyListener::onReady);
     }
 }

@@ -1,7 +1,7 @@
 package app.cache.dispatch;
 
 import app.archive2.ArchiveNoticeListener;
-import app.cache.ListenerCall;
+import app.cache.Callback2;
 import app.cache.EventBus;
 import app.cache.ListenerRegistry;
 
@@ -31,20 +31,20 @@ public class SessionDispatcher extends ListenerRegistry<ArchiveNoticeListener> i
 
 
     @Override
-    public void onMessage(final String s) {
+    public void onMessage(final String message) {
         // This class is both registry and listener. One incoming onMessage is handed with the
         // current listener list to EventBus.dispatch, and each listener receives the same string.
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveNoticeListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveNoticeListener>() {
             @Override
             public void invoke(ArchiveNoticeListener listener) {
-                listener.onMessage(s);
+                listener.onMessage(message);
             }
         });
     }
 
     @Override
     public void onClose() {
-        EventBus.dispatch(listeners, new ListenerCall<ArchiveNoticeListener>() {
+        EventBus.dispatch(listeners, new Callback2<ArchiveNoticeListener>() {
             @Override
             public void invoke(ArchiveNoticeListener listener) {
                 listener.onClose();

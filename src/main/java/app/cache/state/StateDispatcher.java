@@ -1,6 +1,6 @@
 package app.cache.state;
 
-import app.cache.ListenerCall;
+import app.cache.Callback2;
 import app.cache.EventBus;
 import app.cache.ListenerRegistry;
 import app.loading.LoadCallback;
@@ -26,7 +26,7 @@ public class StateDispatcher extends ListenerRegistry<LoadCallback> implements L
     public void onLoadComplete() {
         // Load state changes are forwarded to every listener registered on the singleton. Anything
         // that is not registered misses them.
-        EventBus.dispatch(listeners, new ListenerCall<LoadCallback>() {
+        EventBus.dispatch(listeners, new Callback2<LoadCallback>() {
             @Override
             public void invoke(LoadCallback listener) {
                 listener.onLoadComplete();
@@ -36,7 +36,7 @@ public class StateDispatcher extends ListenerRegistry<LoadCallback> implements L
 
     @Override
     public void onLoadReset() {
-        EventBus.dispatch(listeners, new ListenerCall<LoadCallback>() {
+        EventBus.dispatch(listeners, new Callback2<LoadCallback>() {
             @Override
             public void invoke(LoadCallback listener) {
                 listener.onLoadReset();

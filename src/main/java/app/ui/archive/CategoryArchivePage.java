@@ -45,13 +45,13 @@ public class CategoryArchivePage extends PagedPresenter<EntityArchiveView, Entit
     private boolean isNewFilter = false;
 
     @Override
-    public void onProgress(String packageName, long location, long length) {
-        model.onProgress(packageName, location, length);
+    public void onProgress(String archiveId, long current, long total) {
+        model.onProgress(archiveId, current, total);
     }
 
     @Override
-    public void onInstalled(String packageName) {
-        model.onInstalled(packageName);
+    public void onInstalled(String archiveId) {
+        model.onInstalled(archiveId);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class CategoryArchivePage extends PagedPresenter<EntityArchiveView, Entit
     }
 
     @Override
-    public void onSkipped(String packageName) {
-        model.onSkipped(packageName);
+    public void onDownloaded(String archiveId) {
+        model.onDownloaded(archiveId);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class CategoryArchivePage extends PagedPresenter<EntityArchiveView, Entit
     }
 
     @Override
-    public void onPaused(String packageName) {
-        model.onPaused(packageName);
+    public void onUseStarted(String archiveId) {
+        model.onUseStarted(archiveId);
     }
 
     @Override

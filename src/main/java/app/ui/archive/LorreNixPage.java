@@ -37,7 +37,7 @@ public class LorreNixPage extends PagedPresenter<LorreNixView, LorreNixFileBean>
     }
 
     @Override
-    public void onMessage(String packageName) {
+    public void onMessage(String message) {
         // Any message reloads the list, whether or not a restart follows.
         loadIfNeeded();
 
@@ -90,18 +90,18 @@ public class LorreNixPage extends PagedPresenter<LorreNixView, LorreNixFileBean>
     }
 
     @Override
-    public void onInstalled(String packageName) {
+    public void onInstalled(String archiveId) {
         // 空实现
     }
 
     @Override
-    public void onSkipped(String packageName) {
-        // Skipped, closed and paused events all rebuild the list from the database.
+    public void onDownloaded(String archiveId) {
+        // Download, close and use-start events all rebuild the list from the database.
         loadIfNeeded();
     }
 
     @Override
-    public void onProgress(String packageName, long location, long length) {
+    public void onProgress(String archiveId, long current, long total) {
         // 空实现
     }
 
@@ -111,7 +111,7 @@ public class LorreNixPage extends PagedPresenter<LorreNixView, LorreNixFileBean>
     }
 
     @Override
-    public void onPaused(String packageName) {
+    public void onUseStarted(String archiveId) {
         loadIfNeeded();
     }
 

@@ -228,7 +228,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onProgress(String packageName, long location, long length) {
+    public void onProgress(String archiveId, long current, long total) {
         setBtnStatus(archive);
     }
 
@@ -243,7 +243,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onInstalled(String packageName) {
+    public void onInstalled(String archiveId) {
         setBtnStatus(archive);
     }
 
@@ -262,7 +262,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onSkipped(String packageName) {
+    public void onDownloaded(String archiveId) {
         setBtnStatus(archive);
     }
 
@@ -374,7 +374,7 @@ public class ArchiveDetailView extends TitledPage<ArchivePresenter> implements A
     }
 
     @Override
-    public void onPaused(String packageName) {
+    public void onUseStarted(String archiveId) {
         setBtnStatus(archive);
     }
 }

@@ -61,7 +61,7 @@ public abstract class LorreNixBase<T> extends ArchiveActionHelper<T> {
 
         String key = actionBean.archiveBean.getPrimaryKey();
 
-        AnalyticsDispatcher.getInstance().onSkipped(key);
+        AnalyticsDispatcher.getInstance().onDownloaded(key);
 
         if (actionBean.mOnArchiveActionListener != null) {
             try {

@@ -45,7 +45,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
 
   @Override
   public void onProgress(String archiveId, long downloaded, long total) {
-    onSkipped(archiveId);
+    onDownloaded(archiveId);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
 
   @Override
   public void onInstalled(final String archiveId) {
-    onSkipped(archiveId);
+    onDownloaded(archiveId);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
   }
 
   @Override
-  public void onSkipped(final String archiveId) {
+  public void onDownloaded(final String archiveId) {
     // Posted so the rebind runs on the UI thread. Progress, install and pause events all end here.
     post(() -> refreshHolder(archiveId));
   }
@@ -161,8 +161,8 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
   }
 
   @Override
-  public void onPaused(String archiveId) {
-    onSkipped(archiveId);
+  public void onUseStarted(String archiveId) {
+    onDownloaded(archiveId);
   }
 
    @Override

@@ -3,6 +3,6 @@ package app.cache;
 /**
  * One call made on each listener of a registry.
  */
-public interface ListenerCall<T> {
+public interface Callback2<T> {
     void invoke(T listener);
 }
