@@ -11,7 +11,7 @@ import com.ralrivia.tool.bean.response.base.ResponseBean;
 public class EmptyFileListView implements FileListView {
 
     @Override
-    public void onRequestError(int code, String message) {
+    public void onFilesPicked(int count, String path) {
 
     }
 

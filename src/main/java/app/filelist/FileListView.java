@@ -13,13 +13,13 @@ public interface FileListView extends PagedModel<FileBean> {
 
 
     /**
-     * 错误信息
+     * The picked files, as their count and the path of the zip that holds them.
      */
-    void onRequestError(int code, String message);
+    void onFilesPicked(int count, String path);
 
     /**
      * These methods are redeclared from PagedModel with FileBean as the element type.
-     * onRequestError is the only added method.
+     * onFilesPicked is the only added method.
      */
     @Override
     void onLoadSuccess(ResponseBean<ArrayDataBean<FileBean>> responseBeanArrayDataBean);

@@ -398,17 +398,17 @@ public class ArchiveUploadPage extends TitledPage<ArchiveUploadPresenter> implem
                                 new ArchiveSummaryDialog(context)
                                         .setArchive(new EmptyFileListView() {
                                             @Override
-                                            public void onRequestError(int code, String msg) {
-                                                super.onRequestError(code, msg);
-                                                // The picked path arrives as msg, together with its code.
-                                                // An empty msg leaves the displayed path and the
+                                            public void onFilesPicked(int count, String path) {
+                                                super.onFilesPicked(count, path);
+                                                // The picked path arrives together with the file count.
+                                                // An empty path leaves the displayed path and the
                                                 // presenter unchanged. When present, the path is
                                                 // both shown and stored via setArchivePath, and
                                                 // isFormEmpty later reads it back from this view.
-                                                if (!TextUtils.isEmpty(msg) && null != uploadResultText) {
+                                                if (!TextUtils.isEmpty(path) && null != uploadResultText) {
                                                     uploadResultText.setVisibility(View.VISIBLE);
-                                                    uploadResultText.setText(msg);
-                                                    presenter.setArchivePath(msg, code);
+                                                    uploadResultText.setText(path);
+                                                    presenter.setArchivePath(path, count);
                                                 }
                                             }
                                         }).show();

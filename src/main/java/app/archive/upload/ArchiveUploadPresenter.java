@@ -69,11 +69,11 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
     private String positionIds;
     private String uploadedPicIds;
     private String picUrls;
-    private int picCount = 0;
+    private int fileCount = 0;
 
-    public void setArchivePath(String path, int picCount) {
+    public void setArchivePath(String path, int fileCount) {
         this.archivePath = path;
-        this.picCount = picCount;
+        this.fileCount = fileCount;
     }
 
     /**
@@ -420,7 +420,7 @@ public class ArchiveUploadPresenter extends BaseListPresenter<PhotoSelectView> i
         addRequest.setArchivePic(picUrls);
         // Only compared with 1: a count above 1 sends type 2, anything else sends 1, zero
         // included.
-        addRequest.setSingletonType(picCount > 1 ? 2 : 1);
+        addRequest.setSingletonType(fileCount > 1 ? 2 : 1);
         addRequest.setArchiveName(archiveName);
         addRequest.setDescription(archiveDesc);
 

@@ -75,7 +75,7 @@ public class FileExportPage extends PagedPresenter<FileListView, FileBean> {
             intent.putExtra("data_selected", selectedCount);
             onActivityResult(0, Activity.RESULT_OK, intent);
 
-            model.onRequestError(selectedCount, path);
+            model.onFilesPicked(selectedCount, path);
         }
     }
 

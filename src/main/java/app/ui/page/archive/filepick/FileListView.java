@@ -64,7 +64,7 @@ public class FileListView extends LinearListCard<FileExportPage, FileBean> imple
     }
 
     @Override
-    public void onRequestError(int errorCode, String errorMsg) {
+    public void onFilesPicked(int count, String path) {
     }
 
     @Override

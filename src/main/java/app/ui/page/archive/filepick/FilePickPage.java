@@ -185,9 +185,9 @@ public class FilePickPage extends TitledPage<FileExportPage> implements app.file
     }
 
     @Override
-    public void onRequestError(int errorCode, String errorMessage) {
+    public void onFilesPicked(int count, String path) {
         if (null != listener) {
-            listener.onRequestError(errorCode, errorMessage);
+            listener.onFilesPicked(count, path);
         }
         if (null != closeClickListener) {
             closeClickListener.onClick(this);
