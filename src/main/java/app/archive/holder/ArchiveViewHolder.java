@@ -98,10 +98,7 @@ public class ArchiveViewHolder extends BaseViewHolder<EntityArchiveBean, Archive
             ToastUtil.getInstance().show("该存档不存在或已删除");
             return;
         }
-        Runnable checkRunnable = () -> {
-            startDownload();
-        };
-        checkRunnable.run();
+        startDownload();
     }
 
 

@@ -109,7 +109,7 @@ public class ArchiveListView extends AbstractArchiveList<CategoryArchivePage> im
 
   @Override
   public void onDownloaded(final String archiveId) {
-    // Posted so the rebind runs on the UI thread. Progress, install and pause events all end here.
+    // Posted so the rebind runs on the UI thread. Progress, install and use-start events all end here.
     post(() -> refreshHolder(archiveId));
   }
 
