@@ -44,46 +44,46 @@ public class ArchiveRulesTest extends ToolTestBase {
     private static final String PKG = "com.synozo.world";
 
     private ArchiveActionBean action() throws Exception {
-        ArchiveActionBean tk = new ArchiveActionBean(PKG);
-        tk.packageName = PKG;
+        ArchiveActionBean actionBean = new ArchiveActionBean(PKG);
+        actionBean.packageName = PKG;
         NormalArchiveUploadBean config = new NormalArchiveUploadBean();
         config.writeJson(new JSONObject(new String(Files.readAllBytes(new File("stubs/server/game_config.json").toPath()), StandardCharsets.UTF_8)));
-        tk.archiveUploadBeanNormal = config;
-        return tk;
+        actionBean.archiveUploadBeanNormal = config;
+        return actionBean;
     }
 
-    private String resolve(ArchiveActionBean tk, String entry) {
-        tk.realName = entry;
-        return ArchiveActionHelper.resolvePath(tk, PKG, PKG);
+    private String resolve(ArchiveActionBean actionBean, String entry) {
+        actionBean.realName = entry;
+        return ArchiveActionHelper.resolvePath(actionBean, PKG, PKG);
     }
 
     @Test
     public void entriesMapIntoTheGamesFoldersByTheConfig() throws Exception {
-        ArchiveActionBean tk = action();
+        ArchiveActionBean actionBean = action();
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         String data = app.getDataDir().getAbsolutePath();
 
-        assertEquals(data + "/shared_prefs/a.xml", resolve(tk, "data/data/" + PKG + "/shared_prefs/a.xml"));
-        assertEquals(data + "/files/b", resolve(tk, "/data/data/" + PKG + "/files/b"));
-        assertEquals(storage + "/Android/data/" + PKG + "/files/Saves/c", resolve(tk, "sdcard/Android/data/" + PKG + "/files/Saves/c"));
-        assertEquals(storage + "/Music/d", resolve(tk, "/sdcard/Music/d"));
+        assertEquals(data + "/shared_prefs/a.xml", resolve(actionBean, "data/data/" + PKG + "/shared_prefs/a.xml"));
+        assertEquals(data + "/files/b", resolve(actionBean, "/data/data/" + PKG + "/files/b"));
+        assertEquals(storage + "/Android/data/" + PKG + "/files/Saves/c", resolve(actionBean, "sdcard/Android/data/" + PKG + "/files/Saves/c"));
+        assertEquals(storage + "/Music/d", resolve(actionBean, "/sdcard/Music/d"));
         assertEquals("abandoned folders move to the first include",
-                storage + "/Android/data/" + PKG + "/files/Saves/e", resolve(tk, "sdcard/WorldSave/e"));
-        assertEquals(storage + "/x", resolve(tk, storage + "/x"));
+                storage + "/Android/data/" + PKG + "/files/Saves/e", resolve(actionBean, "sdcard/WorldSave/e"));
+        assertEquals(storage + "/x", resolve(actionBean, storage + "/x"));
 
-        tk.realName = "/data/data/" + PKG + "2/files/b";
-        assertEquals("a cloned package's own folder", data + "/files/b", ArchiveActionHelper.resolvePath(tk, PKG + "2", PKG));
-        tk.archiveUploadBeanNormal.sdcard.include.set(0, "Documents/Saves");
-        assertEquals(storage + "/Documents/Saves/e", resolve(tk, "sdcard/WorldSave/e"));
+        actionBean.realName = "/data/data/" + PKG + "2/files/b";
+        assertEquals("a cloned package's own folder", data + "/files/b", ArchiveActionHelper.resolvePath(actionBean, PKG + "2", PKG));
+        actionBean.archiveUploadBeanNormal.sdcard.include.set(0, "Documents/Saves");
+        assertEquals(storage + "/Documents/Saves/e", resolve(actionBean, "sdcard/WorldSave/e"));
     }
 
     @Test
     public void aDataIncludeOfTheWholePackageFolderIsCollected() throws Exception {
-        ArchiveActionBean tk = action();
-        tk.archiveUploadBeanNormal.data.include = List.of("/data/data/%s");
-        tk.archiveUploadBeanNormal.data.exclude = List.of();
-        NormalArchiveAction.getInstance().collectFiles(tk);
-        assertTrue(tk.uploadFileList.contains(tk.vData));
+        ArchiveActionBean actionBean = action();
+        actionBean.archiveUploadBeanNormal.data.include = List.of("/data/data/%s");
+        actionBean.archiveUploadBeanNormal.data.exclude = List.of();
+        NormalArchiveAction.getInstance().collectFiles(actionBean);
+        assertTrue(actionBean.uploadFileList.contains(actionBean.vData));
     }
 
     private EntityArchiveBean archiveOnDisk(byte[] content) throws Exception {
